@@ -11,6 +11,7 @@ import com.zhy.http.okhttp.log.LoggerInterceptor;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 public class MyApplication extends Application {
@@ -29,20 +30,29 @@ public class MyApplication extends Application {
         super.onCreate();
         storeFilePath = buildStoreFilePath();
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
-                .connectTimeout(10000L, TimeUnit.SECONDS)
-                .addInterceptor(new LoggerInterceptor("TAG"))
-                .build();
+                .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new LoggerInterceptor("TAG"));
+        // The setting "qiyiplus.server" (e.g. http://127.0.0.1:8080) sends every request to that
+        // server, path and query kept; unset, requests go where the code says.
+        final HttpUrl server = HttpUrl.parse(System.getProperty("qiyiplus.server", ""));
+        if (server != null) {
+            clientBuilder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(server.scheme())
+                            .host(server.host()).port(server.port()).build()).build()));
+        }
+        OkHttpClient okHttpClient = clientBuilder.build();
         // Requests made through OkHttpUtils after this point use this shared client, its timeouts
         // and its logging interceptor.
         OkHttpUtils.initClient(okHttpClient);
 
         // 初始化ImageLoader
         ImageLoaderUtils.initConfiguration(this.getApplicationContext());
-        // The image directory is created at startup so that later image writes can rely on it
-        // existing.
+        // The image directory lies under the app's storage path and is created at startup so that
+        // later image writes can rely on it existing.
+        ImageUtils.imageDirectory = storeFilePath + "image" + File.separator;
         File f2pfile = new File(ImageUtils.imageDirectory);
         if (!f2pfile.exists()) {
             f2pfile.mkdirs();

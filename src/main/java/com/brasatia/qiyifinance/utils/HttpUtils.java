@@ -9,13 +9,11 @@ import android.widget.Toast;
 
 import com.brasatia.qiyiplus.R;
 import com.brasatia.qiyiplus.c.LoginPreferences;
-import com.brasatia.qiyiplus.utils.CustomToast;
 import com.brasatia.qiyiplus.utils.LoadingDialogHelper;
-import com.brasatia.qiyiplus.util.QiYiCallBack;
 import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.brasatia.qiyiplus.utils.StringCallback;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.util.HashMap;
@@ -97,7 +95,7 @@ public class HttpUtils {
 	 * 下面方法为可以获取上下文，掉线后可以直接跳转至登录页面
 	 * */
 	public static void postContext(final Context mContext, Map<String, String> params, String address, boolean isShowDialog,
-							   final QiYiCallBack qiYiCallBack){
+							   final com.brasatia.qiyiplus.utils.StringCallback qiYiCallBack){
 		if(isNetworkAvailable((Activity) mContext)){
 			// With isShowDialog false no dialog is made, but the callbacks still dismiss any
 			// dialog an earlier call left in the field.
@@ -261,7 +259,7 @@ public class HttpUtils {
 	 * 此方法可以获取当前上下文，如果掉线在app中可以进行处理
 	 * */
 	public static void postFileContext(final Context mContext,String fileKey,File file,Map<String, String> params,String address,
-									   boolean isShowDialog,final QiYiCallBack qiYiCallBack){
+									   boolean isShowDialog,final com.brasatia.qiyiplus.utils.StringCallback qiYiCallBack){
 		if(isNetworkAvailable((Activity) mContext)){
 			if(isShowDialog){
 				progressDialog = new LoadingDialogHelper(mContext,isShowDialog);
@@ -278,7 +276,7 @@ public class HttpUtils {
 						progressDialog.setDissmiss();
 					}
 					// Shows the exception message to the user before passing the error on.
-					CustomToast.DiyToast(mContext, e.getMessage());
+					ToastHelper.startShortToast(e.getMessage(), mContext);
 					qiYiCallBack.onError(call, e, id);
 				}
 

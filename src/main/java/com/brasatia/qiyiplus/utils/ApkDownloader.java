@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.brasatia.qiyifinance.utils.SpUtils;
+
 import java.io.File;
 
 public class ApkDownloader {
@@ -41,12 +43,25 @@ public class ApkDownloader {
         return result;
     }
 
+    /**
+     * 上次的下载（apkDownloadId）是否还未完成：等待、下载中或暂停。完成、失败或已不存在时可以重新下载。
+     */
+    public static boolean isDownloading(Context context) {
+        long id = (Long) SpUtils.get(context, "apkDownloadId", -1L);
+        if (id == -1) {
+            return false;
+        }
+        int status = queryDownloadStatus((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE), id);
+        return status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING
+                || status == DownloadManager.STATUS_PAUSED;
+    }
+
     public void execute() {
         //--- 先删除之前创建的任务
-        long id = PrefsUtil.getLong(context, "apkDownloadId");
+        long id = (Long) SpUtils.get(context, "apkDownloadId", -1L);
         if (id != -1) {
             downloadManager.remove(id);
-            PrefsUtil.removeSharedPreferenceByKey(context, "apkDownloadId");
+            SpUtils.remove(context, "apkDownloadId");
         }
         //--- 设置下载地址
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -71,7 +86,7 @@ public class ApkDownloader {
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
         request.setMimeType(mimeString);
-        PrefsUtil.putLong(context, "apkDownloadId", downloadManager.enqueue(request));
+        SpUtils.put(context, "apkDownloadId", downloadManager.enqueue(request));
     }
 
     private void clearDirectory(File directory)

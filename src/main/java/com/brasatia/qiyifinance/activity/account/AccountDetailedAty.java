@@ -95,7 +95,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 	};
 
 	@Override
-	protected void bindLayout(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_account_detaile);
 	}
 

@@ -38,7 +38,7 @@ public class AccountListAty extends BaseActivity {
     private AccountListAdapter adapter;
 
     @Override
-    protected void loadViewLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         /** 设置布局 **/
         setContentView(R.layout.activity_account_list);
     }

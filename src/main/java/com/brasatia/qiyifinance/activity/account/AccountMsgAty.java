@@ -78,7 +78,7 @@ public class AccountMsgAty extends BaseActivity implements LoadListener {
     private PopupWindow datePopup;
 
     @Override
-    protected void loadViewLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         /** 设置布局 **/
         setContentView(R.layout.activity_account_msg);
     }

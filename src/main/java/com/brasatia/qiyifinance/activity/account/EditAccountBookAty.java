@@ -130,6 +130,9 @@ public class EditAccountBookAty extends BaseActivity implements View.OnClickList
             case R.id.txtv_right:
                 updateAccountBook();
                 break;
+            case R.id.txtv_money_type:
+                startActivityForResult(new Intent(this, SelectCurrencyAty.class), 1020);
+                break;
         }
     }
 
@@ -192,6 +195,7 @@ public class EditAccountBookAty extends BaseActivity implements View.OnClickList
             params.put("account_book_id", accountBook.getAccount_book_id());
             params.put("name", accountTitleEdit.getText().toString());
             params.put("remark", remarkEdit.getText().toString());
+            params.put("currency_name", moneyTypeText.getText().toString());
 
             String url = "https://ledger.example/accountbook/update";
 
@@ -235,7 +239,8 @@ public class EditAccountBookAty extends BaseActivity implements View.OnClickList
         switch (resultCode) {
             // Result code 1020 marks a currency pick. Any other result code is ignored.
             case 1020:
-                selectedMoneyType = (MoneyTypeBean) getIntent().getSerializableExtra("KEY_CURRENCY");
+                selectedMoneyType = (MoneyTypeBean) data.getSerializableExtra("KEY_CURRENCY");
+                moneyTypeText.setText(selectedMoneyType.getName());
                 break;
             default:
         }

@@ -385,7 +385,7 @@ public class EditorMsgAty extends BaseActivity implements OnClickListener {
                 // wrote to EXTRA_OUTPUT.
                 photoName = System.currentTimeMillis() + ".jpg";
                 Intent starCameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                String mPicPath = ImageUtils.picDirectory + photoName;
+                String mPicPath = ImageUtils.imageDirectory + photoName;
                 starCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPicPath)));
                 startActivityForResult(starCameraIntent, 12290);
                 photoPopup.dismiss();
@@ -419,11 +419,11 @@ public class EditorMsgAty extends BaseActivity implements OnClickListener {
                 String strPicturePath = ImageUtils.getLocalChoosePicName(EditorMsgAty.this, data);
                 // The processed copy gets a new millisecond name, so it does not overwrite the
                 // source picture.
-                photoPath = ImageUtils.picDirectory + System.currentTimeMillis() + ".jpg";
+                photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 ImageUtils.progressCutPic(EditorMsgAty.this, strPicturePath, photoPath, 1024, 768);
             } else if (requestCode == 12290) {
-                String strfilePath = ImageUtils.picDirectory + photoName;
-                photoPath = ImageUtils.picDirectory + System.currentTimeMillis() + ".jpg";
+                String strfilePath = ImageUtils.imageDirectory + photoName;
+                photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 ImageUtils.progressCutPic(EditorMsgAty.this, strfilePath, photoPath, 1024, 768);
             } else if (requestCode == 12291) {
 

@@ -18,8 +18,8 @@ import com.brasatia.qiyifinance.utils.ActivityStack;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyifinance.utils.JsonUtils;
 import com.brasatia.qiyiplus.R;
-import com.brasatia.qiyiplus.config.UserConfig;
-import com.brasatia.qiyiplus.utils.ToastUtils;
+import com.brasatia.qiyiplus.c.LoginPreferences;
+import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -127,10 +127,10 @@ public class SelectCurrencyAty extends BaseActivity implements View.OnClickListe
                         }
                         break;
                     case 101:
-                        ToastUtils.startShortToast("您已掉线，请重新登录", SelectCurrencyAty.this);
+                        ToastHelper.startShortToast("您已掉线，请重新登录", SelectCurrencyAty.this);
                         // The stored token is cleared before every open activity is finished and
                         // the login screen is started.
-                        UserConfig.getInstance(getApplicationContext()).setBtokenId("");
+                        LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
                         Intent intent = new Intent(SelectCurrencyAty.this, LoginAty.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         ActivityStack.finishAll();

@@ -35,7 +35,7 @@ import com.brasatia.qiyifinance.activity.main.RecordAty;
 import com.brasatia.qiyifinance.base.Bean_S_Base;
 import com.brasatia.qiyifinance.base.BaseActivity;
 import com.brasatia.qiyifinance.bean.AccountDetailBean;
-import com.brasatia.qiyifinance.bean.BalanceListBean;
+import com.brasatia.qiyifinance.bean.AccountDetailListBean;
 import com.brasatia.qiyifinance.bean.IncomeExpandBean;
 import com.brasatia.qiyifinance.utils.ActivityStack;
 import com.brasatia.qiyifinance.utils.DateUtils2;
@@ -100,7 +100,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 	}
 
 	@Override
-	protected void setLayout(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_outin);
 	}
 
@@ -617,7 +617,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 				Bean_S_Base sbean = JsonUtils.getModle(response, Bean_S_Base.class);
 				
 				if (sbean != null && sbean.getCode() == 0) {
-					BalanceListBean bean = JsonUtils.getModle(response, BalanceListBean.class);
+					AccountDetailListBean bean = JsonUtils.getModle(response, AccountDetailListBean.class);
 					
 					if (currentPage == 1) {
 						details.clear();

@@ -20,7 +20,7 @@ import com.brasatia.qiyifinance.base.BaseActivity;
 import com.brasatia.qiyifinance.base.Bean_S_Base;
 import com.brasatia.qiyifinance.bean.AccountDetailBean;
 import com.brasatia.qiyifinance.bean.SummaryBean;
-import com.brasatia.qiyifinance.bean.SummaryMsgBean;
+import com.brasatia.qiyifinance.bean.AccountDetailListBean;
 import com.brasatia.qiyifinance.utils.ActivityStack;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyifinance.utils.JsonUtils;
@@ -47,14 +47,14 @@ public class ContactDetailsAty extends BaseActivity {
     private RecyclerView recyclerView;
     private DetailAdapter adapter;
     private SummaryBean.DataListEntity detailEntity;
-    private SummaryMsgBean summaryMsg;
+    private AccountDetailListBean summaryMsg;
     /**
      * This holds the type code sent to the server, 1 unless initData maps it from the extras.
      */
     private int type = 1;
 
     @Override
-    protected void setContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_contact_detail);
     }
 
@@ -147,7 +147,7 @@ public class ContactDetailsAty extends BaseActivity {
                 // Code 0 means success, and 101 means the session has expired; any other code only
                 // shows the server message. A null bean shows nothing.
                 if (bean != null && bean.getCode() == 0) {
-                    summaryMsg = JsonUtils.getModle(response, SummaryMsgBean.class);
+                    summaryMsg = JsonUtils.getModle(response, AccountDetailListBean.class);
                     // Each successful load builds a new adapter, replacing the whole list rather
                     // than appending a page.
                     adapter = new DetailAdapter(ContactDetailsAty.this, summaryMsg.getData().getDataList());

@@ -28,12 +28,12 @@ import com.brasatia.qiyifinance.base.BaseActivity;
 import com.brasatia.qiyifinance.bean.AccountDetailBean;
 import com.brasatia.qiyifinance.bean.AccountDetailListBean;
 import com.brasatia.qiyifinance.utils.ActivityStack;
-import com.brasatia.qiyifinance.utils.DateUtils;
+import com.brasatia.qiyifinance.utils.DateUtils2;
 import com.brasatia.qiyifinance.utils.JsonUtils;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyiplus.R;
-import com.brasatia.qiyiplus.prefs.UserPreferences;
-import com.brasatia.qiyiplus.utils.ToastUtils;
+import com.brasatia.qiyiplus.c.LoginPreferences;
+import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -289,9 +289,9 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                             // activity in ActivityStack is finished, and the login screen is
                             // started.
                             case 101://登录失效
-                                ToastUtils.startShortToast("您已掉线，请重新登录", EquityAty.this);
+                                ToastHelper.startShortToast("您已掉线，请重新登录", EquityAty.this);
                                 //清除登录信息
-                                UserPreferences.getInstance(getApplicationContext()).setBtokenId("");
+                                LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
                                 //启动登录界面
                                 Intent intent = new Intent(EquityAty.this, LoginAty.class);
                                 // CLEAR_TOP removes any LoginAty instance already above the task
@@ -331,7 +331,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
         int month = datePicker.getMonth() + 1;
         // The last day of the chosen month, so the range covers the whole month whatever day the
         // picker holds.
-        int day = DateUtils.getDaysByYearMonth(year, month);
+        int day = DateUtils2.getDaysByYearMonth(year, month);
         String Strmonth;
         // Pads to two digits. Month 9 becomes "09" and month 12 stays "12".
         if (month < 10) {
@@ -414,9 +414,9 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                                 }
                                 break;
                             case 101://登录失效
-                                ToastUtils.startShortToast("您已掉线，请重新登录", EquityAty.this);
+                                ToastHelper.startShortToast("您已掉线，请重新登录", EquityAty.this);
                                 //清除登录信息
-                                UserPreferences.getInstance(getApplicationContext()).setBtokenId("");
+                                LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
                                 //启动登录界面
                                 Intent intent = new Intent(EquityAty.this, LoginAty.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -508,9 +508,9 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                                 }
                                 break;
                             case 101://登录失效
-                                ToastUtils.startShortToast("您已掉线，请重新登录", EquityAty.this);
+                                ToastHelper.startShortToast("您已掉线，请重新登录", EquityAty.this);
                                 //清除登录信息
-                                UserPreferences.getInstance(getApplicationContext()).setBtokenId("");
+                                LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
                                 //启动登录界面
                                 Intent intent = new Intent(EquityAty.this, LoginAty.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

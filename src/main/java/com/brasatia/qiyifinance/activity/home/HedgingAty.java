@@ -101,7 +101,7 @@ public class HedgingAty extends BaseActivity implements HedgingLoadMoreListener 
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_hedging);
     }
 

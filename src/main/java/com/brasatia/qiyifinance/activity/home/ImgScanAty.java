@@ -30,7 +30,7 @@ public class ImgScanAty extends BaseActivity2 {
 	}
 	
 	@Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
 	    setContentView(R.layout.activity_img_scan);	
     }
 

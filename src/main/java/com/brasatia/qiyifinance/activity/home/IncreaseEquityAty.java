@@ -101,7 +101,7 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_increase_equity);
     }
 
@@ -574,7 +574,7 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                 // "output" is the MediaStore extra naming where the camera writes the full-size
                 // image.
                 Intent starCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                String mPicPath = ImageUtils.savePath + photoFileName;
+                String mPicPath = ImageUtils.imageDirectory + photoFileName;
                 starCameraIntent.putExtra("output",Uri.fromFile( new File(mPicPath)));
                 startActivityForResult(starCameraIntent, 12290);
                 photoPopup.dismiss();
@@ -766,17 +766,17 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                     Toast.makeText(this, getString(R.string.str_common_readfile_fail), Toast.LENGTH_SHORT).show();
                 } else {
                     pickedIntent = data;
-                    photoPath = ImageUtils.savePath + System.currentTimeMillis() + ".jpg";
+                    photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                     ImageUtils.verifyCutPictureIntentPermissions(this, data, photoPath, 1024, 768);
                 }
             // 相机
             } else if(requestCode == 12290) {
                 // Camera: a null pickedIntent marks the camera as the source for the permission
-                // retry. The captured file is savePath + photoFileName, the same name passed as
+                // retry. The captured file is imageDirectory + photoFileName, the same name passed as
                 // the capture output.
                 pickedIntent = null;
-                String strfilePath = ImageUtils.savePath + photoFileName;
-                photoPath = ImageUtils.savePath + System.currentTimeMillis() + ".jpg";
+                String strfilePath = ImageUtils.imageDirectory + photoFileName;
+                photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, photoPath, 1024, 768);
             // 裁剪
             } else if(requestCode == 12291) {
@@ -810,13 +810,13 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                 break;
             case PICJPG_PERMISSION_CODE:
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    photoPath = ImageUtils.savePath + System.currentTimeMillis() + ".jpg";
+                    photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                     // With a null pickedIntent the photo came from the camera, so crop the
                     // captured file; otherwise crop the kept gallery intent.
                     if(pickedIntent == null) {
                         // 裁剪拍照
-                        String strfilePath = ImageUtils.savePath + photoFileName;
-                        photoPath = ImageUtils.savePath + System.currentTimeMillis() + ".jpg";
+                        String strfilePath = ImageUtils.imageDirectory + photoFileName;
+                        photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                         ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, photoPath, 1024, 768);
                     } else {
                         // 裁剪相册

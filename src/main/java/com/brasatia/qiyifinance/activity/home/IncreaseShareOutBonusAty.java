@@ -604,7 +604,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
             case R.id.txtv_take_photo: //选择拍照
                 //启动相机，照片保存到指定路径
                 Intent starCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                String mPicPath = ImageUtils.PHOTO_DIR + photoFileName;
+                String mPicPath = ImageUtils.imageDirectory + photoFileName;
                 starCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPicPath)));
                 startActivityForResult(starCameraIntent, 12290);
                 popupWindow.dismiss();
@@ -767,15 +767,15 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
                 } else {
                     //保存选图的 Intent，权限回调时再用
                     pickedIntent = data;
-                    photoPath = ImageUtils.PHOTO_DIR + System.currentTimeMillis() + ".jpg";
+                    photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                     ImageUtils.verifyCutPictureIntentPermissions(this, data, photoPath, 1024, 768);
                 }
             } else if (requestCode == 12290) {
                 //拍照
 
                 pickedIntent = null;
-                String strfilePath = ImageUtils.PHOTO_DIR + photoFileName;//拍摄的照片
-                photoPath = ImageUtils.PHOTO_DIR + System.currentTimeMillis() + ".jpg";
+                String strfilePath = ImageUtils.imageDirectory + photoFileName;//拍摄的照片
+                photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, photoPath, 1024, 768);
             } else if (requestCode == 12291) {//裁剪完的结果
                 //压缩并显示照片
@@ -810,10 +810,10 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
             case 456: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //根据照片来源重新裁剪
-                    photoPath = ImageUtils.PHOTO_DIR + System.currentTimeMillis() + ".jpg";
+                    photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                     if (pickedIntent == null) {
-                        String strfilePath = ImageUtils.PHOTO_DIR + photoFileName;//拍摄的照片
-                        photoPath = ImageUtils.PHOTO_DIR + System.currentTimeMillis() + ".jpg";
+                        String strfilePath = ImageUtils.imageDirectory + photoFileName;//拍摄的照片
+                        photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                         ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, photoPath, 1024, 768);
 
                     } else {

@@ -88,7 +88,7 @@ public class InquiryOtherAty extends BaseActivity {
     private String queryType="0";
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_inquiry);
     }
 

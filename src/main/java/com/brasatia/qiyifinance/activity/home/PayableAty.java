@@ -64,7 +64,7 @@ public class PayableAty extends BaseActivity2 implements ViewPager.OnPageChangeL
     private int currentIndex = 0;
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_payable);
     }
 

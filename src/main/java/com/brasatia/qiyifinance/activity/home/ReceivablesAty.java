@@ -52,7 +52,7 @@ public class ReceivablesAty extends BaseActivity2 implements ViewPager.OnPageCha
     private int currentIndex = 0;
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_receivable);
     }
 

@@ -56,7 +56,7 @@ public class ReceivablesDetailedAty extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_write_off_detail);
     }
 

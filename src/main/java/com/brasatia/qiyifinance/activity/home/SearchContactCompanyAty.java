@@ -26,7 +26,7 @@ public class SearchContactCompanyAty extends BaseActivity2 {
     }
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState){
+    protected void initLayout(Bundle savedInstanceState){
         setContentView(R.layout.activity_img_scan);
     }
 

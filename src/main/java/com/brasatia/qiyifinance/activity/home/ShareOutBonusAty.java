@@ -27,7 +27,7 @@ import com.brasatia.qiyifinance.base.BaseActivity;
 import com.brasatia.qiyifinance.bean.AccountDetailBean;
 import com.brasatia.qiyifinance.bean.AccountDetailListBean;
 import com.brasatia.qiyifinance.utils.ActivityStack;
-import com.brasatia.qiyifinance.utils.DateUtils;
+import com.brasatia.qiyifinance.utils.DateUtils2;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyifinance.utils.JsonUtils;
 import com.brasatia.qiyiplus.R;
@@ -91,7 +91,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_equity);
     }
 
@@ -297,7 +297,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
         int month = datePicker.getMonth() + 1;
         // The day count for the chosen month becomes the end day. With 31 for month 3, the range
         // is year-03-01 to year-03-31.
-        int day = DateUtils.getDaysByYearMonth(year, month);
+        int day = DateUtils2.getDaysByYearMonth(year, month);
         String Strmonth = "";
         if (month < 10) {
             Strmonth = "0" + month;

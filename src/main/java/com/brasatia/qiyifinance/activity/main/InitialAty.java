@@ -23,7 +23,7 @@ import com.brasatia.qiyifinance.bean.AccountBean;
 import com.brasatia.qiyifinance.bean.ContactCompanyBean;
 import com.brasatia.qiyifinance.ui.FlowLayout;
 import com.brasatia.qiyifinance.utils.ActivityStack;
-import com.brasatia.qiyifinance.utils.DateUtils;
+import com.brasatia.qiyifinance.utils.DateUtils2;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyifinance.utils.JsonUtils;
 import com.brasatia.qiyiplus.R;
@@ -74,7 +74,7 @@ public class InitialAty extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_record);
     }
 
@@ -155,7 +155,7 @@ public class InitialAty extends BaseActivity implements View.OnClickListener {
         dateText = new TextView(this);
         // Calendar.MONTH is zero-based, like DatePicker's monthOfYear in onDateSet. Both pass the
         // same kind of month to formatDateByInt.
-        dateText.setText(DateUtils.formatDateByInt(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
+        dateText.setText(DateUtils2.formatDateByInt(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)));
         dateText.setTextColor(getResources().getColor(R.color.gray));
         dateText.setBackgroundColor(getResources().getColor(R.color.gray_theme));
         dateText.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
@@ -197,7 +197,7 @@ public class InitialAty extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {
-                        dateText.setText(DateUtils.formatDateByInt(year, monthOfYear, dayOfMonth));
+                        dateText.setText(DateUtils2.formatDateByInt(year, monthOfYear, dayOfMonth));
                         flowLayout.invalidate();
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),

@@ -215,7 +215,7 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void setContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_record);
     }
 
@@ -1074,13 +1074,13 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                 Intent starCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes straight to this file. The 12290 result reads it back from the
                 // same path.
-                String mPicPath = ImageUtils.picDir + photoFileName;
+                String mPicPath = ImageUtils.imageDirectory + photoFileName;
                 starCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPicPath)));
                 startActivityForResult(starCameraIntent, 12290);
                 photoPopup.dismiss();
                 break;
             case R.id.txtv_pic_photo:
-                // A timestamped name makes each capture a new file under ImageUtils.picDir.
+                // A timestamped name makes each capture a new file under ImageUtils.imageDirectory.
                 photoFileName = System.currentTimeMillis() + ".jpg";
                 Intent innerIntent = new Intent("android.intent.action.GET_CONTENT");
                 innerIntent.setType("image/*");
@@ -1099,9 +1099,9 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                 if (data != null) {
                     final String strPicturePath = ImageUtils.getLocalChoosePicName(this, data);
                     // The picked image is processed by ImageUtils.progressCutPic with 1024 and 768
-                    // into a new timestamped file in picDir. picPath points at that output, not at
+                    // into a new timestamped file in imageDirectory. picPath points at that output, not at
                     // the source.
-                    picPath = ImageUtils.picDir + System.currentTimeMillis() + ".jpg";
+                    picPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                     // Processes the chosen picture with ImageUtils.progressCutPic before it
                     // becomes picPath.
                     ImageUtils.progressCutPic(this, strPicturePath, picPath, 1024, 768);
@@ -1110,10 +1110,10 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                     return;
                 }
             } else if (requestCode == 12290) {
-                // Reads the same picDir + photoFileName path the camera intent was given in
+                // Reads the same imageDirectory + photoFileName path the camera intent was given in
                 // onClick. The two must stay in step.
-                String strfilePath = ImageUtils.picDir + photoFileName;
-                picPath = ImageUtils.picDir + System.currentTimeMillis() + ".jpg";
+                String strfilePath = ImageUtils.imageDirectory + photoFileName;
+                picPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 // The camera output is processed the same way as a picked image.
                 ImageUtils.progressCutPic(this, strfilePath, picPath, 1024, 768);
             } else if (requestCode == 12291) {

@@ -41,8 +41,8 @@ import com.brasatia.qiyifinance.utils.DateUtils2;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyifinance.utils.JsonUtils;
 import com.brasatia.qiyiplus.R;
-import com.brasatia.qiyiplus.config.AppConfig;
-import com.brasatia.qiyiplus.util.ToastUtil;
+import com.brasatia.qiyiplus.c.LoginPreferences;
+import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -417,9 +417,9 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
             case R.id.txtv_take_photo://拍照
                 Intent starCameraIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
-                // The camera writes the full image to IMAGE_DIR plus photoFileName. The 12290
+                // The camera writes the full image to imageDirectory plus photoFileName. The 12290
                 // branch of onActivityResult reads the same path back.
-                String mPicPath = ImageUtils.IMAGE_DIR + photoFileName;
+                String mPicPath = ImageUtils.imageDirectory + photoFileName;
                 starCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPicPath)));
                 startActivityForResult(starCameraIntent,
                         12290);
@@ -452,11 +452,11 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
             String strPicturePath = ImageUtils.getLocalChoosePicName(RecordDCAty.this, data);
             // The cropped image goes to a new timestamped file, leaving the chosen source
             // untouched. photoPath already points at that target before the crop finishes.
-            photoPath = ImageUtils.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
+            photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
             ImageUtils.progressCutPic(this, strPicturePath, photoPath, 1024, 768);
         } else if (requestCode == 12290) {//拍照
-            String strfilePath = ImageUtils.IMAGE_DIR + photoFileName;
-            photoPath = ImageUtils.IMAGE_DIR + System.currentTimeMillis() + ".jpg";
+            String strfilePath = ImageUtils.imageDirectory + photoFileName;
+            photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
             ImageUtils.progressCutPic(this, strfilePath, photoPath, 1024, 768);
         } else if (requestCode == 12291) {//裁剪完成
             // Recompresses the cropped file in place at quality 90 before it is displayed and
@@ -564,11 +564,11 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
                     HedgingAty.finishOnResume = true;
                     Toast.makeText(RecordDCAty.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                 } else if (bean.getCode() == 101) {
-                    ToastUtil.startShortToast(
+                    ToastHelper.startShortToast(
                             "您已掉线，请重新登录", RecordDCAty.this);
                     // The stored token is cleared first, so the login screen starts with no
                     // session.
-                    AppConfig.getInstance(getApplicationContext())
+                    LoginPreferences.getInstance(getApplicationContext())
                             .setBtokenId("");
                     Intent intent2 = new Intent(RecordDCAty.this,
                             LoginAty.class);

@@ -634,7 +634,7 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
             case R.id.txtv_take_photo:
 
                 Intent starCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                String mPicPath = ImageUtils.PHOTO_DIR + photoFileName;
+                String mPicPath = ImageUtils.imageDirectory + photoFileName;
                 starCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(mPicPath)));
                 startActivityForResult(starCameraIntent, 12290);
@@ -674,13 +674,13 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
                 String strPicturePath = ImageUtils.getLocalChoosePicName(this, data);
                 // The crop output gets a new timestamped name, so it never overwrites the picked
                 // source file.
-                photoPath = ImageUtils.PHOTO_DIR + System.currentTimeMillis() + ".jpg";
+                photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 // 裁剪照片
                 ImageUtils.progressCutPic(this, strPicturePath, photoPath, 1024, 768);
 
             } else if (requestCode == 12290) {// 拍照
-                String strfilePath = ImageUtils.PHOTO_DIR + photoFileName;
-                photoPath = ImageUtils.PHOTO_DIR + System.currentTimeMillis() + ".jpg";
+                String strfilePath = ImageUtils.imageDirectory + photoFileName;
+                photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 // 裁剪照片
                 ImageUtils.progressCutPic(this, strfilePath, photoPath, 1024, 768);
             } else if (requestCode == 12291) {

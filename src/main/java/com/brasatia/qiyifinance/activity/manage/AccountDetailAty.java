@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brasatia.qiyifinance.activity.manage.adapter.ManageFragmentPagerAdapter;
 import com.brasatia.qiyifinance.base.BaseActivity2;
 import com.brasatia.qiyifinance.ui.TabScroll;
-import com.brasatia.qiyifinance.utils.ScreenUtils;
+import com.brasatia.qiyiplus.utils.AppUtils;
 import com.brasatia.qiyiplus.R;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class AccountDetailAty extends BaseActivity2 implements ViewPager.OnPageC
 
         // Each tab gets an equal share of the screen width for its indicator. For example, 1080 px
         // / 3 tabs = 360 px. Every page must be added to list before this line.
-        tabScroll.setItemLen(ScreenUtils.getScreenWidth(this) / list.size());
+        tabScroll.setItemLen(AppUtils.getPhoneScreen(this).widthPixels / list.size());
         adapter = new ManageFragmentPagerAdapter(fm, list);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);

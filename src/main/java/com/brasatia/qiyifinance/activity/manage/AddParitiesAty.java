@@ -39,7 +39,7 @@ public class AddParitiesAty extends BaseActivity implements View.OnClickListener
     private LinearLayout rootLayout;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_parities);
     }
 

@@ -41,7 +41,7 @@ public class AddProjectAty extends BaseActivity implements View.OnClickListener 
     private EditText remarkEdit, nameEdit;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_project);
 
         backButton = (ImageButton) findViewById(R.id.imgbtn_left);

@@ -47,7 +47,7 @@ public class ChildUserManageAty extends BaseActivity implements View.OnClickList
     private List<NormalUserBean> userList;
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_manage_child_user);
     }
 

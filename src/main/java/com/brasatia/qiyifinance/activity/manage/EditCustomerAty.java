@@ -54,7 +54,7 @@ public class EditCustomerAty extends BaseActivity implements View.OnClickListene
     private CustomerBean customer = null;
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_edit_customer);
     }
 

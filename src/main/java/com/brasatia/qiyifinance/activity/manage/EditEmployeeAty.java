@@ -55,7 +55,7 @@ public class EditEmployeeAty extends BaseActivity implements View.OnClickListene
     private CustomerBean employee = null;
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_edit_employee);
     }
 

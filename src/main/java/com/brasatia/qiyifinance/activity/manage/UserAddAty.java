@@ -13,13 +13,13 @@ import com.google.gson.reflect.TypeToken;
 import com.brasatia.qiyifinance.base.Bean_S_Base;
 import com.brasatia.qiyifinance.base.BaseActivity;
 import com.brasatia.qiyifinance.bean.NormalUserBean;
-import com.brasatia.qiyifinance.utils.ActivityCollector;
+import com.brasatia.qiyifinance.utils.ActivityStack;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyifinance.utils.JsonUtils;
 import com.brasatia.qiyiplus.R;
-import com.brasatia.qiyiplus.prefs.UserPreferences;
+import com.brasatia.qiyiplus.c.LoginPreferences;
 import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
-import com.brasatia.qiyiplus.util.ToastUtil;
+import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
@@ -51,7 +51,7 @@ public class UserAddAty extends BaseActivity {
 	}
 	
 	@Override
-	protected void setContentLayout(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_uer_add);
 	}
 
@@ -145,15 +145,15 @@ public class UserAddAty extends BaseActivity {
 							Toast.makeText(UserAddAty.this, "添加成功", Toast.LENGTH_SHORT).show();
 							break;
 						case 101://掉线
-							ToastUtil.startShortToast("您已掉线，请重新登录",UserAddAty.this);
+							ToastHelper.startShortToast("您已掉线，请重新登录",UserAddAty.this);
 							// The stored token is blanked before going to login so the dropped
 							// session is not reused.
-							UserPreferences.getInstance(getApplicationContext()).setBtokenId("");
+							LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
 							Intent intent = new Intent(UserAddAty.this, LoginAty.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							// Tracked screens are closed before the login screen starts, which
 							// keeps the new login screen out of that sweep.
-							ActivityCollector.finishAll();
+							ActivityStack.finishAll();
 							startActivity(intent);
 							break;
 						default:

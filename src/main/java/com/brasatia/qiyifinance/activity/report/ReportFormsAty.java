@@ -44,7 +44,7 @@ public class ReportFormsAty extends BaseActivity implements View.OnClickListener
     private ProgressDialog progressDialog;
 
     @Override
-    protected void initContentView(Bundle savedInstaeState) {
+    protected void initLayout(Bundle savedInstaeState) {
         setContentView(R.layout.activity_report_forms);
         /**
          * 顶部控件

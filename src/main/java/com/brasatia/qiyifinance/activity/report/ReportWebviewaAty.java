@@ -50,7 +50,7 @@ public class ReportWebviewaAty extends BaseActivity implements View.OnClickListe
     private String selectedMonth;//日期选择器选中的时间
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         Map<String, String> map = new HashMap<>();
         map.put("accountBookId", SpUtils.get(this, "account_book_id", "0") + "");
         map.put("username", LoginPreferences.getInstance(this).getUserName());

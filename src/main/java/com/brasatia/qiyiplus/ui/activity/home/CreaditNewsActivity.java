@@ -14,7 +14,7 @@ import com.brasatia.qiyiplus.adapter.CommonViewHolder;
 import com.brasatia.qiyiplus.adapter.RecyclerAdapter;
 import com.brasatia.qiyiplus.bean.NotesInfo;
 import com.brasatia.qiyiplus.c.LoginPreferences;
-import com.brasatia.qiyiplus.utils.CustomToast;
+import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.utils.StringCallback;
 import com.brasatia.qiyiplus.ui.view.TitleView;
 import com.brasatia.qiyiplus.ui.widget.LoadMoreRecyclerView;
@@ -52,7 +52,7 @@ public class CreaditNewsActivity extends BaseActivity implements SwipeRefreshLay
     private int totalPages;
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_home_creadit_news);
     }
 
@@ -100,7 +100,7 @@ public class CreaditNewsActivity extends BaseActivity implements SwipeRefreshLay
                 intent.putExtra("time",notesList.get(position).getDate());
                 intent.putExtra("msgamount",notesList.get(position).getMsgamount());
                 intent.putExtra("pmsgid",notesList.get(position).getPmsgid());
-                intent.putExtra("pdate",notesList.get(position).getDate());
+                intent.putExtra("pdate",notesList.get(position).getPdate());
                 intent.putExtra("pmsgamount",notesList.get(position).getPmsgamount());
                 startActivity(intent);
                 Intent intent11 = new Intent(CreaditNewsActivity.this,CreditScoreActivity.class);
@@ -138,7 +138,7 @@ public class CreaditNewsActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onError(Call call, Exception e, int id) {
                 OnLoadOver();
-                CustomToast.DiyToast(CreaditNewsActivity.this,e.getMessage());
+                ToastHelper.startShortToast(e.getMessage(), CreaditNewsActivity.this);
             }
 
             @Override
@@ -155,6 +155,7 @@ public class CreaditNewsActivity extends BaseActivity implements SwipeRefreshLay
                     for(int i = 0;i<notesInfoListInfos.size();i++){
                         notesList.add(notesInfoListInfos.get(i));
                     }
+                    newsListView.getAdapter().notifyDataSetChanged();
 
 
                 }

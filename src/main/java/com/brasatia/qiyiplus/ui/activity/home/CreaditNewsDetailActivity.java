@@ -23,7 +23,7 @@ public class CreaditNewsDetailActivity extends BaseActivity {
     private String previousMsgAmount = "";
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_home_news_detail);
     }
 

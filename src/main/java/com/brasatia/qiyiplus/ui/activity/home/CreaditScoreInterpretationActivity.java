@@ -32,7 +32,7 @@ public class CreaditScoreInterpretationActivity extends BaseActivity {
     private String yearMonth = "";
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//Android 4.4以上设置状态栏透明
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -20,7 +20,7 @@ import com.brasatia.qiyiplus.bean.ScorelistInfo;
 import com.brasatia.qiyiplus.bean.SesameItemModel;
 import com.brasatia.qiyiplus.bean.SesameModel;
 import com.brasatia.qiyiplus.c.LoginPreferences;
-import com.brasatia.qiyiplus.utils.ResponseCallback;
+import com.brasatia.qiyiplus.utils.StringCallback;
 import com.brasatia.qiyiplus.ui.view.MyCircleProgress;
 import com.brasatia.qiyiplus.ui.view.TitleView;
 import com.brasatia.qiyiplus.ui.view.ColorHolder;
@@ -66,7 +66,7 @@ public class CreditScoreActivity extends BaseActivity implements View.OnClickLis
     private int displayedScore = 0;
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -113,7 +113,7 @@ public class CreditScoreActivity extends BaseActivity implements View.OnClickLis
         stringHashMap.put("btokenid", LoginPreferences.getInstance(CreditScoreActivity.this)
                 .getBtokenId());
 
-        HttpUtils.postContext(CreditScoreActivity.this, stringHashMap, url, true, new ResponseCallback() {
+        HttpUtils.postContext(CreditScoreActivity.this, stringHashMap, url, true, new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -144,7 +144,7 @@ public class CreditScoreActivity extends BaseActivity implements View.OnClickLis
         stringHashMap.put("btokenid", LoginPreferences.getInstance(CreditScoreActivity.this)
                 .getBtokenId());
 
-        HttpUtils.postContext(CreditScoreActivity.this, stringHashMap, url, false, new ResponseCallback() {
+        HttpUtils.postContext(CreditScoreActivity.this, stringHashMap, url, false, new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -41,8 +41,7 @@ import com.brasatia.qiyiplus.bean.UserInfo;
 import com.brasatia.qiyiplus.c.LoginPreferences;
 import com.brasatia.qiyiplus.utils.ApkDownloader;
 import com.brasatia.qiyiplus.utils.AppUtils;
-import com.brasatia.qiyiplus.utils.CustomToast;
-import com.brasatia.qiyiplus.utils.PrefsUtil;
+import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.utils.StringCallback;
 import com.brasatia.qiyiplus.ui.activity.mine.FacilityAty;
 import com.brasatia.qiyiplus.ui.activity.mine.PendingRepaymentAndToPayAty;
@@ -127,7 +126,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -471,7 +470,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         LoginPreferences.getInstance(getApplicationContext()).saveInfo(HomeActivity.this, hideStates);
                     } else if (hideStates.size() > 0 && hideStates.size() < notesItems.size()) {
 
-                        for (int j = 0; j < notesItems.size() - hideStates.size(); j++) {
+                        for (int j = hideStates.size(); j < notesItems.size(); j++) {
 
 
                             HashMap<String, String> hashMap = new HashMap<>();
@@ -536,7 +535,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onError(Call call, Exception e, int id) {
                 onLoadFinish();
-                CustomToast.DiyToast(HomeActivity.this, e.getMessage());
+                ToastHelper.startShortToast(e.getMessage(), HomeActivity.this);
             }
 
             @Override
@@ -561,7 +560,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onError(Call call, Exception e, int id) {
                 onLoadFinish();
-                CustomToast.DiyToast(HomeActivity.this, e.getMessage());
+                ToastHelper.startShortToast(e.getMessage(), HomeActivity.this);
             }
 
             @Override
@@ -828,7 +827,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         HttpUtils.postContext(this, stringHashMap, url, false, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                CustomToast.DiyToast(HomeActivity.this, e.getMessage());
+                ToastHelper.startShortToast(e.getMessage(), HomeActivity.this);
             }
 
             @Override
@@ -847,7 +846,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         boolean flag = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - lastBackPressTime > 3000) {//3秒内再按一次才退出
-                CustomToast.DiyToast(HomeActivity.this, "再按一次退出程序");
+                ToastHelper.startShortToast("再按一次退出程序", HomeActivity.this);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 ActivityStack.finishAll();
@@ -925,7 +924,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        if (PrefsUtil.getLong(context, "apkDownloadId") == -1) {
+                        if (!ApkDownloader.isDownloading(context)) {
                             Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT).show();
                             new ApkDownloader(context, apkDownloadUrl, "企易＋", "版本升级").execute();
                         } else {

@@ -38,7 +38,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     private CustomDialog logoutDialog;//退出确认弹窗
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_home_system_setting);
 
     }

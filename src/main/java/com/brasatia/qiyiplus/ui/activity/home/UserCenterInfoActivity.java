@@ -25,8 +25,7 @@ import com.brasatia.qiyiplus.R;
 import com.brasatia.qiyiplus.bean.UserChangeInfo;
 import com.brasatia.qiyiplus.c.LoginPreferences;
 import com.brasatia.qiyiplus.utils.AppUtils;
-import com.brasatia.qiyiplus.utils.ResponseCallback;
-import com.brasatia.qiyiplus.utils.CustomToast;
+import com.brasatia.qiyiplus.utils.StringCallback;
 import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.ui.view.CircleImageView;
 import com.brasatia.qiyiplus.ui.view.TitleView;
@@ -63,7 +62,7 @@ public class UserCenterInfoActivity extends BaseActivity implements View.OnClick
     private Uri cameraImageUri = null;
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -190,7 +189,7 @@ public class UserCenterInfoActivity extends BaseActivity implements View.OnClick
      */
     private void openCamera() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            CustomToast.DiyToast(this, "没有内存卡");
+            ToastHelper.startShortToast("没有内存卡", this);
             return;
         }
         final int CAMERA_PICTURE_REQUEST_CODE = 13;
@@ -226,7 +225,7 @@ public class UserCenterInfoActivity extends BaseActivity implements View.OnClick
                                 AppUtils.doCropPhoto(this, pickedImageUri, 11);
 
                             } else {
-                                CustomToast.DiyToast(this, "没有获得图片，请检查SD卡是否正常！");
+                                ToastHelper.startShortToast("没有获得图片，请检查SD卡是否正常！", this);
                             }
                         }
                     }
@@ -256,7 +255,7 @@ public class UserCenterInfoActivity extends BaseActivity implements View.OnClick
                 hashMap.put("btokenid", LoginPreferences.getInstance(UserCenterInfoActivity.this)
                         .getBtokenId());
 
-                HttpUtils.postFileContext(UserCenterInfoActivity.this, "img", file, hashMap, url, true, new ResponseCallback() {
+                HttpUtils.postFileContext(UserCenterInfoActivity.this, "img", file, hashMap, url, true, new StringCallback() {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {

@@ -21,7 +21,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private CircleImageView headImage;
 	private TextView userNameText,companyNameText;
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_home_user_info);
 	}
 	@Override

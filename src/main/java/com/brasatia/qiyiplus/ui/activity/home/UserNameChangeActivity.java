@@ -13,8 +13,8 @@ import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyiplus.R;
 import com.brasatia.qiyiplus.bean.ChangeNameInFo;
 import com.brasatia.qiyiplus.c.LoginPreferences;
-import com.brasatia.qiyiplus.util.HttpCallback;
-import com.brasatia.qiyiplus.utils.CustomToast;
+import com.brasatia.qiyiplus.utils.StringCallback;
+import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.ui.view.TitleView;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class UserNameChangeActivity extends BaseActivity implements View.OnClick
 	private EditText nameEdit;
 	private TextView saveButton;
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_home_username_change);
 	}
 	@Override
@@ -53,7 +53,7 @@ public class UserNameChangeActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		String name=nameEdit.getText().toString();
 		if (name==null||TextUtils.isEmpty(name)) {
-			CustomToast.DiyToast(this, "请填写姓名");
+			ToastHelper.startShortToast("请填写姓名", this);
 	}else{
 		if (name.equals(LoginPreferences.getInstance(getApplicationContext()).getTruename())) {
 			finish();
@@ -67,10 +67,10 @@ public class UserNameChangeActivity extends BaseActivity implements View.OnClick
 		HashMap<String, String> stringHashMap = new HashMap<>();
 		stringHashMap.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
 		stringHashMap.put("truename", nameEdit.getText().toString());
-		HttpUtils.postContext(this, stringHashMap, url, true, new HttpCallback() {
+		HttpUtils.postContext(this, stringHashMap, url, true, new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				CustomToast.DiyToast(UserNameChangeActivity.this, e.getMessage());
+				ToastHelper.startShortToast(e.getMessage(), UserNameChangeActivity.this);
 			}
 			@Override
 			public void onResponse(String response, int id) {

@@ -15,8 +15,7 @@ import android.widget.Toast;
 import com.brasatia.qiyifinance.base.BaseActivity;
 import com.brasatia.qiyiplus.R;
 import com.brasatia.qiyiplus.utils.ApkDownloader;
-import com.brasatia.qiyiplus.utils.PrefsUtil;
-import com.brasatia.qiyiplus.utils.CustomToast;
+import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.ui.view.MyProgressBar;
 import com.brasatia.qiyiplus.ui.view.TitleView;
 
@@ -40,7 +39,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 
 		setContentView(R.layout.web_project);
 	}
@@ -60,7 +59,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			url = "http://" + url;
 		}
 		if (url == null) {
-			CustomToast.DiyToast(this, "没有网址");
+			ToastHelper.startShortToast("没有网址", this);
 			progressBar.setVisibility(View.GONE);
 
 		} else {
@@ -152,8 +151,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-			long IDownLoadManager = PrefsUtil.getLong(WebViewActivity.this, "apkDownloadId");
-			if (IDownLoadManager == -1) {
+			if (!ApkDownloader.isDownloading(WebViewActivity.this)) {
 				Toast.makeText(WebViewActivity.this, "开始下载", Toast.LENGTH_SHORT).show();
 				ApkDownloader downloader = new ApkDownloader(WebViewActivity.this, url, "企翼＋", "版本升级");
 				downloader.execute();

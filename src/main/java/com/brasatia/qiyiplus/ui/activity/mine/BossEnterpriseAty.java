@@ -22,7 +22,7 @@ import com.brasatia.qiyiplus.adapter.EnterpriseAdapter;
 import com.brasatia.qiyiplus.bean.EnterpriseListModel;
 import com.brasatia.qiyiplus.c.LoginPreferences;
 import com.brasatia.qiyiplus.utils.ToastHelper;
-import com.brasatia.qiyiplus.util.HttpCallback;
+import com.brasatia.qiyiplus.utils.StringCallback;
 import com.brasatia.qiyiplus.ui.activity.home.HomeActivity;
 import com.brasatia.qiyiplus.ui.view.xlistview.XListView;
 
@@ -58,7 +58,7 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 		}
 	};
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_boss_enterprise_layout);
 	}
 	@Override
@@ -95,7 +95,7 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 		requestParams.clear();
 		requestParams.put("btokenid",LoginPreferences.getInstance(this).getBtokenId());
 		showLoading();
-		HttpUtils.postContext(this, requestParams, "http://api.service.example/app/company/companylist",false,new HttpCallback() {
+		HttpUtils.postContext(this, requestParams, "http://api.service.example/app/company/companylist",false,new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 			}
@@ -125,7 +125,7 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 		requestParams.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
 		requestParams.put("relevancyid", model.getRelevancyid());
 		showLoading();
-		HttpUtils.postContext(this,requestParams,"http://api.service.example/app/company/selectcompany",false,new HttpCallback() {
+		HttpUtils.postContext(this,requestParams,"http://api.service.example/app/company/selectcompany",false,new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 			}

@@ -11,7 +11,7 @@ import com.brasatia.qiyiplus.ui.view.TitleView;
 public class CompanySelectorActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_company_select_layout);
     }
 

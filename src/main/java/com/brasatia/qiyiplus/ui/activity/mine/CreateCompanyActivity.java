@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class CreateCompanyActivity extends BaseActivity implements View.OnClickListener {
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_create_company_layout);
     }
     

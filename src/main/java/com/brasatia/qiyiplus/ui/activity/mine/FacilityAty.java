@@ -46,7 +46,7 @@ public class FacilityAty extends BaseActivity implements View.OnClickListener {
     private ImageView  goBackIcon;
     
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_plus_facility);
         // menuTitles must be loaded here, because addMenuItems runs from initView and reads them.
         menuTitles = getResources().getStringArray(R.array.my_facility_menu_items);

@@ -26,10 +26,9 @@ import com.brasatia.qiyifinance.utils.ActivityStack;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyiplus.R;
 import com.brasatia.qiyiplus.c.LoginPreferences;
-import com.brasatia.qiyiplus.utils.ImageUtils;
+import com.brasatia.qiyifinance.callback.ImageUtils;
 import com.brasatia.qiyiplus.utils.ToastHelper;
-import com.brasatia.qiyiplus.utils.ResponseCallback;
-import com.brasatia.qiyiplus.utils.CustomToast;
+import com.brasatia.qiyiplus.utils.StringCallback;
 import com.brasatia.qiyiplus.ui.activity.home.HomeActivity;
 import com.brasatia.qiyiplus.ui.widget.AnimationHelper;
 import com.brasatia.qiyiplus.ui.widget.CustomDialog;
@@ -89,7 +88,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
     };
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_plus_login);
     }
 
@@ -356,7 +355,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
                         showProgressDialog();
                         // The error-count check runs before any password is sent. Its answer
                         // decides between the captcha dialog and a direct login.
-                        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/login/qyjlogerrtimes", false, new ResponseCallback() {
+                        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/login/qyjlogerrtimes", false, new StringCallback() {
                             // Network failures are not handled here. The pending timeout message
                             // closes the progress dialog after 15 seconds.
                             @Override
@@ -452,7 +451,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
                         showProgressDialog();
                         // Same check for the returning user, keyed on the stored user name rather
                         // than the text field.
-                        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/login/qyjlogerrtimes", false, new ResponseCallback() {
+                        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/login/qyjlogerrtimes", false, new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
 
@@ -577,7 +576,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
         params.put("clienttype", "app");
         params.put("username", username);
         params.put("userpass", passwordEdit.getText().toString());
-        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/login/qyjLogin", false, new ResponseCallback() {
+        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/login/qyjLogin", false, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -658,7 +657,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
         params.put("vtokenid", vTokenId);
         params.put("vcode", vCode);
         showProgressDialog();
-        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/login/qyjLogin", false, new ResponseCallback() {
+        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/login/qyjLogin", false, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -700,7 +699,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         LoginPreferences.getInstance(this);
         params.put("btokenid", LoginPreferences.getTempToken());
-        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/company/companylist", false, new ResponseCallback() {
+        HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/company/companylist", false, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -725,7 +724,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
                                 LoginPreferences.getInstance(LoginAty.this);
                                 params.put("btokenid", LoginPreferences.getTempToken());
                                 params.put("relevancyid", LoginPreferences.getInstance(LoginAty.this).getRelevancyId());
-                                HttpUtils.postContext(LoginAty.this, params, "https://api.service.example/qiyijia/company/selectcompany", false, new ResponseCallback() {
+                                HttpUtils.postContext(LoginAty.this, params, "https://api.service.example/qiyijia/company/selectcompany", false, new StringCallback() {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
 
@@ -810,7 +809,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
      * the given view.
      */
     private void loadCaptchaImage(final ImageView img_code_iv) {
-        HttpUtils.postContext(this, null, "https://api.service.example/common/captcha/image", false, new ResponseCallback() {
+        HttpUtils.postContext(this, null, "https://api.service.example/common/captcha/image", false, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -824,7 +823,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
                     // displayed.
                     vTokenId = jo.getString("vtokenid");
                     captchaImageData = jo.getString("imgData");
-                    captchaImageData = captchaImageData.substring(captchaImageData.indexOf(","), captchaImageData.length());
+                    captchaImageData = captchaImageData.substring(captchaImageData.indexOf(",") + 1, captchaImageData.length());
                     Bitmap imgBit = ImageUtils.base64ToBitmap(captchaImageData);
                     img_code_iv.setImageBitmap(imgBit);
                 } catch (JSONException e) {
@@ -841,7 +840,7 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
             // 3000 ms or less apart exit: at 10000 then 12500 ms the app closes, while at 10000
             // then 13500 ms the hint is shown again.
             if ((System.currentTimeMillis() - lastBackPressTime) > 3000) {
-                CustomToast.DiyToast(LoginAty.this, "再按一次退出程序");
+                ToastHelper.startShortToast("再按一次退出程序", LoginAty.this);
                 lastBackPressTime = System.currentTimeMillis();
                 return false;
             } else {

@@ -19,9 +19,9 @@ import com.brasatia.qiyifinance.base.BaseActivity;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyiplus.R;
 import com.brasatia.qiyiplus.c.LoginPreferences;
-import com.brasatia.qiyiplus.utils.ImageUtils;
+import com.brasatia.qiyifinance.callback.ImageUtils;
 import com.brasatia.qiyiplus.utils.ToastHelper;
-import com.brasatia.qiyiplus.util.ResponseCallback;
+import com.brasatia.qiyiplus.utils.StringCallback;
 import com.brasatia.qiyiplus.ui.activity.home.HomeActivity;
 import com.brasatia.qiyiplus.ui.widget.AnimationHelper;
 import com.brasatia.qiyiplus.ui.widget.CustomDialog;
@@ -307,7 +307,7 @@ public class LoginXZBAty extends BaseActivity implements View.OnClickListener {
                     params.put("username", usernameEt.getText().toString());
                     // This pre-check sends only company code and user name. The server replies
                     // with needimagecode and logerrtimes.
-                    HttpUtils.postContext(this, params, "https://api.lending-service.example/qiyijia/login/xzblogerrtimes", false, new ResponseCallback() {
+                    HttpUtils.postContext(this, params, "https://api.lending-service.example/qiyijia/login/xzblogerrtimes", false, new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
 
@@ -411,7 +411,7 @@ public class LoginXZBAty extends BaseActivity implements View.OnClickListener {
     private void loadCaptcha(final ImageView img_code_iv) {
         // Posts no parameters. The response carries the vtokenid to send back and the image as
         // base64 text in imgData.
-        HttpUtils.postContext(this, null, "https://api.lending-service.example/common/captcha/image", false, new ResponseCallback() {
+        HttpUtils.postContext(this, null, "https://api.lending-service.example/common/captcha/image", false, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -423,7 +423,7 @@ public class LoginXZBAty extends BaseActivity implements View.OnClickListener {
                     JSONObject jo = new JSONObject(response);
                     vtokenId = jo.getString("vtokenid");
                     imgData = jo.getString("imgData");
-                    imgData = imgData.substring(imgData.indexOf(","), imgData.length());
+                    imgData = imgData.substring(imgData.indexOf(",") + 1, imgData.length());
                     Bitmap imgBit = ImageUtils.base64ToBitmap(imgData);
                     img_code_iv.setImageBitmap(imgBit);
                 } catch (JSONException e) {
@@ -439,7 +439,7 @@ public class LoginXZBAty extends BaseActivity implements View.OnClickListener {
         params.put("companycode", enterpriseEt.getText().toString());
         params.put("username", usernameEt.getText().toString());
         params.put("userpass", pwdEt.getText().toString());
-        HttpUtils.postContext(this, params, "https://api.lending-service.example/qiyijia/login/xzbLogin", true, new ResponseCallback() {
+        HttpUtils.postContext(this, params, "https://api.lending-service.example/qiyijia/login/xzbLogin", true, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -492,7 +492,7 @@ public class LoginXZBAty extends BaseActivity implements View.OnClickListener {
         params.put("vtokenid", vtokenId);
         params.put("vcode", vCode);
         params.put("btokenid", token);
-        HttpUtils.postContext(this, params, url, true, new ResponseCallback() {
+        HttpUtils.postContext(this, params, url, true, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 

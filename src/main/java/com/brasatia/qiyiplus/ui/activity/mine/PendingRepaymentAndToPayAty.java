@@ -71,7 +71,7 @@ public class PendingRepaymentAndToPayAty extends BaseActivity implements View.On
 
 
     @Override
-    protected void a(Bundle bundle) {
+    protected void initLayout(Bundle bundle) {
         // The caller must pass "loadingType" as "waitingToPay" or "pendingRepayment". Titles, the
         // endpoint and every row text branch on this value.
         loadingType = getIntent().getStringExtra("loadingType");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.brasatia.qiyifinance.base.BaseActivity;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyiplus.R;
-import com.brasatia.qiyiplus.utils.ImageUtils;
+import com.brasatia.qiyifinance.callback.ImageUtils;
 import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.utils.StringCallback;
 import com.brasatia.qiyiplus.utils.TipDialog;
@@ -351,7 +351,7 @@ public class PhoneRegisterAty extends BaseActivity implements View.OnClickListen
                     JSONObject jo=new JSONObject(response);
                     vTokenId=jo.getString("vtokenid");
                     imgBase64=jo.getString("imgData");
-                    imgBase64=imgBase64.substring(imgBase64.indexOf(","),imgBase64.length());
+                    imgBase64=imgBase64.substring(imgBase64.indexOf(",") + 1,imgBase64.length());
                     Bitmap imgBit=ImageUtils.base64ToBitmap(imgBase64);
                     if(img_code_iv!=null){
                         img_code_iv.setImageBitmap(imgBit);

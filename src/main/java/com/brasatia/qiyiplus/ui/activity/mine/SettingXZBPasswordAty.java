@@ -23,10 +23,9 @@ import com.brasatia.qiyifinance.utils.ActivityStack;
 import com.brasatia.qiyifinance.utils.HttpUtils;
 import com.brasatia.qiyiplus.R;
 import com.brasatia.qiyiplus.c.LoginPreferences;
-import com.brasatia.qiyiplus.utils.ImageUtils;
+import com.brasatia.qiyifinance.callback.ImageUtils;
 import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.brasatia.qiyiplus.utils.StringCallback;
-import com.brasatia.qiyiplus.utils.CustomToast;
 import com.brasatia.qiyiplus.ui.activity.home.HomeActivity;
 import com.brasatia.qiyiplus.ui.widget.AnimationHelper;
 import com.brasatia.qiyiplus.ui.widget.CustomDialog;
@@ -97,7 +96,7 @@ public class SettingXZBPasswordAty extends BaseActivity implements OnClickListen
 		};
 	};
 	@Override
-	protected void onPageCreate(Bundle savedInstanceState) {
+	protected void initLayout(Bundle savedInstanceState) {
 		// loadingType selects the mode for initView, the password watcher and submit. A missing
 		// extra makes the first equals call throw.
 		loadingType = getIntent().getStringExtra("loadingtype");
@@ -571,7 +570,7 @@ public class SettingXZBPasswordAty extends BaseActivity implements OnClickListen
 					if (!oj.getString("code").equals("0")) {
 						ToastHelper.startShortToast(oj.getString("msg"), SettingXZBPasswordAty.this);
 					}else {
-						CustomToast.DiyToast(SettingXZBPasswordAty.this, "密码修改成功");//动态调用自定义的toast
+						ToastHelper.startShortToast("密码修改成功", SettingXZBPasswordAty.this);//动态调用自定义的toast
 						// After a reset the next login is flagged as a first login, and CLEAR_TOP
 						// drops activities above an existing login screen.
 						LoginPreferences.getInstance(SettingXZBPasswordAty.this).setIsFirstLogin(true);
@@ -700,7 +699,7 @@ public class SettingXZBPasswordAty extends BaseActivity implements OnClickListen
 					vTokenId = jo.getString("vtokenid");
 					captchaBase64 = jo.getString("imgData");
 					// Base64编码的图片数据
-					captchaBase64 = captchaBase64.substring(captchaBase64.indexOf(","), captchaBase64.length());
+					captchaBase64 = captchaBase64.substring(captchaBase64.indexOf(",") + 1, captchaBase64.length());
 					Bitmap imgBit = ImageUtils.base64ToBitmap(captchaBase64);
 					img_code_iv.setImageBitmap(imgBit);
 				} catch (JSONException e) {
