@@ -1,12 +1,13 @@
 /*
- * Stand-in backend, enterprise side (see StandInServer): logging in, captchas and SMS codes,
- * registering, companies and who belongs to which. Replies carry code as a string: "0" success,
- * "20012" a lost session.
+ * Stand-in backend, enterprise side (see StandInServer): logging in (by phone or with an enterprise
+ * code), captchas, the company list and choosing a company (registering is in RegisterApi). Replies
+ * carry code as a string: "0" success, "20012" a lost session.
  *
  * Tables: users {username, password, truename, headthumb}; companies {relevancyid, companyname,
  * fullname, companystatus, companycode, businesslicensenum, legalperson, owner}; members
  * {username, relevancyid}; xzbusers {companycode, username, password, qyjuser};
- * loginerrors {username, times}; captchas {vtokenid, code}; smscodes {mtokenid, mobile, code}.
+ * loginerrors {username, times} (for an enterprise-system login username is "companycode/username");
+ * captchas {vtokenid, code}.
  */
 package stub.server;
 
@@ -109,10 +110,19 @@ class EnterpriseApi {
         return fail("20053", "用户名或密码错误");
     }
 
-    /** A session for the user, with no company chosen yet. */
+    /**
+     * A session for the user. A user of exactly one company works in it from the start (the app
+     * then opens home without choosing); otherwise no company is chosen until selectcompany.
+     */
     String openSession(String username, String loginway) {
+        Map<String, Object> session = map("username", username, "relevancyid", "", "loginway", loginway);
+        List<Object> companies = new ArrayList<>();
+        for (Map<String, Object> company : s.table("companies")) {
+            if (belongs(session, company)) companies.add(company.get("relevancyid"));
+        }
+        if (companies.size() == 1) session.put("relevancyid", companies.get(0));
         String token = s.newToken();
-        s.sessions.put(token, map("username", username, "relevancyid", "", "loginway", loginway));
+        s.sessions.put(token, session);
         return token;
     }
 
@@ -170,7 +180,7 @@ class EnterpriseApi {
         for (Map<String, Object> company : s.table("companies")) {
             if (session.get("username").equals(company.get("owner"))) {
                 mine.add(listed(company));
-            } else if (!s.select("members", "username", session.get("username"), "relevancyid", company.get("relevancyid")).isEmpty()) {
+            } else if (belongs(session, company)) {
                 others.add(listed(company));
             }
         }

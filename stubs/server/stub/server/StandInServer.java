@@ -81,9 +81,16 @@ public class StandInServer {
     private HttpServer http;
 
     public StandInServer() {
-        new EnterpriseApi(this);
+        EnterpriseApi enterprise = new EnterpriseApi(this);
+        new RegisterApi(this, enterprise);
+        new HomeApi(this);
         new LedgerApi(this);
+        new BooksApi(this);
+        new DetailApi(this);
+        new LedgerQueryApi(this);
+        new EquityApi(this);
         new ManageApi(this);
+        new ReportApi(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -279,7 +286,7 @@ public class StandInServer {
             String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
             byte[] content = new byte[next - 2 - (headerEnd + 4)];
             System.arraycopy(body, headerEnd + 4, content, 0, content.length);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 req.files.put(name, content);
             } else {

@@ -3,13 +3,16 @@ package com.brasatia.qiyiplus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brasatia.qiyifinance.utils.ActivityStack;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +32,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    protected static final StandInServer server;
+    protected static StandInServer server;
 
-    static {
-        try {
+    /** Runs before Robolectric creates the first test's Application, which reads the setting. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
             server = new StandInServer().start(0);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            System.setProperty("qiyiplus.server", server.url());
         }
-        System.setProperty("qiyiplus.server", server.url());
     }
 
     @Before
     public void clearState() throws Exception {
+        // A reply still on its way from the test before would reach this one's screens.
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        // The date pickers open on the system clock's today, as on a phone.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         synchronized (server) {
             server.tables.clear();
             server.sessions.clear();

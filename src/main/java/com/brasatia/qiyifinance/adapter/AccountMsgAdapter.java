@@ -79,6 +79,8 @@ public class AccountMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Text turns red for these two liability names.
             if ("应付款".equals(bean.getName()) || "其他负债".equals(bean.getName())) {
                 bodyHolder.numView.setTextColor(context.getResources().getColor(R.color.red_theme));
+            } else {
+                bodyHolder.numView.setTextColor(context.getResources().getColor(R.color.colorAllTextBlack));
             }
             bodyHolder.titleView.setText(bean.getName());
             // An empty balance shows a plain "0". Otherwise the value gets two decimals, for

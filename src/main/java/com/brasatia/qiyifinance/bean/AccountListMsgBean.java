@@ -39,6 +39,10 @@ public class AccountListMsgBean implements Serializable {
         this.accountBookId = accountBookId;
     }
 
+    public String getCurrencyType() {
+        return currencyType;
+    }
+
     public void setCurrencyType(String currencyType) {
         this.currencyType = currencyType;
     }

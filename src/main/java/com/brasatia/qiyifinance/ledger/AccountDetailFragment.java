@@ -622,6 +622,7 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
                     if (summaryResponse == null || summaryResponse.getData().getDataList() == null || summaryResponse.getData().getDataList().size() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.GONE);
+                        totalText.setText("合计 ￥ 0");
                     } else {
                         emptyLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -641,8 +642,7 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
                         // The detail list is passed as null; summary types read only summaryItems.
                         adapter.setData(null, summaryList);
 
-                        // Here the total is updated only when rows came back, so an empty result
-                        // leaves the previous total on screen.
+                        // With rows, the total is the statistics balanceSum; an empty result shows 0.
                         String total = "0";
                         switch (listType) {
                             case 5:
@@ -674,12 +674,12 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onResume() {
-        // viewMode 0 and 1 reload the detail list with operation -1, which keeps currentPage.
-        // Other modes reload summary list 5 or 6 from page 1.
+        // viewMode 0 and 1 reload the detail list from page 1. Other modes reload summary list 5
+        // or 6 from page 1.
         if (viewMode == 0) {
-            getHttpMsg(listType, -1, queryType, beginDate, endDate, staffId, projectId, departmentId, customerSupplierId, remark, square);
+            getHttpMsg(listType, 0, queryType, beginDate, endDate, staffId, projectId, departmentId, customerSupplierId, remark, square);
         } else if (1 == viewMode) {
-            getHttpMsg(listType, -1, queryType, beginDate, endDate, staffId, projectId, departmentId, customerSupplierId, remark, square);
+            getHttpMsg(listType, 0, queryType, beginDate, endDate, staffId, projectId, departmentId, customerSupplierId, remark, square);
         } else if (5 == listType) {
             getHttpMsgForSummary(1, 0, queryType, beginDate, endDate, customerSupplierId, square);
         } else if (6 == listType) {

@@ -126,13 +126,14 @@ public class StaffFragment extends BaseFragment implements ContactCompanyAdapter
                                     }
                                 }
                                 if (lastBean != null)
-                                    contacts.add(0, lastBean);
+                                    contacts.add(currentPage == 1 ? 0 : 1, lastBean);
                                 // The row with id -1 lets the user pick nothing. It is inserted
-                                // last at index 0, so it sits above the previous choice.
+                                // last at index 0 of the first page, so it sits above the previous
+                                // choice.
                                 ContactCompanyBean noBean = new ContactCompanyBean();
                                 noBean.setCustomer_supplier_id("-1");
                                 noBean.setLinkman("不选择");
-                                contacts.add(0, noBean);
+                                if (currentPage == 1) contacts.add(0, noBean);
                             }
 
                             // Example: page 1 with 10 rows, one matching lastId, and a next page

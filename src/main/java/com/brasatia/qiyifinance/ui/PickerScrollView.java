@@ -109,7 +109,8 @@ public class PickerScrollView extends View {
     }
 
     public void setData(List<Pickers> listSchedulingCar) {
-        this.items = listSchedulingCar;
+        // A copy: the wheel rotates its own list, so the caller's keeps its order
+        this.items = new ArrayList<Pickers>(listSchedulingCar);
         // Starts at the middle: 5 items give 2, and 4 items give 2.
         selected = items.size() / 2;
         invalidate();

@@ -75,13 +75,13 @@ public class ApkDownloader {
         //--- 只显示当次下载软件
         request.setVisibleInDownloadsUi(false);
         //--- 设置安装文件下载路径
-        File destinationFolder = Environment.getExternalStoragePublicDirectory("qiyiplus");
+        File destinationFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "qiyiplus");
         if (destinationFolder.exists() && destinationFolder.isDirectory()) {
             clearDirectory(destinationFolder);
         } else {
             destinationFolder.mkdirs();
         }
-        request.setDestinationInExternalPublicDir("qiyiplus", "qiyiplus.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "qiyiplus/qiyiplus.apk");
         //--- 设置文件类型
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));

@@ -78,6 +78,7 @@ public class AccountAddAndUpDataAty extends BaseActivity implements View.OnClick
             // 编辑时账户类型不可改
             titleView.setText("编辑账户");
             nameEdit.setText(account.getName());
+            currencyView.setText(account.getCurrencyType());
             remarkEdit.setText(account.getRemark());
             // 账户列表（AccountMsgAdapter）已按数字读过 typeTwoLevel
             int level = Integer.valueOf(account.getTypeTwoLevel());
@@ -102,7 +103,8 @@ public class AccountAddAndUpDataAty extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.txtv_account_type:
-                startActivityForResult(new Intent(this, SelectAccountTypeAty.class), 90001);
+                // 请求码只能用低 16 位；所选类型以结果码 90001 返回
+                startActivityForResult(new Intent(this, SelectAccountTypeAty.class), 9001);
                 break;
             case R.id.txtv_account_currency:
                 startActivityForResult(new Intent(this, SelectCurrencyAty.class), SelectCurrencyAty.CURRENCY_TYPE_CODE);
@@ -194,7 +196,7 @@ public class AccountAddAndUpDataAty extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 90001 && data.getStringExtra("typeTwoLevel") != null) {
+        if (resultCode == 90001) {
             typeOneLevel = data.getStringExtra("typeOneLevel");
             typeTwoLevel = data.getStringExtra("typeTwoLevel");
             typeView.setText(data.getStringExtra("typeName"));

@@ -409,16 +409,14 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 							}
 						}
 						adapter.notifyDataSetChanged();
-					} else if (baseBean.getCode() == 101) {
-						ToastHelper.startShortToast("您已掉线，请重新登录", AccountDetailedAty.this);
-						LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
-						Intent intent = new Intent(AccountDetailedAty.this, LoginAty.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						ActivityStack.finishAll();
-						startActivity(intent);
-					} else {
-						Toast.makeText(AccountDetailedAty.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
 					}
+				} else if (null != baseBean && baseBean.getCode() == 101) {
+					ToastHelper.startShortToast("您已掉线，请重新登录", AccountDetailedAty.this);
+					LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
+					Intent intent = new Intent(AccountDetailedAty.this, LoginAty.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					ActivityStack.finishAll();
+					startActivity(intent);
 				} else if (null != baseBean) {
 					Toast.makeText(AccountDetailedAty.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
 				}
@@ -501,16 +499,14 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 							}
 						}
 						adapter.notifyDataSetChanged();
-					} else if (baseBean.getCode() == 101) {
-						ToastHelper.startShortToast("您已掉线，请重新登录", AccountDetailedAty.this);
-						LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
-						Intent intent = new Intent(AccountDetailedAty.this, LoginAty.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						ActivityStack.finishAll();
-						startActivity(intent);
-					} else {
-						Toast.makeText(AccountDetailedAty.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
 					}
+				} else if (null != baseBean && baseBean.getCode() == 101) {
+					ToastHelper.startShortToast("您已掉线，请重新登录", AccountDetailedAty.this);
+					LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
+					Intent intent = new Intent(AccountDetailedAty.this, LoginAty.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					ActivityStack.finishAll();
+					startActivity(intent);
 				} else {
 					Toast.makeText(AccountDetailedAty.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
 				}

@@ -123,10 +123,13 @@ public class SelectAccountTypeAty extends BaseActivity implements View.OnClickLi
                 intent.putExtra("typeTwoLevel","7");
                 intent.putExtra("typeName","其他负债");
                 break;
+
+            default:
+                // The title buttons close the screen without a choice.
+                finish();
+                return;
         }
 
-        // Every registered click ends here, including both title buttons. A title-button click
-        // returns 90001 with no type extras.
         setResult(90001,intent);
         finish();
     }

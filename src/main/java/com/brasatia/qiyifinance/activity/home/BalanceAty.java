@@ -92,7 +92,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 	private Map<Integer, String> typeNames;	// 收支类型id-name的键值对
 	
 	private int failCount = 0;	// 请求计数，每到3的倍数时提示网络错误
-	private boolean needReload = true;	// 标志是否需要重载用户数据。当跳转到查询记录界面时，只有需要重载时才在返回界面时重新加载
+	private boolean needReload = false;	// 标志是否需要重载用户数据。首次加载在收支类型加载后进行；当跳转到查询记录界面时，只有需要重载时才在返回界面时重新加载
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -435,9 +435,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 		needReload = false;
 		if (requestCode == searchRequestCode && data != null) {
 			Bundle b = data.getBundleExtra("data");
-			searchParams = new Bundle();
-			searchParams.putString("detail_date_from", b.getString("detail_date_from"));
-			searchParams.putString("detail_date_to", b.getString("detail_date_to"));
+			searchParams = b;
 			try {
 				((TextView)timeLayout.getChildAt(0)).setText(b.getString("detail_date_from")+" 至 "+b.getString("detail_date_to"));
 				loadDetails(0, b);

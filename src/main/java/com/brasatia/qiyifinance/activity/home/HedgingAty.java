@@ -253,7 +253,9 @@ public class HedgingAty extends BaseActivity implements HedgingLoadMoreListener 
                             accountList.addAll(verificationList);
                             emptyLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            adapter = new HedgingAdapter(HedgingAty.this, verificationList, HedgingAty.this, 0);
+                            // The rows are receivables for type 0 and payables for type 1; the adapter labels
+                            // "应付余额" for 0 and "应收余额" otherwise.
+                            adapter = new HedgingAdapter(HedgingAty.this, verificationList, HedgingAty.this, hedgingType == 0 ? 1 : 0);
                             recyclerView.setAdapter(adapter);
                             adapter.setOnItemClickListener(new HedgingAdapter.HedgingItemClickListener() {
 

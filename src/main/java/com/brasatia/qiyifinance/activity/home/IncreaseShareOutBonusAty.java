@@ -204,8 +204,9 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
         }
 
         Calendar calendar = Calendar.getInstance();
-        dateButton.setText(DateUtils2.formatDateByInt(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
-                .get(Calendar.DAY_OF_MONTH)));
+        if (!skipKey.equals("KEY_SHARE_OUT_BONUS_SKIP_LVITEM"))
+            dateButton.setText(DateUtils2.formatDateByInt(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
+                    .get(Calendar.DAY_OF_MONTH)));
         datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {

@@ -380,7 +380,7 @@ public class VerificationAty extends BaseActivity implements VerificationAdapter
                             recyclerView.setVisibility(View.VISIBLE);
                             // A new adapter is built on each non-empty load, so both click
                             // listeners are attached again below.
-                            adapter = new VerificationAdapter(VerificationAty.this, verificationBeans, VerificationAty.this, 0);
+                            adapter = new VerificationAdapter(VerificationAty.this, verificationBeans, VerificationAty.this, 1 == type ? 1 : 0);
                             recyclerView.setAdapter(adapter);
                             adapter.setOnItemClickListener(new VerificationAdapter.VerificationItemClickListener() {
                                 @Override

@@ -151,7 +151,7 @@ public class AccountListFragment extends BaseFragment {
             AccountListMsgBean bean = new AccountListMsgBean();
             bean.setAccountId(accountData.getData().getAssetData().getSubClass().get(i).getAccountId());
             bean.setAccountBookId(accountData.getData().getAssetData().getSubClass().get(i).getAccountBookId());
-            bean.setCurrencyType(accountData.getData().getAssetData().getSubClass().get(i).getCurrentBalance());
+            bean.setCurrencyType(accountData.getData().getAssetData().getSubClass().get(i).getCurrencyType());
             bean.setCurrentBalance(accountData.getData().getAssetData().getSubClass().get(i).getCurrentBalance());
             bean.setCurrentBalanceIn(accountData.getData().getAssetData().getSubClass().get(i).getCurrentBalanceIn());
             bean.setCurrentBalanceOut(accountData.getData().getAssetData().getSubClass().get(i).getCurrentBalanceOut());
@@ -178,7 +178,7 @@ public class AccountListFragment extends BaseFragment {
             AccountListMsgBean bean = new AccountListMsgBean();
             bean.setAccountId(accountData.getData().getDebtsData().getSubClass().get(i).getAccountId());
             bean.setAccountBookId(accountData.getData().getDebtsData().getSubClass().get(i).getAccountBookId());
-            bean.setCurrencyType(accountData.getData().getDebtsData().getSubClass().get(i).getCurrentBalance());
+            bean.setCurrencyType(accountData.getData().getDebtsData().getSubClass().get(i).getCurrencyType());
             bean.setCurrentBalance(accountData.getData().getDebtsData().getSubClass().get(i).getCurrentBalance());
             bean.setCurrentBalanceIn(accountData.getData().getDebtsData().getSubClass().get(i).getCurrentBalanceIn());
             bean.setCurrentBalanceOut(accountData.getData().getDebtsData().getSubClass().get(i).getCurrentBalanceOut());
@@ -200,7 +200,7 @@ public class AccountListFragment extends BaseFragment {
             AccountListMsgBean bean = new AccountListMsgBean();
             bean.setAccountId(accountData.getData().getStockData().getSubClass().get(i).getAccountId());
             bean.setAccountBookId(accountData.getData().getStockData().getSubClass().get(i).getAccountBookId());
-            bean.setCurrencyType(accountData.getData().getStockData().getSubClass().get(i).getCurrentBalance());
+            bean.setCurrencyType(accountData.getData().getStockData().getSubClass().get(i).getCurrencyType());
             bean.setCurrentBalance(accountData.getData().getStockData().getSubClass().get(i).getCurrentBalance());
             bean.setCurrentBalanceIn(accountData.getData().getStockData().getSubClass().get(i).getCurrentBalanceIn());
             bean.setCurrentBalanceOut(accountData.getData().getStockData().getSubClass().get(i).getCurrentBalanceOut());

@@ -602,6 +602,24 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
             //职员
             staffView.setText("".equals(detail.getStaffor()) ? getString(R.string.record_staff) : detail.getStaffor());
 
+            // 未重新选择的往来单位、职员、部门、项目按原值提交，选“不选择”才清空
+            if (!JsonUtils.isStringNull(detail.getCustomerSupplierId())) {
+                contactCompany = new ContactCompanyBean();
+                contactCompany.setCustomer_supplier_id(detail.getCustomerSupplierId());
+            }
+            if (!JsonUtils.isStringNull(detail.getStaffId())) {
+                employee = new CustomerBean();
+                employee.setCustomer_supplier_id(detail.getStaffId());
+            }
+            if (!JsonUtils.isStringNull(detail.getDepartmentId())) {
+                department = new DepartmentBean();
+                department.setDepartment_id(detail.getDepartmentId());
+            }
+            if (!JsonUtils.isStringNull(detail.getProjectId())) {
+                project = new ProjectBean();
+                project.setProject_id(detail.getProjectId());
+            }
+
             //类别
             TextView txt1 = (TextView) typeLayout.getChildAt(1);
 
@@ -1072,6 +1090,8 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.txtv_take_photo:
                 Intent starCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                // A timestamped name makes each capture a new file under ImageUtils.imageDirectory.
+                photoFileName = System.currentTimeMillis() + ".jpg";
                 // The camera writes straight to this file. The 12290 result reads it back from the
                 // same path.
                 String mPicPath = ImageUtils.imageDirectory + photoFileName;
@@ -1080,8 +1100,6 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                 photoPopup.dismiss();
                 break;
             case R.id.txtv_pic_photo:
-                // A timestamped name makes each capture a new file under ImageUtils.imageDirectory.
-                photoFileName = System.currentTimeMillis() + ".jpg";
                 Intent innerIntent = new Intent("android.intent.action.GET_CONTENT");
                 innerIntent.setType("image/*");
                 Intent wrapperIntent = Intent.createChooser(innerIntent, "Select Pic");

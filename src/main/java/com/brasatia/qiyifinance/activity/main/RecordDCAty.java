@@ -405,7 +405,6 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.txtv_pic_photo://图库
-                photoFileName = System.currentTimeMillis() + ".jpg";
                 Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 innerIntent.setType("image/*");
                 Intent wrapperIntent = Intent.createChooser(innerIntent,
@@ -417,6 +416,7 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
             case R.id.txtv_take_photo://拍照
                 Intent starCameraIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
+                photoFileName = System.currentTimeMillis() + ".jpg";
                 // The camera writes the full image to imageDirectory plus photoFileName. The 12290
                 // branch of onActivityResult reads the same path back.
                 String mPicPath = ImageUtils.imageDirectory + photoFileName;

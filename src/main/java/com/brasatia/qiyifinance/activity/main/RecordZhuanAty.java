@@ -634,6 +634,7 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
             case R.id.txtv_take_photo:
 
                 Intent starCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                photoFileName = System.currentTimeMillis() + ".jpg";
                 String mPicPath = ImageUtils.imageDirectory + photoFileName;
                 starCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(mPicPath)));
@@ -642,8 +643,6 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
 
                 break;
             case R.id.txtv_pic_photo:
-
-                photoFileName = System.currentTimeMillis() + ".jpg";
 
                 Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT); // "android.intent.action.GET_CONTENT"
                 innerIntent.setType("image/*");

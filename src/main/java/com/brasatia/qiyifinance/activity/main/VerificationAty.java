@@ -431,7 +431,7 @@ public class VerificationAty extends BaseActivity {
                                         edt.setTextColor(themeColor);
                                         edt.setBackgroundColor(checkedBgColor);
 
-                                        time.setText("本次收款");
+                                        time.setText(outInType == 5 ? "本次付款" : "本次收款");
                                         accountName.setVisibility(View.INVISIBLE);
                                         balance.setVisibility(View.INVISIBLE);
                                         tagView.setVisibility(View.INVISIBLE);

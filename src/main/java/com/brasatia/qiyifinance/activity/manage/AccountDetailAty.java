@@ -156,7 +156,7 @@ public class AccountDetailAty extends BaseActivity2 implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int i) {
-
+        selectTab(i);
     }
 
     @Override

@@ -182,22 +182,24 @@ public class DepartmentManageAty extends BaseActivity implements View.OnClickLis
                                 }
                             }
                             if (lastBean != null) {
-                                departmentList.add(0, lastBean);
+                                departmentList.add(currentPage == 1 ? 0 : 1, lastBean);
                             }
-                            // Whenever a page brings at least one item, a "不选择" entry with id "-1"
-                            // is inserted at index 0, ahead of the exitId match. Example: received
+                            // When picking, a first page with at least one item gets a "不选择" entry
+                            // with id "-1" at index 0, ahead of the exitId match. Example: received
                             // [A, B, C] with exitId equal to B's id gives [不选择, B, A, C]. An empty
                             // page adds neither entry.
-                            DepartmentBean noBean = new DepartmentBean();
-                            noBean.setDepartment_id("-1");
-                            noBean.setDepartment_name("不选择");
-                            departmentList.add(0, noBean);
+                            if (currentPage == 1 && getIntent().hasExtra("department_bean")) {
+                                DepartmentBean noBean = new DepartmentBean();
+                                noBean.setDepartment_id("-1");
+                                noBean.setDepartment_name("不选择");
+                                departmentList.add(0, noBean);
+                            }
                         }
                         if (pageInfo != null && pageInfo.isHasNextPage()) {
                             currentPage++;
-                            // The empty bean marks that more pages exist. Example: page 1 with 5
-                            // departments and a next page gives 7 entries including "不选择", and
-                            // currentPage becomes 2.
+                            // The empty bean marks that more pages exist. Example: picking, page 1
+                            // with 5 departments and a next page gives 7 entries including "不选择",
+                            // and currentPage becomes 2.
                             departmentList.add(new DepartmentBean());
                         }
                         adapter.notifyDataSetChanged();

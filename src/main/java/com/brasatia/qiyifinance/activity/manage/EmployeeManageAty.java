@@ -181,12 +181,14 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
                             }
 
                             if(lastBean != null){
-                                EmployeeManageAty.this.customerList.add(0,lastBean);
+                                EmployeeManageAty.this.customerList.add(EmployeeManageAty.this.pageNum == 1 ? 0 : 1,lastBean);
                             }
-                            CustomerBean noBean = new CustomerBean();
-                            noBean.setCustomer_supplier_id("-1");
-                            noBean.setLinkman("不选择");
-                            EmployeeManageAty.this.customerList.add(0,noBean);
+                            if(EmployeeManageAty.this.pageNum == 1 && getIntent().hasExtra("employee_bean")){ //选择时第一页加"不选择"
+                                CustomerBean noBean = new CustomerBean();
+                                noBean.setCustomer_supplier_id("-1");
+                                noBean.setLinkman("不选择");
+                                EmployeeManageAty.this.customerList.add(0,noBean);
+                            }
 
 
                         }

@@ -45,7 +45,6 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
     private List<IncomeExpandBean> dataList;
     private SwipeRefreshLayout refreshLayout;
     private IncomeExpandAdapter2 adapter;
-    private int childCount;
     private int pageNum = 1;
 
     @Override
@@ -82,7 +81,7 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
                 }else{
                 Intent intent = new Intent(ExpendTypeAty.this, EditIncomeTypeAty.class);
                 intent.putExtra("type", 1);
-                intent.putExtra("childNum", "" + childCount);
+                intent.putExtra("childNum", "" + (dataList.get(position).getChild() == null ? 0 : dataList.get(position).getChild().size()));
                 intent.putExtra("ecpand_bean", (Serializable) dataList.get(position));
                 startActivityForResult(intent, 998);}
 
@@ -99,8 +98,8 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
                     finish();
                 }else{
                 Intent intent = new Intent(ExpendTypeAty.this, EditIncomeTypeAty.class);
-                intent.putExtra("type", 0);
-                intent.putExtra("childNum", "" + childCount);
+                intent.putExtra("type", 1);
+                intent.putExtra("childNum", "0"); // 子类别下面没有类别
                 intent.putExtra("ecpand_bean", (Serializable) pBean.getChild().get(position));
                 startActivityForResult(intent, 1004);}
 
@@ -132,7 +131,7 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onLoad() {
-        loadExpendTypes(1);
+        loadExpendTypes(pageNum);
     }
 
     private void loadExpendTypes(int page) {
@@ -141,6 +140,7 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<String, String>();
         params.put("typeOneLevel", "0");
         params.put("level", "");
+        params.put("currentPage", "" + page);
         String url = "http://finance.example/inout/listForMobile";
         HttpUtils.post(ExpendTypeAty.this, params, url, new StringCallback() {
             @Override
@@ -162,7 +162,6 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
                         List<IncomeExpandBean> list = JsonUtils.getGson().fromJson(data,
                                 new TypeToken<List<IncomeExpandBean>>() {
                                 }.getType());
-                        childCount = list != null ? list.size() : 0;
                         if(pageNum==1)
                             dataList.clear();
                         else

@@ -45,7 +45,6 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
     private List<IncomeExpandBean> dataList;
     private SwipeRefreshLayout refreshLayout;
     private IncomeExpandAdapter2 adapter;
-    private int childCount;
     private int pageNum = 1;
 
     @Override
@@ -74,14 +73,14 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
             public void onItemClick(View view, int position) {
                 if (getIntent().hasExtra("income_bean")){
                     Intent intent = new Intent();
-                    intent.putExtra("childNum","" + childCount);
+                    intent.putExtra("childNum", "" + (dataList.get(position).getChild() == null ? 0 : dataList.get(position).getChild().size()));
                     intent.putExtra("income_bean", (Serializable) dataList.get(position));
                     setResult(1003, intent);
                     finish();
                 }else {
                     Intent intent = new Intent(IncomeTypeAty.this, EditIncomeTypeAty.class);
                     intent.putExtra("type", 0);
-                    intent.putExtra("childNum", "" + childCount);
+                    intent.putExtra("childNum", "" + (dataList.get(position).getChild() == null ? 0 : dataList.get(position).getChild().size()));
                     intent.putExtra("income_bean", (Serializable) dataList.get(position));
                     startActivityForResult(intent, 1003);
                 }
@@ -93,14 +92,14 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
             public void onChildItemClick(View view, IncomeExpandBean pBean, int position) {
                 if (getIntent().hasExtra("income_bean")){
                     Intent intent = new Intent();
-                    intent.putExtra("childNum","" + childCount);
+                    intent.putExtra("childNum", "0"); // 子类别下面没有类别
                     intent.putExtra("income_bean", (Serializable)pBean.getChild().get(position));
                     setResult(1003, intent);
                     finish();
                 }else {
                 Intent intent = new Intent(IncomeTypeAty.this, EditIncomeTypeAty.class);
                 intent.putExtra("type", 0);
-                intent.putExtra("childNum", "" + childCount);
+                intent.putExtra("childNum", "0"); // 子类别下面没有类别
                 intent.putExtra("income_bean", (Serializable) pBean.getChild().get(position));
                 startActivityForResult(intent, 1003);}
 
@@ -142,6 +141,7 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<String, String>();
         params.put("typeOneLevel", "1");
         params.put("level", "");
+        params.put("currentPage", "" + page);
         String url = "http://finance.example/inout/listForMobile";
         HttpUtils.post(IncomeTypeAty.this, params, url, new StringCallback() {
             @Override
@@ -163,7 +163,6 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
                         List<IncomeExpandBean> list = JsonUtils.getGson().fromJson(data,
                                 new TypeToken<List<IncomeExpandBean>>() {
                                 }.getType());
-                        childCount = list != null ? list.size() : 0;
                         if (pageNum == 1)
                             dataList.clear();
                         else

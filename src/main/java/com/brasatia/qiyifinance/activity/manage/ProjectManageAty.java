@@ -136,6 +136,7 @@ public class ProjectManageAty extends BaseActivity implements View.OnClickListen
         }
         Map<String, String> params = new HashMap<>();
         params.put("status", "0");
+        params.put("currentPage", "" + pageNum);
         String url = "http://app.example/management/project/getAllList";
         HttpUtils.post(this, params, url, new StringCallback() {
             @Override
@@ -175,13 +176,15 @@ public class ProjectManageAty extends BaseActivity implements View.OnClickListen
                                 items.add(sbean);
                             }
                             if (lastBean != null) {
-                                items.add(0, lastBean);
+                                items.add(ProjectManageAty.this.pageNum == 1 ? 0 : 1, lastBean);
                             }
 
-                            ProjectBean noBean = new ProjectBean();
-                            noBean.setProject_id("-1");
-                            noBean.setProject_name("不选择");
-                            items.add(0, noBean);
+                            if (ProjectManageAty.this.pageNum == 1 && getIntent().hasExtra("project_bean")) { // 选择时第一页加"不选择"
+                                ProjectBean noBean = new ProjectBean();
+                                noBean.setProject_id("-1");
+                                noBean.setProject_name("不选择");
+                                items.add(0, noBean);
+                            }
                         }
 
                         if (pageInfo != null && pageInfo.isHasNextPage()) {         // 如果有下一页

@@ -243,7 +243,7 @@ public class ReportWebviewaAty extends BaseActivity implements View.OnClickListe
             webView.goBack();//中断返回事件
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

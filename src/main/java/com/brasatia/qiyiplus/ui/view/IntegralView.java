@@ -384,6 +384,9 @@ public class IntegralView extends View {
                 }else{
                     if((i == scores.size()-1) && selectedIndex == -1){//默认选中最新一个月的评分,最新一个月的数据放在数据list的最后一项
                         selectedScore = scores.get(i);//获取选中的评分
+                        if(i > 0){
+                            monthDelta = selectedScore - scores.get(i - 1);
+                        }
                         labelPaint.setColor(getResources().getColor(R.color.blue_theme));
                     }else{
                         labelPaint.setColor(getResources().getColor(R.color.integral_text_color));

@@ -126,9 +126,7 @@ public class CreateCompanyActivity extends BaseActivity implements View.OnClickL
                             if (jo.getString("code").equals("0")) {
                                 //继续请求企业的信息
                                 Map<String, String> map = new HashMap<String, String>();
-                                // This follow-up request uses the stored btoken id, not the
-                                // temporary token sent above.
-                                map.put("btokenid", LoginPreferences.getInstance(at).getBtokenId());
+                                map.put("btokenid", LoginPreferences.getTempToken());
                                 
                                 HttpUtils.postContext(at, map, "https://api.service.example/qiyijia/company/info", false, new StringCallback() {
                                     @Override

@@ -1,9 +1,13 @@
 package com.brasatia.qiyiplus.ui.activity.mine;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -159,7 +163,12 @@ public class FacilityAty extends BaseActivity implements View.OnClickListener {
                                     String phoneStr = phone_number_txtv.getText().toString();
                                     // Hyphens are removed before building the tel: URI.
                                     // ACTION_CALL dials without a confirmation screen and needs
-                                    // the CALL_PHONE permission.
+                                    // the CALL_PHONE permission: without it, it is asked for and
+                                    // the dialog stays open for another tap.
+                                    if (ContextCompat.checkSelfPermission(FacilityAty.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                        ActivityCompat.requestPermissions(FacilityAty.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+                                        return;
+                                    }
                                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneStr.replaceAll("-", ""))).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     callDialog.dismiss();
                                     callDialog.cancel();
