@@ -36,9 +36,9 @@ class BooksApi {
     private final StandInServer s;
     private final LedgerApi ledger;
 
-    BooksApi(StandInServer server) {
+    BooksApi(StandInServer server, LedgerApi ledger) {
         s = server;
-        ledger = new LedgerApi(server);
+        this.ledger = ledger;
         s.route("/accountbook/list", this::bookList);
         s.route("/accountbook/add", this::addBook);
         s.route("/accountbook/update", this::updateBook);

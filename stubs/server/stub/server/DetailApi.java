@@ -33,9 +33,9 @@ class DetailApi {
     private final StandInServer s;
     private final LedgerApi ledger;
 
-    DetailApi(StandInServer server) {
+    DetailApi(StandInServer server, LedgerApi ledger) {
         s = server;
-        ledger = new LedgerApi(server);
+        this.ledger = ledger;
         s.route("/detail/saveForMobile", this::save);
         s.route("/detail/save", this::save);
         s.route("/detail/updateForMobile", this::update);

@@ -35,9 +35,9 @@ class LedgerQueryApi {
     private final StandInServer s;
     private final LedgerApi ledger;
 
-    LedgerQueryApi(StandInServer server) {
+    LedgerQueryApi(StandInServer server, LedgerApi ledger) {
         s = server;
-        ledger = new LedgerApi(server);
+        this.ledger = ledger;
         s.route("/detail/inOut/getDetailDataByInOutCategory", this::inOutList);
         s.route("/detail/listByBorrowLoan", this::documentList);
         s.route("/detail/listByBorrowLoanGather", this::counterpartyList);

@@ -40,9 +40,9 @@ class ReportApi {
     private final StandInServer s;
     private final LedgerApi ledger;
 
-    ReportApi(StandInServer server) {
+    ReportApi(StandInServer server, LedgerApi ledger) {
         s = server;
-        ledger = new LedgerApi(server);
+        this.ledger = ledger;
         s.route("/connect/oauth2/validTokenForMobile", this::validToken);
         s.route("/web/reportH5/index", req -> page("利润表", "profit"));
         s.route("/web/reportH5/income", req -> page("收入表", "income"));

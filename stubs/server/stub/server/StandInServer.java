@@ -84,13 +84,13 @@ public class StandInServer {
         EnterpriseApi enterprise = new EnterpriseApi(this);
         new RegisterApi(this, enterprise);
         new HomeApi(this);
-        new LedgerApi(this);
-        new BooksApi(this);
-        new DetailApi(this);
-        new LedgerQueryApi(this);
+        LedgerApi ledger = new LedgerApi(this);
+        new BooksApi(this, ledger);
+        new DetailApi(this, ledger);
+        new LedgerQueryApi(this, ledger);
         new EquityApi(this);
         new ManageApi(this);
-        new ReportApi(this);
+        new ReportApi(this, ledger);
     }
 
     public static void main(String[] args) throws Exception {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brasatia.qiyifinance.utils.ActivityStack;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 import stub.server.StandInServer;
 
@@ -45,8 +48,6 @@ public abstract class AppTestCase {
 
     @Before
     public void clearState() throws Exception {
-        // A reply still on its way from the test before would reach this one's screens.
-        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
         // The date pickers open on the system clock's today, as on a phone.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         synchronized (server) {
@@ -60,6 +61,14 @@ public abstract class AppTestCase {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    /** Lets every request still on its way arrive while this test runs, so that none reaches the next one. */
+    @After
+    public void finishRequests() {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, as the app's callbacks arrive on it, until the condition holds (10 s at most). */
@@ -119,6 +128,28 @@ public abstract class AppTestCase {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** Waits for a shown view with the text and clicks it, or the nearest view holding it that takes clicks. */
+    protected static void clickText(Activity screen, String text) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = shown(screen.getWindow().getDecorView(), text)) != null);
+        View view = found[0];
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The first shown TextView under the view whose text, trimmed, is the given one, or null. */
+    protected static View shown(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected static void click(Activity screen, int id) {

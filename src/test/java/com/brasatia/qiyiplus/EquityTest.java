@@ -118,7 +118,7 @@ public class EquityTest extends AppTestCase {
         click(add, R.id.bt_company);
         Intent toContacts = waitForStarted(add);
         ContactCompanyAty contacts = start(ContactCompanyAty.class, toContacts);
-        tapRow(contacts, "王股东");
+        clickText(contacts, "王股东");
         returnResult(add, toContacts, contacts);
         assertEquals("王股东", text(add, R.id.bt_company));
         byte[] photo = addPhoto(add, R.id.img_carmera);
@@ -229,7 +229,7 @@ public class EquityTest extends AppTestCase {
         Intent toStaff = waitForStarted(add);
         assertEquals(EmployeeManageAty.class.getName(), toStaff.getComponent().getClassName());
         EmployeeManageAty staff = start(EmployeeManageAty.class, toStaff);
-        tapRow(staff, "李会计");
+        clickText(staff, "李会计");
         returnResult(add, toStaff, staff);
         type(add, R.id.txtv_money_count, "500");
         type(add, R.id.txtv_information, "年中分红");
@@ -253,7 +253,7 @@ public class EquityTest extends AppTestCase {
         ShareOutBonusAty dividends = start(ShareOutBonusAty.class);
         waitFor(() -> screenText(dividends).contains("上次分红"));
 
-        tapRow(dividends, "上次分红");
+        clickText(dividends, "上次分红");
         Intent toEdit = waitForStarted(dividends);
         IncreaseShareOutBonusAty edit = start(IncreaseShareOutBonusAty.class, toEdit);
         assertEquals("编辑分红", text(edit, R.id.txtv_title));
@@ -271,7 +271,7 @@ public class EquityTest extends AppTestCase {
         assertArrayEquals(photo, storedPhoto(edited));
         waitFor(() -> screenText(dividends).contains("合计：￥ 900.00"));
 
-        tapRow(dividends, "上次分红");
+        clickText(dividends, "上次分红");
         Intent toDelete = waitForStarted(dividends);
         IncreaseShareOutBonusAty delete = start(IncreaseShareOutBonusAty.class, toDelete);
         confirmDelete(delete);
@@ -302,31 +302,9 @@ public class EquityTest extends AppTestCase {
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
-
-    /** Waits for a row showing the text and taps it (the nearest clickable view that holds it). */
-    private static void tapRow(Activity screen, String text) {
-        View[] found = new View[1];
-        waitFor(() -> (found[0] = find(screen.getWindow().getDecorView(), text)) != null);
-        View view = found[0];
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps a row of the equity list; returns the Intent it sends to the edit screen. */
     private static Intent openRow(EquityAty equity, String text) {
-        tapRow(equity, text);
+        clickText(equity, text);
         return waitForStarted(equity);
     }
 
@@ -343,7 +321,7 @@ public class EquityTest extends AppTestCase {
         Intent toAccounts = waitForStarted(screen);
         assertEquals(AccountPickAty.class.getName(), toAccounts.getComponent().getClassName());
         AccountPickAty accounts = start(AccountPickAty.class, toAccounts);
-        tapRow(accounts, "招商银行");
+        clickText(accounts, "招商银行");
         returnResult(screen, toAccounts, accounts);
         assertEquals("招商银行", text(screen, R.id.txtv_account_type));
     }

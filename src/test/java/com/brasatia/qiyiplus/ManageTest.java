@@ -423,7 +423,7 @@ public class ManageTest extends AppTestCase {
         EditIncomeTypeAty edit = (EditIncomeTypeAty) open(toEdit);
         assertTrue(screenText(edit).contains("办公费"));
         type(edit, R.id.et_nickname, "纸张");
-        ((CheckBox) edit.findViewById(R.id.ck_as_yysr)).setChecked(true);
+        assertTrue(((CheckBox) edit.findViewById(R.id.ck_as_yysr)).isChecked()); // stored as operating
         click(edit, R.id.txtv_right);
         waitForToast("请选择父节点后再提交");
         pickParent(edit, "办公费");
@@ -643,18 +643,6 @@ public class ManageTest extends AppTestCase {
         } else {
             view.performClick();
         }
-    }
-
-    private static View shown(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the list's load-more footer. */

@@ -328,8 +328,11 @@ public class RecordTest extends AppTestCase {
             server.sessions.clear();
         }
         click(record, R.id.btn_record_save);
-        Intent next = waitForStarted(record);
-        assertEquals(LoginAty.class.getName(), next.getComponent().getClassName());
+        // the screen also asks for its camera and storage permissions, an Intent without a component
+        waitFor(() -> {
+            Intent next = shadowOf(record).getNextStartedActivity();
+            return next != null && next.getComponent() != null && LoginAty.class.getName().equals(next.getComponent().getClassName());
+        });
         assertEquals("", LoginPreferences.getInstance(RuntimeEnvironment.getApplication()).getBtokenId());
         assertEquals("100.00", only("details").get("amount"));
     }
@@ -444,7 +447,6 @@ public class RecordTest extends AppTestCase {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(pickerClass.getName(), started.intent.getComponent().getClassName());
         T picker = start(pickerClass, started.intent);
-        waitFor(() -> find(picker.getWindow().getDecorView(), entry) != null);
         clickText(picker, entry);
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -485,27 +487,6 @@ public class RecordTest extends AppTestCase {
     private static void confirm() {
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
     }
-
-    /** Clicks the shown view with the text, or the nearest clickable view holding it. */
-    private static void clickText(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static String today() {
         java.util.Calendar now = java.util.Calendar.getInstance();
         return String.format("%04d-%02d-%02d", now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1, now.get(java.util.Calendar.DATE));

@@ -236,9 +236,9 @@ public class ReportTest extends AppTestCase {
         ReportFormsAty forms = start(ReportFormsAty.class);
         click(forms, R.id.rl_account_balance);
         AccountRetainAty balances = start(AccountRetainAty.class, waitForStarted(forms));
-        waitFor(() -> ((RecyclerView) balances.findViewById(R.id.rv_account_retain)).getChildCount() > 0);
+        waitFor(() -> ((RecyclerView) balances.findViewById(R.id.rv_asset_debt)).getChildCount() > 0);
         assertEquals("资产|现金=1680.00 green|工商银行=6900.00 green|应收账款=600.00 green|"
                         + "负债|应付账款=300.00 red|短期借款=2000.00 red|",
-                rows(balances, R.id.rv_account_retain));
+                rows(balances, R.id.rv_asset_debt));
     }
 }

@@ -16,6 +16,8 @@ public class IncomeExpandBean extends Bean_S_Base {
     private String level;
     private String name;
     private String type_one_level;
+    //0 营业支出, 1 营业外支出, 2 营业收入, 3 营业外收入
+    private String type_two_level;
     //收支类型ID
     private String inout_category_id;
     private String pid;
@@ -50,6 +52,10 @@ public class IncomeExpandBean extends Bean_S_Base {
 
     public String getType_one_level() {
         return type_one_level;
+    }
+
+    public String getType_two_level() {
+        return type_two_level;
     }
 
     public void setType_one_level(String type_one_level) {

@@ -28,12 +28,12 @@ import java.util.List;
 import okhttp3.Call;
 
 /**
- * 资产负债表
+ * 资产负债表；账户余额表（AccountRetainAty）是同样的一页，只是请求与列表不同
  */
 public class AssetDebtAty extends BaseActivity {
 
     private ImageButton backButton;
-    private RecyclerView recyclerView;
+    protected RecyclerView recyclerView;
     private AssetDebtAdapter adapter;
     private List<AssetDebtBean.DataBean.DataItemBean> items;
 
@@ -65,7 +65,7 @@ public class AssetDebtAty extends BaseActivity {
 
     @Override
     public void processingLogic() {
-        HttpUtils.get(this, "http://finance.example/report/assetDebtForMobile", new StringCallback() {
+        HttpUtils.get(this, reportUrl(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(AssetDebtAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -77,13 +77,7 @@ public class AssetDebtAty extends BaseActivity {
                 switch (sBase.getCode()) {
                     case 0:
                         String dataJson = JsonUtils.getString(response, "data");
-                        String listJson = JsonUtils.getString(dataJson, "dataList");
-                        List<AssetDebtBean.DataBean.DataItemBean> list = JsonUtils.getGson().fromJson(listJson, new TypeToken<List<AssetDebtBean.DataBean.DataItemBean>>() {
-                        }.getType());
-                        if (list != null) {
-                            items.addAll(list);
-                        }
-                        adapter.notifyDataSetChanged();
+                        showRows(JsonUtils.getString(dataJson, "dataList"));
                         break;
                     case 101:
                         ToastHelper.startShortToast("您已掉线，请重新登录", AssetDebtAty.this);
@@ -99,5 +93,18 @@ public class AssetDebtAty extends BaseActivity {
                 }
             }
         });
+    }
+
+    protected String reportUrl() {
+        return "http://finance.example/report/assetDebtForMobile";
+    }
+
+    protected void showRows(String listJson) {
+        List<AssetDebtBean.DataBean.DataItemBean> list = JsonUtils.getGson().fromJson(listJson, new TypeToken<List<AssetDebtBean.DataBean.DataItemBean>>() {
+        }.getType());
+        if (list != null) {
+            items.addAll(list);
+        }
+        adapter.notifyDataSetChanged();
     }
 }

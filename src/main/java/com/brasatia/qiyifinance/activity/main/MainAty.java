@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.brasatia.qiyifinance.activity.home.ContactCompanyAty;
 import com.brasatia.qiyifinance.activity.manage.AccountDetailAty;
 import com.brasatia.qiyifinance.activity.manage.ChildUserManageAty;
 import com.brasatia.qiyifinance.activity.manage.ManageAty;
@@ -100,7 +101,8 @@ public class MainAty extends BaseActivity implements View.OnClickListener {
 
         int[] clickIds = {R.id.imgbtn_left, R.id.txtv_tab_home, R.id.txtv_tab_account, R.id.txtv_tab_book,
                 R.id.txtv_book_edit, R.id.txtv_record_out, R.id.txtv_record_in, R.id.txtv_record_transfer,
-                R.id.txtv_record_receivable, R.id.txtv_record_payable, R.id.txtv_manage, R.id.txtv_report,
+                R.id.txtv_record_receivable, R.id.txtv_record_payable, R.id.txtv_record_gain, R.id.txtv_record_pay,
+                R.id.txtv_record_borrow, R.id.txtv_record_lend, R.id.txtv_manage, R.id.txtv_report,
                 R.id.txtv_user_manage, R.id.txtv_audit};
         for (int id : clickIds) {
             findViewById(id).setOnClickListener(this);
@@ -152,6 +154,18 @@ public class MainAty extends BaseActivity implements View.OnClickListener {
             case R.id.txtv_record_payable://应付
                 startRecord(15);
                 break;
+            case R.id.txtv_record_gain://收款
+                pickContact(4);
+                break;
+            case R.id.txtv_record_pay://付款
+                pickContact(5);
+                break;
+            case R.id.txtv_record_borrow://借入
+                pickContact(6);
+                break;
+            case R.id.txtv_record_lend://借出
+                pickContact(7);
+                break;
             case R.id.txtv_manage:
                 startActivity(new Intent(this, ManageAty.class));
                 break;
@@ -171,6 +185,24 @@ public class MainAty extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent(this, RecordAty.class);
         intent.putExtra("KEY_OUTIN_TYPE", outInType);
         startActivity(intent);
+    }
+
+    /**
+     * 收款、付款、借入、借出先选往来单位，其结果（fragment 与 ClientBean/ProviderBean/StaffBean）交给记账页
+     */
+    private void pickContact(int outInType) {
+        startActivityForResult(new Intent(this, ContactCompanyAty.class), outInType);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1008 && data != null) {
+            Intent intent = new Intent(this, RecordAty.class);
+            intent.putExtras(data);
+            intent.putExtra("KEY_OUTIN_TYPE", requestCode);
+            startActivity(intent);
+        }
     }
 
     /**

@@ -138,6 +138,8 @@ public class EditIncomeTypeAty extends BaseActivity implements View.OnClickListe
         if ("2".equals(incomeBean.getLevel())){
             childNodeCheck.setChecked(true);
         }
+        // Operating income is typeTwoLevel 2 and operating expense 0.
+        yysrCheck.setChecked("2".equals(incomeBean.getType_two_level()) || "0".equals(incomeBean.getType_two_level()));
         // Among the default types (iedit 1), only these two names lock the operating flag off.
         // They are therefore always submitted as non-operating (typeTwoLevel 3 or 1).
         if (incomeBean.getIedit()==1) {//默认的不可修改的类型
