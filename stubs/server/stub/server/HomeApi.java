@@ -182,7 +182,10 @@ class HomeApi {
         return bills;
     }
 
-    /** Each bill with its state worked out: paid, due in so many days, or overdue (days_to_expiry "-1"). */
+    /**
+     * Each bill with its state worked out: paid, due in so many days, or overdue (days_to_expiry "-1");
+     * should_repay_number is what is still owed on it.
+     */
     private Object billList(StandInServer.Req req) throws Exception {
         Map<String, Object> session = s.session(req);
         if (session == null) return EnterpriseApi.LOST;
@@ -194,7 +197,7 @@ class HomeApi {
             String state = paid ? "1" : days < 0 ? "2" : "0";
             list.add(map("id", bill.get("id"), "bill_number", bill.get("bill_number"), "bill_date", bill.get("bill_date"),
                     "should_repay_date", bill.get("should_repay_date"),
-                    "should_repay_number", money(number(bill.get("should_repay_number"))),
+                    "should_repay_number", money(left(bill)),
                     "lowest_repay_number", money(number(bill.get("lowest_repay_number"))),
                     "already_repay", money(number(bill.get("already_repay"))),
                     "repay_type", text(bill.get("repay_type")),

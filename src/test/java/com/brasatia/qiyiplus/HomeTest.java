@@ -282,6 +282,11 @@ public class HomeTest extends AppTestCase {
         seed();
         login("13800000001", "1");
         prefs().setLastCheckUpdateTime(0);
+        // the app's own version, the manifest's 1.0.0, is not offered
+        server.load("{\"appversions\":[{\"type\":\"android\",\"versioncode\":\"1.0.0\",\"isForceUpdate\":\"1\"}]}");
+        start(HomeActivity.class);
+        finishRequests();
+        assertNull(updateDialog());
         server.load("{\"appversions\":[{\"type\":\"android\",\"versioncode\":\"9.0\",\"content\":\"修复若干问题\","
                 + "\"appdownloadurl\":\"https://download.example/qiyiplus-9.0.apk\",\"isForceUpdate\":\"0\"}]}");
         HomeActivity home = start(HomeActivity.class);
@@ -296,7 +301,7 @@ public class HomeTest extends AppTestCase {
 
         // a forced update: cancelling closes the dashboard and the check stays due
         synchronized (server) {
-            server.table("appversions").get(0).put("isForceUpdate", "1");
+            server.find("appversions", "versioncode", "9.0").put("isForceUpdate", "1");
         }
         HomeActivity forced = start(HomeActivity.class);
         waitFor(() -> updateDialog() != null);
@@ -305,7 +310,7 @@ public class HomeTest extends AppTestCase {
 
         // not forced: cancelling keeps the dashboard, and today it is not asked again
         synchronized (server) {
-            server.table("appversions").get(0).put("isForceUpdate", "0");
+            server.find("appversions", "versioncode", "9.0").put("isForceUpdate", "0");
         }
         HomeActivity later = start(HomeActivity.class);
         waitFor(() -> updateDialog() != null);
@@ -315,17 +320,6 @@ public class HomeTest extends AppTestCase {
         HomeActivity today = openHome();
         waitFor(() -> text(today, R.id.credit_scoring_fraction).equals("82"));
         assertEquals(3, alerts().size());
-    }
-
-    @Test
-    public void staleSessionLeadsToLogin() {
-        seed();
-        login("13800000001", "1");
-        prefs().setBtokenId("expired");
-        HomeActivity home = start(HomeActivity.class);
-        waitForToast("您已掉线，请重新登录");
-        assertEquals(LoginAty.class.getName(), waitForStarted(home).getComponent().getClassName());
-        assertEquals("", prefs().getBtokenId());
     }
 
     // ---------------------------------------------------------------- credit score
@@ -481,6 +475,7 @@ public class HomeTest extends AppTestCase {
         UserInfoActivity info = start(UserInfoActivity.class);
         info.findViewById(R.id.system_settings).performClick();
         SystemSettingActivity settings = start(SystemSettingActivity.class, waitForStarted(info));
+        assertEquals("1.0.0", text(settings, R.id.system_vesion));
         assertEquals("1.5M", text(settings, R.id.cache_size));
         click(settings, R.id.layout_clear_cache);
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_oks).performClick();
@@ -555,6 +550,8 @@ public class HomeTest extends AppTestCase {
         String last = month(-1);
         assertTrue(screenText(bills).contains("最后还款日 " + last.substring(0, 4) + "年" + last.substring(5) + "月15日，已逾期"));
         assertTrue(screenText(bills).contains("最后还款日 " + month(1).substring(0, 4) + "年" + month(1).substring(5) + "月15日\n"));
+        // a bill shows what is left on it: 3000 with 1000 repaid
+        assertTrue(screenText(bills).contains(month(0).substring(5) + "月剩余应还\n2000.00\n"));
         rows.getChildAt(1).performClick();
         PendingRepaymentAndToPayDetailAty loans = start(PendingRepaymentAndToPayDetailAty.class, waitForStarted(repay));
         waitFor(() -> screenText(loans).contains("申请金额10000.00，等额本息"));

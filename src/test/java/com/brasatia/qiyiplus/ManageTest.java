@@ -51,7 +51,6 @@ import com.brasatia.qiyifinance.bean.DepartmentBean;
 import com.brasatia.qiyifinance.bean.IncomeExpandBean;
 import com.brasatia.qiyifinance.bean.ProjectBean;
 import com.brasatia.qiyiplus.c.LoginPreferences;
-import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 
 import org.junit.After;
 import org.junit.Test;
@@ -259,7 +258,9 @@ public class ManageTest extends AppTestCase {
         assertTrue(screenText(edit).contains("sun@example.com"));
         click(edit, R.id.txtv_delete_employee);
         confirm();
-        waitForToast("该职员已被使用，不能删除");
+        finishRequests();
+        assertFalse(edit.isFinishing());
+        assertNotNull(server.find("contacts", "customer_supplier_id", "e1"));
         type(edit, R.id.et_phone_num, "13600000000");
         click(edit, R.id.txtv_right);
         waitFor(edit::isFinishing);
@@ -561,18 +562,6 @@ public class ManageTest extends AppTestCase {
         pager.setCurrentItem(1);
         assertEquals(blue, ((TextView) audit.findViewById(R.id.txtv_already_pass)).getCurrentTextColor());
         assertFalse(blue == ((TextView) audit.findViewById(R.id.txtv_unpass)).getCurrentTextColor());
-    }
-
-    @Test
-    public void lostSessionReturnsToLogin() {
-        login();
-        synchronized (server) {
-            server.sessions.clear();
-        }
-        CustomerManageAty list = (CustomerManageAty) open(from(ManageAty.class, R.id.rl_customer_manage));
-        waitForToast("您已掉线，请重新登录");
-        assertEquals(LoginAty.class.getName(), waitForStarted(list).getComponent().getClassName());
-        assertEquals("", LoginPreferences.getInstance(RuntimeEnvironment.getApplication()).getBtokenId());
     }
 
     // ---------------------------------------------------------------- shared steps

@@ -17,31 +17,15 @@ public class PendingRepaymentDetailForBondBean {
 		return operate_time;
 	}
 
-	public void setOperate_time(String operate_time) {
-		this.operate_time = operate_time;
-	}
-
 	public String getActual_loan_amount() {
 		return actual_loan_amount;
-	}
-
-	public void setActual_loan_amount(String actual_loan_amount) {
-		this.actual_loan_amount = actual_loan_amount;
 	}
 
 	public String getAmount() {
 		return amount;
 	}
 
-	public void setAmount(String amount) {
-		this.amount = amount;
-	}
-
 	public String getLoan_typeshow() {
 		return loan_typeshow;
-	}
-
-	public void setLoan_typeshow(String loan_typeshow) {
-		this.loan_typeshow = loan_typeshow;
 	}
 }

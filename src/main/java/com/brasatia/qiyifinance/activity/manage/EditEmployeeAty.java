@@ -196,8 +196,8 @@ public class EditEmployeeAty extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onResponse(String response, int id) {
-                    // Code 0 is success and 101 means logged out. Any other code shows the server's
-                    // message and leaves the screen open.
+                    // Code 0 is success and 101 means logged out. Any other code shows nothing and
+                    // leaves the screen open.
                     Bean_S_Base bean = JsonUtils.getModle(response, Bean_S_Base.class);
                     switch (bean.getCode()) {
                         case 0:
@@ -223,7 +223,6 @@ public class EditEmployeeAty extends BaseActivity implements View.OnClickListene
                             startActivity(intent2);
                             break;
                         default:
-                            Toast.makeText(EditEmployeeAty.this, bean.getMsg() + "", Toast.LENGTH_SHORT).show();
                             break;
                     }
                 }
@@ -273,7 +272,6 @@ public class EditEmployeeAty extends BaseActivity implements View.OnClickListene
                         startActivity(intent2);
                         break;
                     default:
-                        Toast.makeText(EditEmployeeAty.this, bean.getMsg() + "", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
