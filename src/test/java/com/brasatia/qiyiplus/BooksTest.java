@@ -211,7 +211,7 @@ public class BooksTest extends AppTestCase {
         click(main.get(), R.id.txtv_tab_account);
         // 现金 1000 + 500 − 80 − 200 − 8; 工商银行 200 + 60 + 40
         waitFor(() -> screenText(main.get()).contains("1212.00"));
-        assertTrue(screenText(main.get()).contains("1212.00\n1512.00\n300.00\n"));
+        assertTrue(screenText(main.get()).contains("净资产\n1212.00\n资产\n1512.00\n负债\n300.00\n"));
         assertTrue(screenText(main.get()).contains("资产\n现金\n1212.00\n工商银行\n300.00\n应收账款\n0.00\n负债\n应付账款\n300.00\n"));
 
         click(main.get(), R.id.imgbtn_right);
@@ -253,7 +253,7 @@ public class BooksTest extends AppTestCase {
         AccountMsgAty account = start(AccountMsgAty.class, waitForStarted(main));
         RecyclerView rows = account.findViewById(R.id.activity_account_msg_recyclerview);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 11);
-        assertEquals("￥1212.00\n￥500.00\n￥288.00\n", header(account));
+        assertTrue(screenText(account).contains("￥1212.00\n流入\n￥500.00\n流出\n￥288.00\n"));
         assertTrue(screenText(account).contains("05日\n办公费\n80.00\n现金\n200.00\n03日\n销售收入\n500.00\n01日\n办公费\n1.00\n"));
         footer(rows).performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 11 && rows.getAdapter().getItemViewType(10) == 0);

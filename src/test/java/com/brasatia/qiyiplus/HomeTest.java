@@ -386,6 +386,10 @@ public class HomeTest extends AppTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserInfoActivity info = start(UserInfoActivity.class);
+        // no avatar yet: the loader clears the image and the placeholder behind it shows
+        ImageView head = info.findViewById(R.id.info_head_image);
+        assertNull(head.getDrawable());
+        assertEquals(R.drawable.head_portrait_big, shadowOf(head.getBackground()).getCreatedFromResId());
         info.findViewById(R.id.layout_user_info).performClick();
         Intent toCenter = waitForStarted(info);
         UserCenterInfoActivity center = start(UserCenterInfoActivity.class, toCenter);
@@ -416,7 +420,6 @@ public class HomeTest extends AppTestCase {
         // back on the profile, the avatar is loaded from the url the server gave
         center.finish();
         shadowOf(info).receiveResult(toCenter, shadowOf(center).getResultCode(), null);
-        ImageView head = info.findViewById(R.id.info_head_image);
         waitFor(() -> head.getDrawable() instanceof BitmapDrawable
                 && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_portrait_big);
 

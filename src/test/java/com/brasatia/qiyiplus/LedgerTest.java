@@ -418,8 +418,9 @@ public class LedgerTest extends AppTestCase {
         RecyclerView rows = list(verification.getWindow().getDecorView(), R.id.verification_recyclerview);
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getItemCount()); // 甲公司's open 106 and 101
-        assertTrue(text(rows).contains("应收账款\n" + YEAR + "03-06\n应收金额\n150.00\n"));
+        assertTrue(text(rows).contains("应收账款\n" + YEAR + "03-06\n应收金额\n150.00\n余额\n150.00\n"));
         assertTrue(screenText(verification).contains("核销-甲公司"));
+        assertEquals(R.drawable.img_back, shadowOf(verification.findViewById(R.id.imgbtn_left).getBackground()).getCreatedFromResId());
 
         row(rows, 1).performClick(); // 101
         editAmount(rows, 1, "500.01");
