@@ -1,8 +1,14 @@
 package com.brasatia.qiyiplus;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +62,7 @@ public abstract class AppTestCase {
             server.sessions.clear();
         }
         ActivityStack.stack.clear();
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
         for (String[] field : new String[][]{{"com.brasatia.qiyiplus.c.LoginPreferences", "instance"},
                 {"com.brasatia.qiyiplus.utils.ToastHelper", "toast"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
@@ -69,6 +77,52 @@ public abstract class AppTestCase {
         Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A content provider that holds nothing; a test's provider overrides what it answers. */
+    public static class EmptyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Stands in for the phone's media scanner. Below targetSdk 30, starting a camera intent whose output
+     * is a file:// address scans that file first; the scanned file keeps its address here.
+     */
+    public static class MediaScanner extends EmptyProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
     }
 
     /** Runs the main looper, as the app's callbacks arrive on it, until the condition holds (10 s at most). */
