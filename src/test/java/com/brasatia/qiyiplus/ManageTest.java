@@ -182,6 +182,7 @@ public class ManageTest extends AppTestCase {
         waitFor(() -> screenText(bulk).contains("周敏  13700000001"));
         ((ListView) bulk.findViewById(R.id.lv_contacts)).setItemChecked(1, true);
         click(bulk, R.id.txtv_right);
+        click(bulk, R.id.txtv_right); // a second tap before the answers posts nothing again
         waitForToast("导入完成");
         assertEquals(1, server.select("contacts", "account_book_id", "b1", "type", "0").size());
         assertEquals("13700000001", server.find("contacts", "linkman", "周敏").get("telephone"));

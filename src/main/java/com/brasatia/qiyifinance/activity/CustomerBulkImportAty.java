@@ -134,6 +134,9 @@ public class CustomerBulkImportAty extends BaseActivity implements View.OnClickL
      * 勾选的联系人逐个添加，全部答复后通知列表刷新并关闭
      */
     private void importContacts() {
+        if (remaining > 0) {
+            return;
+        }
         SparseBooleanArray checked = contactListView.getCheckedItemPositions();
         List<Integer> picked = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
