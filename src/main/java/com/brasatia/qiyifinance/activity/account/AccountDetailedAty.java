@@ -262,6 +262,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
+				Log.e("error", "error:" + e.toString());
 
 			}
 
@@ -270,7 +271,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 				allAccountList = (AllAccountListBean) JsonUtils.getModle(response, AllAccountListBean.class);
 				if (null != allAccountList && allAccountList.getCode() == 0) {
 					fillAccountPicker();
-				} else if (allAccountList.getCode() == 101) {
+				} else if (null != allAccountList && allAccountList.getCode() == 101) {
 					ToastHelper.startShortToast("您已掉线，请重新登录", AccountDetailedAty.this);
 					LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
 					Intent intent = new Intent(
@@ -279,7 +280,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					ActivityStack.finishAll();
 					startActivity(intent);
-				} else {
+				} else if (null != allAccountList) {
 					Toast.makeText(AccountDetailedAty.this, allAccountList.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -316,6 +317,10 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 			@Override
 			public void onClick(View v) {
 				if (JsonUtils.isStringNull(accountName)) {
+					if (null == pickerList || pickerList.isEmpty()) {
+						popupWindow.dismiss();
+						return;
+					}
 					Pickers pickers = pickerList.get(0);
 					accountName = pickers.getShowConetnt();
 					accountId = pickers.getShowId();
@@ -384,6 +389,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				Log.e("error", "error:" + e.toString());
+				refreshLayout.setRefreshing(false);
 			}
 
 			@Override
@@ -507,7 +513,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					ActivityStack.finishAll();
 					startActivity(intent);
-				} else {
+				} else if (null != baseBean) {
 					Toast.makeText(AccountDetailedAty.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
