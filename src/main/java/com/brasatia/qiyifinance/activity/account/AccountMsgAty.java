@@ -312,6 +312,11 @@ public class AccountMsgAty extends BaseActivity implements LoadListener {
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        Toast.makeText(AccountMsgAty.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -324,9 +329,11 @@ public class AccountMsgAty extends BaseActivity implements LoadListener {
                         if (beanSBase != null && beanSBase.getCode() == 0) {
 
                             detailListBean = JsonUtils.getModle(response, AccountDetailListBean.class);
-                            moneyView.setText("￥" + detailListBean.getData().getStatistics().getCheckSum());
-                            addMoneyView.setText("￥" + detailListBean.getData().getStatistics().getInSum());
-                            reduceMoneyView.setText("￥" + detailListBean.getData().getStatistics().getOutSum());
+                            if (detailListBean != null && detailListBean.getData() != null && detailListBean.getData().getStatistics() != null) {
+                                moneyView.setText("￥" + detailListBean.getData().getStatistics().getCheckSum());
+                                addMoneyView.setText("￥" + detailListBean.getData().getStatistics().getInSum());
+                                reduceMoneyView.setText("￥" + detailListBean.getData().getStatistics().getOutSum());
+                            }
                             /**
                              * 判空
                              */
@@ -438,9 +445,11 @@ public class AccountMsgAty extends BaseActivity implements LoadListener {
             adapter.setData(msgList);
         }
         /**设置详情*/
-        moneyView.setText("￥" + JsonUtils.getContext(detailListBean.getData().getStatistics().getCheckSum(), "0"));
-        addMoneyView.setText("￥" + JsonUtils.getContext(detailListBean.getData().getStatistics().getInSum(), "0"));
-        reduceMoneyView.setText("￥" + JsonUtils.getContext(detailListBean.getData().getStatistics().getOutSum(), "0"));
+        if (detailListBean.getData().getStatistics() != null) {
+            moneyView.setText("￥" + JsonUtils.getContext(detailListBean.getData().getStatistics().getCheckSum(), "0"));
+            addMoneyView.setText("￥" + JsonUtils.getContext(detailListBean.getData().getStatistics().getInSum(), "0"));
+            reduceMoneyView.setText("￥" + JsonUtils.getContext(detailListBean.getData().getStatistics().getOutSum(), "0"));
+        }
     }
 
 
