@@ -37,7 +37,9 @@ import com.brasatia.qiyifinance.utils.DateUtils2;
 import com.brasatia.qiyiplus.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -88,7 +90,15 @@ public class EditorMsgAty extends BaseActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoName = savedInstanceState.getString("photoName");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
     }
 
     @Override
@@ -100,16 +110,20 @@ public class EditorMsgAty extends BaseActivity implements OnClickListener {
     public void initData() {
         // Income or expense type from the caller, 0 when the extra is absent.
         outinType = getIntent().getIntExtra("KEY_OUTIN_TYPE", 0);
-        // All three requests use code 0, so the result callback cannot tell them apart by code. It
-        // only checks whether everything in that callback was granted.
+        // The missing permissions are requested together with code 0. The result callback only
+        // checks whether everything in that callback was granted.
+        List<String> missing = new ArrayList<String>();
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            missing.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            missing.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+            missing.add(Manifest.permission.CAMERA);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 0);
         }
     }
 
@@ -144,17 +158,16 @@ public class EditorMsgAty extends BaseActivity implements OnClickListener {
             public void afterTextChanged(Editable arg0) {
                 // Limits the amount to two decimals. Example: with "12.345" the dot is at 2, three
                 // digits follow, and the char at posDot + 3 is removed, leaving "12.34". A dot at
-                // index 0 skips both checks.
+                // index 0 is checked the same way.
                 String lst = arg0.toString();
                 int posDot = lst.indexOf(".");
-                if (posDot > 0) {
+                if (posDot >= 0) {
                     if (lst.length() - posDot - 1 > 2) {
                         // Editing arg0 inside afterTextChanged fires this watcher again, so each
                         // pass rechecks the shortened text.
                         arg0.delete(posDot + 3, posDot + 4);
-                    }
-                    if (lst.indexOf(".") != lst.lastIndexOf(".")) {
-                        arg0.delete(lst.length() - 2, lst.length() - 1);
+                    } else if (lst.indexOf(".") != lst.lastIndexOf(".")) {
+                        arg0.delete(lst.lastIndexOf("."), lst.lastIndexOf(".") + 1);
                     }
                 }
             }
@@ -281,8 +294,8 @@ public class EditorMsgAty extends BaseActivity implements OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Grants are counted against the permissions in this callback. Equal counts lead to folder
-        // creation, and that includes two empty arrays.
+        // Grants are counted against the permissions in this callback. Equal non-zero counts lead
+        // to folder creation; empty arrays mean the request was interrupted.
         int len1 = permissions.length;
         int iCount = 0;
         for (int i = 0; i < grantResults.length; i++) {
@@ -290,7 +303,7 @@ public class EditorMsgAty extends BaseActivity implements OnClickListener {
                 iCount++;
             }
         }
-        if (len1 == iCount) {
+        if (grantResults.length > 0 && len1 == iCount) {
             // 外部存储指定目录生成
             File file = new File(Environment.getExternalStorageDirectory() + "/qiyifinance/");
             if (!file.exists()) {
