@@ -103,8 +103,8 @@ public class SchAccountConditionAty extends BaseActivity implements View.OnClick
     private Button pickerOkButton;
     private Button pickerCancelButton;
     /**
-     * Empty means the wheel has not been scrolled since the range popup was last confirmed. The OK
-     * handler reads it and then clears it.
+     * Empty means the wheel has not been scrolled since the range popup was last closed with OK or
+     * Cancel. The OK handler reads it and then clears it; Cancel clears it.
      */
     private String selectedContent = "";
 
@@ -273,6 +273,7 @@ public class SchAccountConditionAty extends BaseActivity implements View.OnClick
         pickerCancelButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
+                selectedContent = "";
                 popupWindow.dismiss();
             }
         });
