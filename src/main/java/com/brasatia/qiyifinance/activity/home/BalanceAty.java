@@ -469,6 +469,11 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 			@Override
 			public void onResponse(String response, int id) {
 				Bean_S_Base bean = JsonUtils.getModle(response, Bean_S_Base.class);
+				if (bean == null) {
+					Toast.makeText(BalanceAty.this, getString(R.string.network_error), 
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				switch (bean.getCode()) {
 				case 0:	// 请求成功
 					try {
@@ -479,7 +484,10 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 						loadInCategories();
 						
 					} catch (Exception e) {
+						e.printStackTrace();
 						outCategories = null;
+						Toast.makeText(BalanceAty.this, getString(R.string.network_error), 
+								Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 101:		// 掉线
@@ -530,7 +538,10 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 						// 加载明细数据
 						loadDetails(0, searchParams);
 					} catch (Exception e) {
+						e.printStackTrace();
 						inCategories = null;
+						Toast.makeText(BalanceAty.this, getString(R.string.network_error), 
+								Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 101:		// 掉线
@@ -657,7 +668,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 						outSumText.setText("支出：¥0");
 						sumText.setText("合计：¥0");
 					}
-				} else if(sbean.getCode()==101){			// 掉线
+				} else if(sbean != null && sbean.getCode()==101){			// 掉线
 					ToastHelper.startShortToast("您已掉线，请重新登录",BalanceAty.this);
 					LoginPreferences.getInstance(getApplicationContext()).setBtokenId("");
 					Intent intent = new Intent(BalanceAty.this,LoginAty.class);
@@ -665,7 +676,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 					ActivityStack.finishAll();
 					startActivity(intent);
 				}else {
-					Toast.makeText(BalanceAty.this, sbean.getMsg()==null?"":sbean.getMsg(), 
+					Toast.makeText(BalanceAty.this, sbean == null ? getString(R.string.network_error) : (sbean.getMsg()==null?"":sbean.getMsg()), 
 							Toast.LENGTH_SHORT).show();
 				}
 			}
