@@ -203,8 +203,8 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
      */
     public void getEquityListByThisMonth(final int pageNum) {
 
-        // The callback checks monthPageNum, not pageNum, to decide whether to clear. Any page
-        // other than 1 must therefore be the value the counter already holds.
+        // The callback checks pageNum, the page this call requested, not monthPageNum, to decide
+        // whether to clear, so a response for a later page never clears the list.
         if (pageNum == 1) {
             monthPageNum = 1;
         }
@@ -220,6 +220,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(EquityAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -242,7 +243,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                                     sumView.setText("合计：￥ " + accountDetailListBean.getData().getStatistics().getCheckSum());
                                     // Page 1 replaces the list. A later page first drops the
                                     // placeholder row that the previous page appended.
-                                    if (monthPageNum == 1) {
+                                    if (pageNum == 1) {
                                         equityList.clear();
                                     } else {
                                         // 删除最后一项
@@ -254,7 +255,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                                     if (accountDetailListBean.getData().getPageInfo() != null && accountDetailListBean.getData().getPageInfo().isHasNextPage()) {
                                         // The counter moves forward only when another page exists.
                                         // On the last page it stays, and no placeholder is added.
-                                        monthPageNum++;
+                                        monthPageNum = pageNum + 1;
                                         // An empty bean is appended as the last row to stand for
                                         // "more". Example: 10 rows plus a next page gives 11 items
                                         // and counter 2. Page 2 then removes item 11 before adding
@@ -360,6 +361,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(EquityAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -378,7 +380,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                                     sumView.setText("合计：￥ " + accountDetailListBean.getData().getStatistics().getCheckSum());
                                     // As in the month query, a later page first drops the
                                     // placeholder row.
-                                    if (datePageNum == 1) {
+                                    if (pageNum == 1) {
                                         equityList.clear();
                                     } else {
                                         // 删除最后一项
@@ -389,7 +391,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                                     // 判断是否还有下一页
                                     if (accountDetailListBean.getData().getPageInfo() != null && accountDetailListBean.getData().getPageInfo().isHasNextPage()) {
                                         // 如果还有下一页加载
-                                        datePageNum++;
+                                        datePageNum = pageNum + 1;
                                         // This placeholder is what the next load removes before
                                         // appending its rows.
                                         equityList.add(new AccountDetailBean());
@@ -458,6 +460,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(EquityAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -473,7 +476,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                                 Log.i("######ddd  size=", "" + accountDetailListBean.getData().getDataList().size());
                                 if (accountDetailListBean != null) {
                                     sumView.setText("合计：￥ " + accountDetailListBean.getData().getStatistics().getCheckSum());
-                                    if (monthPageNum == 1) {
+                                    if (pageNum == 1) {
                                         equityList.clear();
                                     } else {
                                         // 删除最后一项
@@ -483,7 +486,7 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
                                     equityList.addAll(accountDetailListBean.getData().getDataList());
                                     // 判断是否还有下一页
                                     if (accountDetailListBean.getData().getPageInfo() != null && accountDetailListBean.getData().getPageInfo().isHasNextPage()) {
-                                        monthPageNum++;
+                                        monthPageNum = pageNum + 1;
                                         equityList.add(new AccountDetailBean());
                                     }
                                     equityAdapter.notifyDataSetChanged();
@@ -731,16 +734,16 @@ public class EquityAty extends BaseActivity implements View.OnClickListener, Equ
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This branches on the result code, not the request code. Each of the three codes reloads
-        // page 1 of the date query, whatever queryMode holds.
+        // page 1 of the query that queryMode selects.
         switch (resultCode) {
             case 1009:
-                getEquityListByDate(1);
-                break;
             case 1012:
-                getEquityListByDate(1);
-                break;
             case 1015:
-                getEquityListByDate(1);
+                if (queryMode.equals("serchByData")) {
+                    getEquityListByDate(1);
+                } else {
+                    getEquityListByThisMonth(1);
+                }
                 break;
         }
     }
