@@ -227,6 +227,7 @@ public class HedgingAty extends BaseActivity implements HedgingLoadMoreListener 
             @Override
             public void onError(Call call, Exception e, int i) {
                 Toast.makeText(HedgingAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -247,6 +248,10 @@ public class HedgingAty extends BaseActivity implements HedgingLoadMoreListener 
 
                             // 刷新时只保留当前列表显示的数据
                             accountList.clear();
+                            ownDetailId = null;
+                            selectedDetailId = null;
+                            balanceAmount = null;
+                            selectedSupplierId = null;
                             // accountList holds the same bean objects the adapter receives through
                             // verificationList. That is why setSelect on them below changes what
                             // the adapter draws.
