@@ -50,8 +50,10 @@ import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
@@ -119,17 +121,21 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
     //初始化数据
     @Override
     public void initData() {
+        List<String> missingPermissions = new ArrayList<>();
         //获取读取权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         //获取写入权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);//获取权限
+            missingPermissions.add(Manifest.permission.CAMERA);
+        }
+        if (!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[0]), 0);//获取权限
         }
     }
 
@@ -247,9 +253,8 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
                         //2位小数
                         if ((num.length() - indexDot - 1) > 2) {
                             s.delete(indexDot + 3, indexDot + 4);
-                        }
-                        if (num.indexOf(".") != num.lastIndexOf(".")) {//判断 "." 是不是非唯一
-                            s.delete(num.indexOf("."), num.indexOf(".") + 1);
+                        } else if (num.indexOf(".") != num.lastIndexOf(".")) {//判断 "." 是不是非唯一
+                            s.delete(num.lastIndexOf("."), num.lastIndexOf(".") + 1);
                         }
                     }
                 }
@@ -396,7 +401,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
         params.put("amount", moneyEdit.getText().toString());
         params.put("detailDate", dateButton.getText().toString());
         params.put("remark", infoEdit.getText().toString());
-        if (pickerTag.equals("clickStaff"))
+        if (pickerTag.equals("clickStaff") && customerBean != null)
             params.put("staffId", customerBean.getCustomer_supplier_id());
 
         if (photoState == 1) {
@@ -636,6 +641,10 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
     public void addShareOutBonusAty() {
         try {
             String money = moneyEdit.getText().toString();
+            if (TextUtils.isEmpty(money)) {
+                Toast.makeText(this, "请填写金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (money.equals("0")) {
                 Toast.makeText(this, "金额必须大于0", Toast.LENGTH_SHORT).show();
                 return;
