@@ -335,8 +335,8 @@ public class InquiryAty extends BaseActivity{
             @Override
             public void onClick(View v) {
                 // selectedType is only set by the scroll listener. If the user confirms without
-                // scrolling, the first item (本年) is used. A value from an earlier popup is kept,
-                // because it is never cleared.
+                // scrolling, the first item (本年) is used. A value from an earlier popup is cleared
+                // when the picker data is rebuilt.
                 if (TextUtils.isEmpty(selectedType)) {
                     Pickers pickers = pickerItems.get(0);
                     selectedType = pickers.getShowConetnt();
@@ -400,6 +400,7 @@ public class InquiryAty extends BaseActivity{
         }
         pickerScrollView.setData(pickerItems);
         pickerScrollView.setSelected(0);
+        selectedType = "";
     }
 
 
