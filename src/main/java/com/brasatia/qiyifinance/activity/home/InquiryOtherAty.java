@@ -271,8 +271,8 @@ public class InquiryOtherAty extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // An empty selectedType means onSelect has not fired yet, so the first entry
-                // ("本年") is used. Because selectedType is a field, a choice made in an earlier
-                // opening is kept when OK is pressed without scrolling.
+                // ("本年") is used. Each opening clears selectedType, so pressing OK without
+                // scrolling applies the first entry shown.
                 if(TextUtils.isEmpty(selectedType)){
                     Pickers pickers = InquiryOtherAty.this.pickers.get(0);
                     selectedType=pickers.getShowConetnt();
@@ -340,9 +340,10 @@ public class InquiryOtherAty extends BaseActivity {
             pickers.add(new Pickers(type[i], id[i]));
         }
         pickerScrollView.setData(pickers);
-        // Selecting index 0 here resets what the picker shows, but it leaves selectedType as it
-        // was.
+        // Selecting index 0 here resets what the picker shows, and selectedType is cleared to
+        // match it.
         pickerScrollView.setSelected(0);
+        selectedType = "";
     }
 
     PickerScrollView.OnSelectListener selectListener = new PickerScrollView.OnSelectListener() {
