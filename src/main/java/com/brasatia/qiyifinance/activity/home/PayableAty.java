@@ -270,8 +270,12 @@ public class PayableAty extends BaseActivity2 implements ViewPager.OnPageChangeL
                     paidFragment.setSchText(queryType, beginDate, endDate, remark, staffId, projectId, departmentId, customerSupplierId, square);
                 }
             } else if (11002 == requestCode) {
-                // Only five extras are read here. remark, staffId, projectId and departmentId keep
-                // the values from the last 11001 result, or null if there was none.
+                // Only five extras are read here. remark, staffId, projectId and departmentId are
+                // cleared, as the summary search does not set them.
+                remark = null;
+                staffId = null;
+                projectId = null;
+                departmentId = null;
                 queryType = data.getStringExtra("queryType");
                 beginDate = data.getStringExtra("beginDate");
                 endDate = data.getStringExtra("endDate");
