@@ -109,6 +109,7 @@ public class ReceivablesDetailedAty extends BaseActivity implements View.OnClick
         HttpUtils.get(ReceivablesDetailedAty.this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(ReceivablesDetailedAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
