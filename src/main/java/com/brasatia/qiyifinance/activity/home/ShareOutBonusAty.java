@@ -78,8 +78,8 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
     private int thisMonthPageNum = 1;       // 本月分页
     private int dataPageNum = 1;            // 日期查询分页
     /**
-     * Once showTimePop sets this to "serchByData", nothing in this class sets it back. Refresh,
-     * load-more and the empty-tip tap all use the date query from then on.
+     * Once a date is confirmed in the picker this becomes "serchByData", and nothing in this class
+     * sets it back. Refresh, load-more and the empty-tip tap all use the date query from then on.
      */
     private String queryMode = "";          // 查询模式(按月查询="",按时间查询="serchByData")
 
@@ -194,7 +194,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
     /**
      * 查询本月分红列表
      */
-    public void getShareOutBonusListByThisMoth(int pageNum) {
+    public void getShareOutBonusListByThisMoth(final int pageNum) {
         if (pageNum == 1) {
             thisMonthPageNum = 1;
         }
@@ -206,6 +206,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
         HttpUtils.get(this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(ShareOutBonusAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -219,6 +220,9 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
                 switch (bean.getCode())
                 {
                     case 0:
+                        if (pageNum != thisMonthPageNum) {
+                            break;
+                        }
                         AccountDetailListBean accountDetailListBean = JsonUtils.getModle(response, AccountDetailListBean.class);
                         if (accountDetailListBean != null){
                             // The total is replaced by each page's statistics, including later
@@ -287,7 +291,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
     /**
      * 按日期查询分红列表
      */
-    public void getShareOutBonusListByData(int pageNum) {
+    public void getShareOutBonusListByData(final int pageNum) {
         if (pageNum == 1) {
             dataPageNum = 1;
         }
@@ -319,6 +323,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
         HttpUtils.get(this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(ShareOutBonusAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -331,6 +336,9 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
                 switch (bean.getCode())
                 {
                     case 0:
+                        if (pageNum != dataPageNum) {
+                            break;
+                        }
                         AccountDetailListBean accountDetailListBean = JsonUtils.getModle(response, AccountDetailListBean.class);
                         if (accountDetailListBean != null){
                             sumText.setText("合计：￥ "+accountDetailListBean.getData().getStatistics().getCheckSum());
@@ -378,7 +386,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
     /**
      * 不限查询类型的分红列表
      */
-    public void getShareOutBonusList(int pageNum) {
+    public void getShareOutBonusList(final int pageNum) {
         // This shares thisMonthPageNum with the monthly query, so paging in one continues from the
         // other's counter.
         if (pageNum == 1) {
@@ -392,6 +400,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
         HttpUtils.get(this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(ShareOutBonusAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -403,6 +412,9 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
                 switch (bean.getCode())
                 {
                     case 0:
+                        if (pageNum != thisMonthPageNum) {
+                            break;
+                        }
                         AccountDetailListBean accountDetailListBean = JsonUtils.getModle(response, AccountDetailListBean.class);
                         if (accountDetailListBean != null){
                             sumText.setText("合计：￥ "+accountDetailListBean.getData().getStatistics().getCheckSum());
@@ -524,6 +536,7 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
                 ((TextView) timeLayout.getChildAt(0)).setText(datePicker.getYear() + "年" + (datePicker.getMonth() + 1) + "月");
                 // The list is reloaded from page 1 for the selected month before the popup closes.
                 // The title label above shows the same year and month.
+                queryMode = "serchByData";
                 getShareOutBonusListByData(1);
                 datePopup.dismiss();
             }
@@ -544,9 +557,6 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
      * 显示选择日期框
      */
     public void showTimePop() {
-        // The mode switches to date query as soon as the picker opens, even if the user then
-        // cancels.
-        queryMode = "serchByData";
         // A second call while the popup is showing closes it instead.
         if (datePopup != null) {
             if (datePopup.isShowing()) {
@@ -563,19 +573,27 @@ public class ShareOutBonusAty extends BaseActivity implements EquityAdapter2.Equ
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This switch checks resultCode, not requestCode. Any of 1010, 1011 or 1016 reloads page 1
-        // of the date query, whatever queryMode is.
+        // of the query for the current queryMode.
         switch (resultCode){
             case 1010:
-                getShareOutBonusListByData(1);           //　刷新界面
+                reloadFirstPage();           //　刷新界面
                 break;
             case 1011:
-                getShareOutBonusListByData(1);           //　刷新界面
+                reloadFirstPage();           //　刷新界面
                 break;
             case 1016:
-                getShareOutBonusListByData(1);           //　刷新界面
+                reloadFirstPage();           //　刷新界面
                 break;
         }
 
+    }
+
+    private void reloadFirstPage() {
+        if (queryMode.equals("serchByData")){
+            getShareOutBonusListByData(1);
+        }else {
+            getShareOutBonusListByThisMoth(1);
+        }
     }
 
     @Override
