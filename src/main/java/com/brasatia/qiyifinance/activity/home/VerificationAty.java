@@ -336,6 +336,7 @@ public class VerificationAty extends BaseActivity implements VerificationAdapter
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(VerificationAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
