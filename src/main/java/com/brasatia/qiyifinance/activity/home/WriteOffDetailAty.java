@@ -118,6 +118,7 @@ public class WriteOffDetailAty extends BaseActivity implements View.OnClickListe
         HttpUtils.get(WriteOffDetailAty.this, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(WriteOffDetailAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -130,8 +131,8 @@ public class WriteOffDetailAty extends BaseActivity implements View.OnClickListe
                 switch (bean.getCode()) {
                     case 0:
                         WriteOffDetailListBean writeOffDetailListBean = JsonUtils.getModle(response,WriteOffDetailListBean.class);
-                        // Rows are cleared only when new rows arrive. An empty or missing list
-                        // keeps the rows already shown and only reveals the empty layout.
+                        // Rows are replaced when new rows arrive. An empty or missing list
+                        // clears the rows and total and reveals the empty layout.
                         if (writeOffDetailListBean != null
                                 && writeOffDetailListBean.getData().getDataList() != null
                                 && writeOffDetailListBean.getData().getDataList().size() > 0) {
@@ -144,6 +145,9 @@ public class WriteOffDetailAty extends BaseActivity implements View.OnClickListe
                             adapter.notifyDataSetChanged();
 
                         } else {
+                            detailList.clear();
+                            adapter.notifyDataSetChanged();
+                            sumView.setText("");
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
                         break;
