@@ -224,6 +224,7 @@ public class AccountListFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("error", "error" + ":" + e.toString());
+                refreshLayout.setRefreshing(false);
 
             }
 
@@ -276,6 +277,7 @@ public class AccountListFragment extends BaseFragment {
                         // The server message is shown as is. The "" + concatenation turns a null
                         // message into the text "null".
                         Toast.makeText(getContext(),""+sBase.getMsg(),Toast.LENGTH_SHORT).show();
+                        refreshLayout.setRefreshing(false);
                         break;
                 }
             }
