@@ -132,11 +132,11 @@ public class InitialAty extends BaseActivity implements View.OnClickListener {
                         // at 4 (the '4') is deleted.
                         if (num.length() - indexDot - 1 > 2)
                             s.delete(indexDot + 3, indexDot + 4);
-                        // num still holds the text from before the delete above. That delete only
-                        // touches characters after the first dot, so this index still points at
-                        // it. With two dots, the first one is removed.
-                        if (num.indexOf(".") != num.lastIndexOf("."))
-                            s.delete(num.indexOf("."), num.indexOf(".") + 1);
+                        // The text is read again after the delete above. With two dots, the last
+                        // one is removed.
+                        String cur = s.toString();
+                        if (cur.indexOf(".") != cur.lastIndexOf("."))
+                            s.delete(cur.lastIndexOf("."), cur.lastIndexOf(".") + 1);
                     }
                 }
             }
@@ -312,6 +312,7 @@ public class InitialAty extends BaseActivity implements View.OnClickListener {
         params.put("detailDate", dateText.getText().toString());
         params.put("customerSupplierId", this.contact == null ? "" : this.contact.getCustomer_supplier_id());
 
+        progressDialog.show();
         HttpUtils.post(this, params, url, new StringCallback() {
 
             @Override
@@ -349,7 +350,11 @@ public class InitialAty extends BaseActivity implements View.OnClickListener {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityStack.finishAll();
                     startActivity(intent);
+                } else {
+                    Toast.makeText(this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
