@@ -14,6 +14,7 @@ import com.brasatia.qiyifinance.activity.home.EquityAty;
 import com.brasatia.qiyifinance.activity.home.PayableAty;
 import com.brasatia.qiyifinance.activity.home.ReceivablesAty;
 import com.brasatia.qiyifinance.activity.home.ShareOutBonusAty;
+import com.brasatia.qiyifinance.activity.main.AccountListFragment;
 import com.brasatia.qiyifinance.activity.main.MainAty;
 import com.brasatia.qiyifinance.activity.main.RecordAty;
 import com.brasatia.qiyifinance.activity.manage.AccountDetailAty;
@@ -24,6 +25,7 @@ import com.brasatia.qiyifinance.bean.ContactCompanyBean;
 import com.brasatia.qiyiplus.c.LoginPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -89,5 +91,17 @@ public class MainTest extends AppTestCase {
         assertEquals("ClientFragment", record.getStringExtra("fragment"));
         assertEquals("甲公司", ((ContactCompanyBean) record.getSerializableExtra("ClientBean")).getLinkman());
         assertTrue(screenText(start(RecordAty.class, record)).contains("收款"));
+    }
+
+    @Test
+    public void recreatedMainShowsOneAccountList() {
+        server.sessions.put("tok-m", StandInServer.map("username", "13800000001", "relevancyid", "c1", "loginway", "qyj"));
+        LoginPreferences.getInstance(RuntimeEnvironment.getApplication()).setBtokenId("tok-m");
+        MainAty main = Robolectric.buildActivity(MainAty.class).setup().recreate().get();
+        int lists = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof AccountListFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 }

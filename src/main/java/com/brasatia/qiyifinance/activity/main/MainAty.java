@@ -92,7 +92,9 @@ public class MainAty extends BaseActivity implements View.OnClickListener {
         showHomeData(new HomeDataBean.DataBean());
 
         accountLayout = findViewById(R.id.fl_account);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_account, new AccountListFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_account) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_account, new AccountListFragment()).commit();
+        }
 
         bookLayout = findViewById(R.id.ll_book);
         bookEditView = (TextView) findViewById(R.id.txtv_book_edit);
