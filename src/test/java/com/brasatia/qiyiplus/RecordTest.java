@@ -105,7 +105,9 @@ public class RecordTest extends AppTestCase {
         RecordAty record = newRecord(1);
         click(record, R.id.btn_record_save);
         waitForToast("请输入正确的金额");
-        type(record, R.id.edt_figure, "86.5");
+        type(record, R.id.edt_figure, "86.5.");
+        // a second dot is dropped, not the first
+        assertEquals("86.5", ((TextView) record.findViewById(R.id.edt_figure)).getText().toString());
         click(record, R.id.btn_record_save);
         waitForToast("请选择账户");
 

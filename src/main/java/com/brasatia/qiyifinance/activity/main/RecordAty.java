@@ -62,8 +62,10 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
@@ -229,29 +231,29 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
             outInType = Integer.valueOf(detail.getDetailType());
         }
         // 动态申请权限
+        List<String> missing = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    0);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    0);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
+            missing.add(Manifest.permission.CAMERA);
+        }
+        if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA},
+                    missing.toArray(new String[missing.size()]),
                     0);
         }
 
@@ -338,10 +340,11 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                         // Editable triggers this watcher again.
                         if (num.length() - indexDot - 1 > 2) {
                             s.delete(indexDot + 3, indexDot + 4);
+                            return;
                         }
-                        // With two dots, the first dot is removed, so "1.2." becomes "12.".
+                        // With two dots, the last dot is removed, so "1.2." becomes "1.2".
                         if (num.indexOf(".") != num.lastIndexOf(".")) {
-                            s.delete(num.indexOf("."), num.indexOf(".") + 1);
+                            s.delete(num.lastIndexOf("."), num.lastIndexOf(".") + 1);
                         }
                     }
                 }
@@ -802,9 +805,8 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Every permission request in initData uses request code 0, so this callback cannot tell
-        // which one it answers. It only checks that every permission in this particular request
-        // was granted.
+        // initData makes a single request with code 0 for all missing permissions. This callback
+        // only checks that every permission in that request was granted.
         int requestLen = permissions.length;
         int grantedLen = 0;
         for (int i = 0; i < grantResults.length; i++) {
