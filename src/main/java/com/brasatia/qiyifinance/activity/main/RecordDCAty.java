@@ -47,8 +47,10 @@ import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
@@ -103,6 +105,7 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
 
     private String photoPath = null;
     private String photoFileName;
+    private String cropPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,17 +126,20 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
         // customerSupplierId.
         customerSupplierId = getIntent().getStringExtra("fragment");
         amountValue = getIntent().getStringExtra("KEY_DC_VALUE");
-        // Each permission is requested on its own with request code 0, so
-        // onRequestPermissionsResult can run once per missing permission, each time judging only
-        // that one.
+        // The missing permissions are requested together with request code 0, so
+        // onRequestPermissionsResult runs once and judges all of them.
+        List<String> missing = new ArrayList<>();
         if ((ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            missing.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if ((ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            missing.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if ((ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 0);
+            missing.add(android.Manifest.permission.CAMERA);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 0);
         }
 
     }
@@ -297,7 +303,7 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
         }
         // Directories are created only when every permission in this callback was granted. mkdir
         // makes one level, so the parent qiyifinance folder is created before qyc.
-        if (requestLen == grantedLen) {
+        if (requestLen > 0 && requestLen == grantedLen) {
             File file = new File(Environment.getExternalStorageDirectory() + "/qiyifinance/");
             if (!file.exists()) {
                 file.mkdir();
@@ -451,16 +457,17 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
             }
             String strPicturePath = ImageUtils.getLocalChoosePicName(RecordDCAty.this, data);
             // The cropped image goes to a new timestamped file, leaving the chosen source
-            // untouched. photoPath already points at that target before the crop finishes.
-            photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
-            ImageUtils.progressCutPic(this, strPicturePath, photoPath, 1024, 768);
+            // untouched. photoPath is set to that target once the crop finishes.
+            cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+            ImageUtils.progressCutPic(this, strPicturePath, cropPath, 1024, 768);
         } else if (requestCode == 12290) {//拍照
             String strfilePath = ImageUtils.imageDirectory + photoFileName;
-            photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
-            ImageUtils.progressCutPic(this, strfilePath, photoPath, 1024, 768);
+            cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+            ImageUtils.progressCutPic(this, strfilePath, cropPath, 1024, 768);
         } else if (requestCode == 12291) {//裁剪完成
             // Recompresses the cropped file in place at quality 90 before it is displayed and
             // later uploaded.
+            photoPath = cropPath;
             ImageUtils.compressPic(this, photoPath, 90);
             FinalBitmap bitmap = FinalBitmap.create(this);
             bitmap.display(photoView, photoPath);
@@ -486,6 +493,8 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
     }
 
     private void submitRecord() {
+        saveButton.setEnabled(false);
+        progressDialog.show();
         File file = null;
         String url;
         // With no photo, or a path starting with "http", the request goes to hedgeForMobile
@@ -551,6 +560,7 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
      * and keeps the screen open.
      */
     private void handleResponse(String response) {
+        saveButton.setEnabled(true);
         Bean_S_Base bean;
         if (response == null) {
             Toast.makeText(RecordDCAty.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
