@@ -59,8 +59,10 @@ import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
@@ -76,6 +78,7 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
 
 
     private String photoPath = null;
+    private String previousPhotoPath = null;
     private String photoFileName;
     private RelativeLayout contentLayout;
     private TextView deletePhotoText;
@@ -158,17 +161,19 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
         detail = (AccountDetailBean) getIntent().getSerializableExtra("KEY_DETAIL_DATA");
 
         //动态申请权限
+        List<String> missing = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{
-                    Manifest.permission.CAMERA}, 0);
+            missing.add(Manifest.permission.CAMERA);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 0);
         }
     }
 
@@ -235,10 +240,11 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
                         // 2, so the character at index 4 is removed, leaving "1.23".
                         if (num.length() - indexDot - 1 > 2) {
                             s.delete(indexDot + 3, indexDot + 4);
+                            num = s.toString();
                         }
                         //如果输入了两个点
                         if (num.indexOf(".") != num.lastIndexOf(".")) {
-                            s.delete(num.indexOf("."), num.indexOf(".") + 1);
+                            s.delete(num.lastIndexOf("."), num.lastIndexOf(".") + 1);
                         }
                     }
                 }
@@ -449,9 +455,9 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result where every requested permission was granted creates the folders. An empty
-        // result array also counts, since 0 equals 0. initData makes up to three separate
-        // requests, all with code 0, so this can run once per request.
+        // A result where every requested permission was granted creates the folders. An empty
+        // result array means the request was interrupted. initData makes one request with code 0
+        // for all missing permissions.
         int requestLen = permissions.length;
         int grantedLen = 0;
         for (int i = 0; i < grantResults.length; ++i) {
@@ -459,7 +465,7 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
                 grantedLen++;
             }
         }
-        if (requestLen == grantedLen) {
+        if (requestLen > 0 && requestLen == grantedLen) {
             File file = new File(Environment.getExternalStorageDirectory()
                     + "/qiyifinance/");
             if (!file.exists()) {
@@ -661,7 +667,8 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled results are ignored entirely, including the call to super.
+        // Cancelled results skip the call to super. A cancelled crop restores the previous photo
+        // path.
         if (resultCode != RESULT_CANCELED) {
             // 从相册选择照片
             if (requestCode == 12289) {
@@ -673,12 +680,14 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
                 String strPicturePath = ImageUtils.getLocalChoosePicName(this, data);
                 // The crop output gets a new timestamped name, so it never overwrites the picked
                 // source file.
+                previousPhotoPath = photoPath;
                 photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 // 裁剪照片
                 ImageUtils.progressCutPic(this, strPicturePath, photoPath, 1024, 768);
 
             } else if (requestCode == 12290) {// 拍照
                 String strfilePath = ImageUtils.imageDirectory + photoFileName;
+                previousPhotoPath = photoPath;
                 photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 // 裁剪照片
                 ImageUtils.progressCutPic(this, strfilePath, photoPath, 1024, 768);
@@ -721,6 +730,8 @@ public class RecordZhuanAty extends BaseActivity implements OnClickListener {
 
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == 12291) {
+            photoPath = previousPhotoPath;
         }
     }
 
