@@ -245,7 +245,7 @@ public class VerificationAty extends BaseActivity {
         HttpUtils.post(VerificationAty.this, params, "http://api.example/detail/verList", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(VerificationAty.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -363,9 +363,8 @@ public class VerificationAty extends BaseActivity {
                                                 // The nested call repeats until two remain, e.g.
                                                 // "1.2345" to "1.235" to "1.23".
                                                 s.delete(indexDot + 3, indexDot + 4);
-                                            }
-                                            if (num.indexOf(".") != num.lastIndexOf(".")) {
-                                                s.delete(num.indexOf("."), num.indexOf(".") + 1);
+                                            } else if (num.indexOf(".") != num.lastIndexOf(".")) {
+                                                s.delete(num.lastIndexOf("."), num.lastIndexOf(".") + 1);
                                             }
                                         }
                                     }
@@ -456,7 +455,9 @@ public class VerificationAty extends BaseActivity {
                     // When the response does not parse as a list, the same text is read as the
                     // base bean for its message.
                     Bean_S_Base sBean = JsonUtils.getModle(response, Bean_S_Base.class);
-                    Toast.makeText(VerificationAty.this, sBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    if (sBean != null) {
+                        Toast.makeText(VerificationAty.this, sBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
