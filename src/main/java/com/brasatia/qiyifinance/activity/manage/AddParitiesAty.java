@@ -95,14 +95,13 @@ public class AddParitiesAty extends BaseActivity implements View.OnClickListener
         int v_month = dateAndTime.get(Calendar.MONTH);
         int v_day = dateAndTime.get(Calendar.DATE);
 
-        DatePicker datePicker = (DatePicker) contentView.findViewById(R.id.dialog_date_picker);
+        final DatePicker datePicker = (DatePicker) contentView.findViewById(R.id.dialog_date_picker);
         datePicker.setCalendarViewShown(false);
 
         datePicker.init(v_year, v_month, v_day, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                timeView.setText(year + "年-" + (monthOfYear + 1) + "月-" + dayOfMonth + "日");
             }
         });
 
@@ -113,6 +112,7 @@ public class AddParitiesAty extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
 
+                timeView.setText(datePicker.getYear() + "年-" + (datePicker.getMonth() + 1) + "月-" + datePicker.getDayOfMonth() + "日");
                 popupWindow.dismiss();
             }
         });
