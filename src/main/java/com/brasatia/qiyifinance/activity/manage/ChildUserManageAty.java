@@ -116,6 +116,7 @@ public class ChildUserManageAty extends BaseActivity implements View.OnClickList
 
         if (userList.size() > 0) {
             userList.clear();
+            userAdapter.notifyDataSetChanged();
         }
 
         Map<String, String> params = new HashMap<>();
@@ -126,12 +127,14 @@ public class ChildUserManageAty extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(ChildUserManageAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onResponse(String response, int id) {
 
+                refreshLayout.setRefreshing(false);
                 Bean_S_Base baseBean = JsonUtils.getModle(response, Bean_S_Base.class);
 
                 switch (baseBean.getCode()) {
