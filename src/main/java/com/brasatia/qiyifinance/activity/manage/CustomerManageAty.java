@@ -119,7 +119,7 @@ public class CustomerManageAty extends BaseActivity implements View.OnClickListe
     /**
      * 获取客户列表
      */
-    public void getCustomerList(int pageNum) {
+    public void getCustomerList(final int pageNum) {
         if (pageNum == 1) {
             currentPage = 1;
         }
@@ -147,10 +147,11 @@ public class CustomerManageAty extends BaseActivity implements View.OnClickListe
                         final PageInfo pageInfo = JsonUtils.getModle(pageJson, PageInfo.class);
                         List<CustomerBean> customerBeanList = JsonUtils.getGson().fromJson(customerList, new TypeToken<List<CustomerBean>>() {
                         }.getType());
-                        // This is decided by currentPage, not pageNum. Page 1 replaces the list. A
+                        // This is decided by pageNum, not currentPage. Page 1 replaces the list. A
                         // later page first drops the trailing placeholder added by the previous
                         // response.
-                        if (currentPage == 1) {
+                        if (pageNum == 1) {
+                            currentPage = 1;
                             CustomerManageAty.this.customerList.clear();
                         } else {
                             CustomerManageAty.this.customerList.remove(CustomerManageAty.this.customerList.size() - 1);
@@ -193,6 +194,7 @@ public class CustomerManageAty extends BaseActivity implements View.OnClickListe
             case 1006:
                 if(customerList.size()>0){
                     customerList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 getCustomerList(1);
                 break;
