@@ -130,7 +130,7 @@ public class DepartmentManageAty extends BaseActivity implements View.OnClickLis
     /**
      * 获取部门列表
      */
-    public void getDepartmentsList(int pageNum) {
+    public void getDepartmentsList(final int pageNum) {
         // currentPage is the next page to fetch. Only a page-1 request resets it.
         if (pageNum == 1) {
             currentPage = 1;
@@ -152,6 +152,9 @@ public class DepartmentManageAty extends BaseActivity implements View.OnClickLis
                 Bean_S_Base bean = JsonUtils.getModle(response, Bean_S_Base.class);
                 switch (bean.getCode()) {
                     case 0:
+                        if (pageNum != currentPage) {
+                            break;
+                        }
                         String json = JsonUtils.getString(response, "data");
                         String deptList = JsonUtils.getString(json, "dataList");
                         String pageJson = JsonUtils.getString(json, "pageInfo");
