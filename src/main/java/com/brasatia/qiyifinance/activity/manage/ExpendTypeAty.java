@@ -134,7 +134,7 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
         loadExpendTypes(pageNum);
     }
 
-    private void loadExpendTypes(int page) {
+    private void loadExpendTypes(final int page) {
         if(page==1)
             pageNum =1;
         Map<String, String> params = new HashMap<String, String>();
@@ -162,7 +162,7 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
                         List<IncomeExpandBean> list = JsonUtils.getGson().fromJson(data,
                                 new TypeToken<List<IncomeExpandBean>>() {
                                 }.getType());
-                        if(pageNum==1)
+                        if(page==1)
                             dataList.clear();
                         else
                             dataList.remove(dataList.size()-1);
@@ -171,7 +171,7 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
 
                         if(pageInfo!=null&&pageInfo.isHasNextPage())
                         {
-                            pageNum++;
+                            pageNum = page + 1;
                             dataList.add(new IncomeExpandBean());
                         }
                         adapter.notifyDataSetChanged();
@@ -197,8 +197,9 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != 0) {
-            if (dataList.size() > 0) {
+            if (dataList.size() > 0 && resultCode >= 997 && resultCode <= 999) {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
             }
             switch (resultCode) {
                 case 997:
