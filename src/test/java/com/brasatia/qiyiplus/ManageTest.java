@@ -441,7 +441,7 @@ public class ManageTest extends AppTestCase {
         waitFor(leaf::isFinishing);
         assertNull(server.find("inout", "inout_category_id", "i3"));
         returnResult(list, toDelete, leaf);
-        waitFor(() -> !screenText(list).contains("零售"));
+        waitFor(() -> screenText(list).contains("销售收入") && !screenText(list).contains("零售"));
 
         tapRow(list, "销售收入");
         EditIncomeTypeAty emptied = (EditIncomeTypeAty) open(waitForStarted(list));

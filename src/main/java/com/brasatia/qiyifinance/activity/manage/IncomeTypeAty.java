@@ -135,7 +135,7 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
         loadIncomeTypes(pageNum);
     }
 
-    private void loadIncomeTypes(int page) {
+    private void loadIncomeTypes(final int page) {
         if(page==1)
             pageNum =1;
         Map<String, String> params = new HashMap<String, String>();
@@ -163,14 +163,14 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
                         List<IncomeExpandBean> list = JsonUtils.getGson().fromJson(data,
                                 new TypeToken<List<IncomeExpandBean>>() {
                                 }.getType());
-                        if (pageNum == 1)
+                        if (page == 1)
                             dataList.clear();
                         else
                             dataList.remove(dataList.size() - 1);
                         if (list != null && list.size() > 0)
                             dataList.addAll(list);
                         if (pageInfo != null && pageInfo.isHasNextPage()) {
-                            pageNum++;
+                            pageNum = page + 1;
                             dataList.add(new IncomeExpandBean());
                         }
                         adapter.notifyDataSetChanged();
@@ -197,6 +197,7 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
         if (resultCode != 0) {
             if (dataList.size() > 0) {
                 dataList.clear();
+                adapter.notifyDataSetChanged();
             }
             switch (resultCode) {
                 case 997:
