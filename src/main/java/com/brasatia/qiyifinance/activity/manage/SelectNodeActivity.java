@@ -107,6 +107,7 @@ public class SelectNodeActivity extends BaseActivity implements View.OnClickList
 
     private void loadNodes() {
         items.clear();
+        adapter.notifyDataSetChanged();
         Map<String, String> params = new HashMap<>();
         switch (getIntent().getIntExtra("type", -1)) {
             case 0:
