@@ -110,7 +110,7 @@ public class SupplierManageAty extends BaseActivity implements View.OnClickListe
         getSupplierList(pageNum);
     }
 
-    public void getSupplierList(int pageNum) {
+    public void getSupplierList(final int pageNum) {
         if (pageNum == 1) {
             this.pageNum = 1;
         }
@@ -139,7 +139,7 @@ public class SupplierManageAty extends BaseActivity implements View.OnClickListe
                         PageInfo pageInfo = JsonUtils.getModle(pageJson, PageInfo.class);
 
                         List<CustomerBean> supplierBeanList = JsonUtils.getGson().fromJson(customerList, new TypeToken<List<CustomerBean>>(){}.getType());
-                        if (SupplierManageAty.this.pageNum == 1) {
+                        if (pageNum == 1) {
                             items.clear();                                          // 如果是第一页, 则清除列表
                         } else {
                             items.remove(items.size()-1);                           // 去除loading图标
@@ -150,7 +150,7 @@ public class SupplierManageAty extends BaseActivity implements View.OnClickListe
                         }
 
                         if (pageInfo != null && pageInfo.isHasNextPage()) {         // 如果有下一页
-                            SupplierManageAty.this.pageNum++;
+                            SupplierManageAty.this.pageNum = pageNum + 1;
                             items.add(new CustomerBean());           // 添加加载更多图标
                         }
                         adapter.notifyDataSetChanged();
@@ -180,6 +180,7 @@ public class SupplierManageAty extends BaseActivity implements View.OnClickListe
                 case 1007:
                     if (items.size() > 0) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     getSupplierList(1);
                     break;
