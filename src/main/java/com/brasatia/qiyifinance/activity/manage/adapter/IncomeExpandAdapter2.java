@@ -66,8 +66,8 @@ public class IncomeExpandAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         if (viewHolder instanceof BodyHolder) {
             BodyHolder bodyHolder = (BodyHolder) viewHolder;
             bodyHolder.nameView.setText(bean.getName());
-            // When getChild() is null nothing here touches the child list, so a recycled holder
-            // keeps the visibility and adapter from its earlier bind.
+            // When getChild() is null the child list is hidden and its adapter cleared, so a
+            // recycled holder does not keep the visibility and adapter from its earlier bind.
             if (bean.getChild() != null) {
                 bodyHolder.childListView.setVisibility(View.VISIBLE);
                 IncomeExpandAdapter mAdapter = new IncomeExpandAdapter(context, bean.getChild());
@@ -75,6 +75,9 @@ public class IncomeExpandAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 // This must follow setAdapter, because setListViewHeight measures the rows of
                 // whichever adapter is attached at the time.
                 setListViewHeight(bodyHolder.childListView);
+            } else {
+                bodyHolder.childListView.setVisibility(View.GONE);
+                bodyHolder.childListView.setAdapter(null);
             }
             // The listener captures this row's bean, so the callback reports the parent category
             // together with the child's index.
@@ -210,7 +213,7 @@ public class IncomeExpandAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 height += listItem.getMeasuredHeight();
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            int totalHeight = height + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            int totalHeight = height + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             params.height = totalHeight;
             listView.setLayoutParams(params);
         }
