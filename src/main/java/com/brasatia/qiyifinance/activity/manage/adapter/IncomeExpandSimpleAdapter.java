@@ -54,8 +54,8 @@ public class IncomeExpandSimpleAdapter extends RecyclerView.Adapter<RecyclerView
         if (viewHolder instanceof BodyHolder) {
             BodyHolder bodyHolder = (BodyHolder) viewHolder;
             bodyHolder.nameView.setText(bean.getName());
-            // When getChild() is null the child list is left untouched, so a recycled holder keeps
-            // its earlier visibility and adapter.
+            // When getChild() is null the child list is hidden and its adapter cleared, so a recycled
+            // holder does not keep its earlier children.
             if (bean.getChild() != null) {
                 bodyHolder.childListView.setVisibility(View.VISIBLE);
                 IncomeExpandAdapter mAdapter = new IncomeExpandAdapter(context, bean.getChild());
@@ -63,6 +63,9 @@ public class IncomeExpandSimpleAdapter extends RecyclerView.Adapter<RecyclerView
                 // This runs after setAdapter so that the measured rows belong to this bean's
                 // children.
                 setListViewHeight(bodyHolder.childListView);
+            } else {
+                bodyHolder.childListView.setVisibility(View.GONE);
+                bodyHolder.childListView.setAdapter(null);
             }
             // The captured bean lets the callback report which parent the tapped child belongs to.
             bodyHolder.childListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,7 +155,7 @@ public class IncomeExpandSimpleAdapter extends RecyclerView.Adapter<RecyclerView
                 height += listItem.getMeasuredHeight();
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            int totalHeight = height + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            int totalHeight = height + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             params.height = totalHeight;
             listView.setLayoutParams(params);
         }
