@@ -120,6 +120,7 @@ public class ReportFormsAty extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         progressDialog.dismiss();
+                        Toast.makeText(ReportFormsAty.this, "验证token失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
