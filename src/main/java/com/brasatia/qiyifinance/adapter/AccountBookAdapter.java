@@ -71,7 +71,7 @@ public class AccountBookAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         View v = null;
         // The index equal to books.size() is the add cell and is bound with a null bean.
-        if (books != null && i < books.size()+1) {
+        if (books == null || i < books.size()+1) {
             AccountBookItemHolder holder = null;
             // Reuses the recycled view and looks up its holder through the view tag.
             if(view == null) {
@@ -82,7 +82,7 @@ public class AccountBookAdapter extends BaseAdapter {
                 v = view;
                 holder = (AccountBookItemHolder) v.getTag();
             }
-            if (i < books.size()) {
+            if (books != null && i < books.size()) {
                 holder.setHolderContent(books.get(i), i);
             } else {
                 holder.setHolderContent(null, i);
@@ -100,7 +100,7 @@ public class AccountBookAdapter extends BaseAdapter {
     }
 
     /**
-     * The position is the list index captured at bind time. On code 0 that index is removed from
+     * The position is the list index captured at bind time. On code 0 that book is removed from
      * the list. Code 101 means the session has expired: the stored token is cleared, all
      * activities are finished and the login screen is opened.
      */
@@ -120,7 +120,7 @@ public class AccountBookAdapter extends BaseAdapter {
                 switch (baseBean.getCode()) {
                     case 0:
                         Toast.makeText((Activity) context, "删除成功", Toast.LENGTH_SHORT).show();
-                        books.remove(position);
+                        books.remove(book);
                         AccountBookAdapter.this.notifyDataSetChanged();
                         break;
                     case 101:
