@@ -65,8 +65,7 @@ public class DebtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (bean.getName() != null)
                 bodyHolder.titleView.setText(bean.getName());
             if (bean.getCutoff_balance() != null) {
-                // An empty balance is shown as "0". A null balance skips both the text and the
-                // colour.
+                // An empty balance is shown as "0". A null balance clears the text.
                 if (bean.getCutoff_balance().equals(""))
                     bodyHolder.valueView.setText("0");
                 else
@@ -79,6 +78,9 @@ public class DebtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     bodyHolder.valueView.setTextColor(greenColor);
                 else
                     bodyHolder.valueView.setTextColor(grayColor);
+            } else {
+                bodyHolder.valueView.setText("");
+                bodyHolder.valueView.setTextColor(grayColor);
             }
         } else {
             final TagHolder footHolder = (TagHolder) viewHolder;
