@@ -89,7 +89,7 @@ public class EquityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
         int type=bodyType;
-        if (position==items.size()-1&&items.get(position).getDetailId()==""){
+        if (position==items.size()-1&&"".equals(items.get(position).getDetailId())){
             type=footType;
         }
         return type;
