@@ -39,7 +39,7 @@ public class HedgingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (item.isDefault()||item.isSelect()){
                     BigDecimal b1 = new BigDecimal(item.getBalance());
                     BigDecimal b2 = new BigDecimal(amount);
-                    amount = String.valueOf(b2.add(b1).doubleValue());
+                    amount = b2.add(b1).toPlainString();
                 }
             }
         }
@@ -53,6 +53,9 @@ public class HedgingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case normalType:
                 itemView=this.inflater.inflate(R.layout.item_hedging_layout, viewGroup,false);
                 holder=new HedgingHolder(itemView);
+                break;
+            case footType:
+                holder=new RecyclerView.ViewHolder(new View(context)){};
                 break;
         }
         return holder;
