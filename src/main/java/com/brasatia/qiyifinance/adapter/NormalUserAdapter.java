@@ -82,6 +82,7 @@ public class NormalUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // INVISIBLE, which keeps its space so the names stay aligned.
                 if (normalUserBean.getLevel()!=null && normalUserBean.getLevel().equals("0")) {
                     avatarView.setImageResource(R.drawable.img_main_user);
+                    avatarView.setVisibility(View.VISIBLE);
                 } else {
                     avatarView.setVisibility(View.INVISIBLE);
                 }
