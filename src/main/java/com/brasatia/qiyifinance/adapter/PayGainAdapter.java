@@ -102,12 +102,13 @@ public class PayGainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bodyHolder.timeView.setText(bean.getDetailDate());
             bodyHolder.accountView.setText(bean.getAccountCategory());
             bodyHolder.balanceView.setText(bean.getSurplusAmount());
-            // Detach the last watcher before setText, so that prefilling the surplus amount is not
+            // Detach this holder's last watcher before setText, so that prefilling the amount is not
             // handled as user input.
-            if(amountWatcher != null){
-                bodyHolder.amountEdit.removeTextChangedListener(amountWatcher);
+            if(bodyHolder.amountEdit.getTag() instanceof TextWatcher){
+                bodyHolder.amountEdit.removeTextChangedListener((TextWatcher) bodyHolder.amountEdit.getTag());
             }
-            bodyHolder.amountEdit.setText(bean.getSurplusAmount());
+            String storedAmount = amounts.get(bean.getDetailId());
+            bodyHolder.amountEdit.setText(storedAmount != null ? storedAmount : bean.getSurplusAmount());
             amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -139,11 +140,11 @@ public class PayGainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // becomes "1.23".
                             if (num.length() - indexDot - 1 > 2) {
                                 s.delete(indexDot + 3, indexDot + 4);
+                            } else if (num.indexOf(".") != num.lastIndexOf(".")) {
+                                // A second dot is removed, e.g. "1.2." becomes "1.2".
+                                s.delete(num.lastIndexOf("."), num.lastIndexOf(".") + 1);
                             }
-                            // A second dot removes the first one, e.g. "1.2." becomes "12.".
-                            if (num.indexOf(".") != num.lastIndexOf(".")) {
-                                s.delete(num.indexOf("."), num.indexOf(".") + 1);
-                            }
+                        }
                             // Empty text is stored as "0", so the sum below reads it as zero.
                             if (s.length() > 0) {
                                 amounts.put(bean.getDetailId(), s.toString());
@@ -166,11 +167,11 @@ public class PayGainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // and 0 gives "0.00".
                             DecimalFormat df = new DecimalFormat("######0.00");
                             listener.onEditChange(df.format(sumD));
-                        }
                     }
                 }
             };
             bodyHolder.amountEdit.addTextChangedListener(amountWatcher);
+            bodyHolder.amountEdit.setTag(amountWatcher);
             // A checked row shows the amount as editable in blue, replaces the date with a fixed
             // label, and hides account, balance and tag. Both branches set every field because
             // holders are recycled.
@@ -274,6 +275,7 @@ public class PayGainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public String getDataList() {
         checkPassed = true;
+        amountList.clear();
         for (PayGainBean bean : selectedBeans) {
             PayGainItem sBean = new PayGainItem();
             sBean.setAmount(amounts.get(bean.getDetailId()));
