@@ -100,7 +100,7 @@ public class VerificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     total = total.add(money);
                     // The total goes through double on every step, so trailing zeros are lost:
                     // "0.00" + 10.00 + 2.50 gives "12.5". An empty list returns "0.00".
-                    totalMoney = String.valueOf(total.doubleValue());
+                    totalMoney = BigDecimal.valueOf(total.doubleValue()).toPlainString();
                 }
             }
         }
