@@ -27,7 +27,7 @@ public class SummaryBean extends Bean_S_Base implements Serializable {
      * This is a non-static inner class, so every instance keeps a reference to its enclosing
      * SummaryBean.
      */
-    public class DataEntity {
+    public class DataEntity implements Serializable {
 
         private PageInfoEntity pageInfo;
         private StatisticsEntity statistics;
@@ -63,7 +63,7 @@ public class SummaryBean extends Bean_S_Base implements Serializable {
     }
 
     /**
-     * Static and Serializable, unlike the other nested types, so a single row can be passed on
+     * Static, unlike the other nested types, so a single row can be passed on
      * without its enclosing bean.
      */
     public static class DataListEntity implements Serializable {
@@ -125,7 +125,7 @@ public class SummaryBean extends Bean_S_Base implements Serializable {
     /**
      * The sample above starts currentPage at 1; a page holds at most showCount rows.
      */
-    public class PageInfoEntity {
+    public class PageInfoEntity implements Serializable {
         /**
          * hasNextPage : false
          * totalResult : 5
@@ -195,7 +195,7 @@ public class SummaryBean extends Bean_S_Base implements Serializable {
      * All four totals are strings and may be negative, as the sample shows, so parse them as
      * signed decimals.
      */
-    public class StatisticsEntity {
+    public class StatisticsEntity implements Serializable {
         /**
          * balanceSum : -107704.10
          * paidSum : 96518.64
