@@ -101,7 +101,11 @@ public class ImageUtils {
         if (!hasStoragePermission(activity, 456)) {
             return;
         }
-        progressCutPic(activity, getLocalChoosePicName(activity, data), outPath, outputX, outputY);
+        String srcPath = getLocalChoosePicName(activity, data);
+        if (srcPath == null) {
+            return;
+        }
+        progressCutPic(activity, srcPath, outPath, outputX, outputY);
     }
 
     /**
