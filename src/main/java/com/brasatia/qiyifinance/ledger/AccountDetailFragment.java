@@ -42,6 +42,8 @@ import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -493,6 +495,14 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
         }
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     // 获取对应类型HTTP数据
     public void getHttpMsg(int type, int operation, String queryType, String beginDate,
                            String endDate, String para1, String para2, String para3, String para4, String para5, String para6) {
@@ -507,7 +517,7 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
         String httpUrl = "https://api.ledger.example/detail/listByBorrowLoan" + "?type=" + type + "&currentPage=" + currentPage;
         if ("1".equals(queryType)) {
             httpUrl += ("&queryType=" + JsonUtils.getContext(queryType, "") + "&beginDate=" + JsonUtils.getContext(beginDate, "") + "&endDate=" + JsonUtils.getContext(endDate, "") +
-                    "&remark=" + JsonUtils.getContext(para5, "") + "&staffId=" + JsonUtils.getContext(para1, "") + "&projectId=" + JsonUtils.getContext(para2, "") + "&departmentId=" + JsonUtils.getContext(para3, "") + "&customerSupplierId=" + JsonUtils.getContext(para4, "") + "&square=" + JsonUtils.getContext(para6, ""));
+                    "&remark=" + encodeParam(JsonUtils.getContext(para5, "")) + "&staffId=" + JsonUtils.getContext(para1, "") + "&projectId=" + JsonUtils.getContext(para2, "") + "&departmentId=" + JsonUtils.getContext(para3, "") + "&customerSupplierId=" + JsonUtils.getContext(para4, "") + "&square=" + JsonUtils.getContext(para6, ""));
         } else {
             httpUrl += ("&queryType=" + queryType + "&square=0");
         }
@@ -517,6 +527,11 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("error", "### error:" + e.toString());
+                refreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -571,6 +586,9 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
                     }
                     totalText.setText("合计 ￥ " + total);
                 } else if (bean_code != null && bean_code.getCode() == 101) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ToastHelper.startShortToast("您已掉线，请重新登录", getActivity());
                     // Clears the stored token and closes every activity in ActivityStack before
                     // opening the login screen, so no list screen remains underneath.
@@ -611,6 +629,7 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("error", "error:" + e.toString());
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
