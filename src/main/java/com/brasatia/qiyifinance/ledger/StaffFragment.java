@@ -75,7 +75,7 @@ public class StaffFragment extends BaseFragment implements ContactCompanyAdapter
     /**
      * Page 1 resets currentPage so the response clears the list instead of appending to it.
      */
-    public void getStaffList(int pageNum) {
+    public void getStaffList(final int pageNum) {
         if (pageNum == 1) {
             currentPage = 1;
         }
@@ -90,6 +90,7 @@ public class StaffFragment extends BaseFragment implements ContactCompanyAdapter
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
             }
 
@@ -104,7 +105,7 @@ public class StaffFragment extends BaseFragment implements ContactCompanyAdapter
                         if (contactCompanyListBean != null) {
                             // Later pages rely on the previous response having appended the empty
                             // load-more row, which is removed before the new rows go in.
-                            if (currentPage == 1) {
+                            if (pageNum == 1) {
                                 contacts.clear();
                             } else {
                                 //移除末尾加载更多的占位项
@@ -126,21 +127,21 @@ public class StaffFragment extends BaseFragment implements ContactCompanyAdapter
                                     }
                                 }
                                 if (lastBean != null)
-                                    contacts.add(currentPage == 1 ? 0 : 1, lastBean);
+                                    contacts.add(pageNum == 1 ? 0 : 1, lastBean);
                                 // The row with id -1 lets the user pick nothing. It is inserted
                                 // last at index 0 of the first page, so it sits above the previous
                                 // choice.
                                 ContactCompanyBean noBean = new ContactCompanyBean();
                                 noBean.setCustomer_supplier_id("-1");
                                 noBean.setLinkman("不选择");
-                                if (currentPage == 1) contacts.add(0, noBean);
+                                if (pageNum == 1) contacts.add(0, noBean);
                             }
 
                             // Example: page 1 with 10 rows, one matching lastId, and a next page
                             // gives 12 entries: the no-choice row, the previous choice, 9 others,
                             // then the empty row. currentPage becomes 2.
                             if (contactCompanyListBean.getData().getPageInfo() != null && contactCompanyListBean.getData().getPageInfo().isHasNextPage()) {
-                                currentPage++;
+                                currentPage = pageNum + 1;
                                 //空项作为加载更多的占位
                                 contacts.add(new ContactCompanyBean());
                             }
