@@ -18,8 +18,8 @@ import java.util.List;
 public class PendingRepaymentAdapter extends BaseAdapter {
 
     /**
-     * Static, so one type is shared by every instance. It must be set through setLoadingType
-     * before the first getView, or the equals calls below throw.
+     * Static, so one type is shared by every instance. getView therefore picks each row kind
+     * from the class of its item rather than from this field.
      */
     private static String loadingType;
 
@@ -64,9 +64,9 @@ public class PendingRepaymentAdapter extends BaseAdapter {
         }
 
         // Salary types expect WaitingToPaydDtailBean items, bills expect
-        // PendingRepaymentDetailForBillsBean and loans PendingRepaymentDetailForBondBean. A list
-        // of another bean fails the cast.
-        if (loadingType.equals("待发工资") || loadingType.equals("已发工资")) {
+        // PendingRepaymentDetailForBillsBean and loans PendingRepaymentDetailForBondBean. The
+        // row kind follows the class of the item.
+        if (dataList.get(position) instanceof WaitingToPaydDtailBean) {
             WaitingToPaydDtailBean bean = (WaitingToPaydDtailBean) dataList.get(position);
 
             holder.dayTitleText.setText("发薪日");
@@ -76,8 +76,9 @@ public class PendingRepaymentAdapter extends BaseAdapter {
             holder.moneyText.setText(bean.getCurrentgivetotal());
             holder.peopleText.setText("发薪员工数：" + bean.getPersonNum() + "人");
             holder.peopleText.setTextColor(Color.parseColor("#FF5B05"));
-        } else if (loadingType.equals("我的账单") || loadingType.equals("我的借款")) {
-            if (loadingType.equals("我的账单")) {
+        } else if (dataList.get(position) instanceof PendingRepaymentDetailForBillsBean
+                || dataList.get(position) instanceof PendingRepaymentDetailForBondBean) {
+            if (dataList.get(position) instanceof PendingRepaymentDetailForBillsBean) {
                 PendingRepaymentDetailForBillsBean bean = (PendingRepaymentDetailForBillsBean) dataList.get(position);
                 String str = bean.getShould_repay_date();
                 // The due date must contain a space and a date of three parts separated by '/' or
