@@ -669,6 +669,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             loadFacilityStats();
             loadCreditScore();
             waitToPlay();
+            loadHandler.removeMessages(0);
             loadHandler.sendEmptyMessageDelayed(0, 10 * 1000);
         }
     }
@@ -812,7 +813,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             hideStates.remove(selectedPosition);
             hideStates.add(selectedPosition, stringHashMap);
             LoginPreferences.getInstance(getApplicationContext()).saveInfo(HomeActivity.this, hideStates);
-            money.setText(notesItems.get(selectedPosition).getMsgamount());
+            if (Integer.parseInt(notesItems.get(selectedPosition).getMsgtype()) == 2) {
+                money.setText("" + Math.round(Float.parseFloat(notesItems.get(selectedPosition).getMsgamount())));
+            } else {
+                money.setText(notesItems.get(selectedPosition).getMsgamount());
+            }
             LoginPreferences.getInstance(this).setHideOrShow(true);
         }
     }
