@@ -259,6 +259,7 @@ public class UserCenterInfoActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastHelper.startShortToast("头像上传失败，请稍后重试", UserCenterInfoActivity.this);
                     }
 
                     @Override
