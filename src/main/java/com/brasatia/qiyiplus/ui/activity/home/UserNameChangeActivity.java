@@ -75,11 +75,13 @@ public class UserNameChangeActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onResponse(String response, int id) {
 				ChangeNameInFo changeNameInFo = JsonUtils.getModle(response, ChangeNameInFo.class);
-				 if (changeNameInFo.getCode() == 0) {
+				 if (changeNameInFo != null && changeNameInFo.getCode() == 0) {
 					LoginPreferences.getInstance(getApplicationContext()).setTruename(nameEdit.getText().toString());
 					Intent intent=new Intent();
 					setResult(RESULT_OK, intent);
 					finish();
+				} else {
+					ToastHelper.startShortToast("修改失败", UserNameChangeActivity.this);
 				}
 			}
 		});
