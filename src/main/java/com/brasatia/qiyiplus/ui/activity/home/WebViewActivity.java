@@ -93,7 +93,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//取消缓存
 		webView.setDownloadListener(new ApkDownloadListener());
-		webView.loadUrl(url);
+		if (webView.getUrl() == null) {
+			webView.loadUrl(url);
+		}
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
