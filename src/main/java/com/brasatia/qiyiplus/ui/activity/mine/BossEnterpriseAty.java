@@ -98,6 +98,8 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 		HttpUtils.postContext(this, requestParams, "http://api.service.example/app/company/companylist",false,new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
+				hideLoading();
+				ToastHelper.startShortToast("网络连接失败，请稍后重试", BossEnterpriseAty.this);
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -114,6 +116,8 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideLoading();
+					ToastHelper.startShortToast("数据解析失败", BossEnterpriseAty.this);
 				}
 			}
 		});
@@ -128,6 +132,8 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 		HttpUtils.postContext(this,requestParams,"http://api.service.example/app/company/selectcompany",false,new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
+				hideLoading();
+				ToastHelper.startShortToast("网络连接失败，请稍后重试", BossEnterpriseAty.this);
 			}
 			@Override
 			public void onResponse(String response, int id) {
@@ -152,6 +158,7 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	protected void onDestroy() {
+		hideLoading();
 		super.onDestroy();
 	}
 	@Override
@@ -159,6 +166,7 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == 10086){
 			enterpriseList.clear();
+			adapter.notifyDataSetChanged();
 			processingLogic();
 		}
 	}
