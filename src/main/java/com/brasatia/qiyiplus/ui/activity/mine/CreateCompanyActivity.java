@@ -112,7 +112,7 @@ public class CreateCompanyActivity extends BaseActivity implements View.OnClickL
                 HttpUtils.postContext(this, params, "https://api.service.example/qiyijia/company/addcompany", true, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        
+                        showToast("创建企业失败，请稍后重试");
                     }
 
                     @Override
@@ -131,7 +131,7 @@ public class CreateCompanyActivity extends BaseActivity implements View.OnClickL
                                 HttpUtils.postContext(at, map, "https://api.service.example/qiyijia/company/info", false, new StringCallback() {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
-
+                                        onResponse(null, id);
                                     }
 
                                     @Override
