@@ -670,9 +670,11 @@ public class LoginAty extends BaseActivity implements View.OnClickListener {
                     // The captcha dialog is closed for every parsed response, success or not.
                     // After a failure the user has to press login again to get a fresh dialog and
                     // captcha.
-                    imgCodeDialog.dismiss();
-                    imgCodeDialog.cancel();
-                    imgCodeDialog = null;
+                    if (imgCodeDialog != null) {
+                        imgCodeDialog.dismiss();
+                        imgCodeDialog.cancel();
+                        imgCodeDialog = null;
+                    }
                     if (obj.getString("code").equals("0")) {
                         LoginPreferences.getInstance(LoginAty.this);
                         LoginPreferences.setTempToken(obj.getString("btokenid"));
