@@ -277,7 +277,7 @@ public class LoginXZBAty extends BaseActivity implements View.OnClickListener {
             case R.id.login_xzb_pwd_eyes_iv:
                 if (pwdVisible) {
                     pwdEyesIv.setImageResource(R.drawable.open_eyes);
-                    pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Moves the cursor to the end after the input type change, so further typing
                     // appends.
                     pwdEt.setSelection(pwdEt.getText().length());
