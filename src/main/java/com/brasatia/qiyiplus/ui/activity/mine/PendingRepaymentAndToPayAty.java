@@ -117,7 +117,8 @@ public class PendingRepaymentAndToPayAty extends BaseActivity implements View.On
         HttpUtils.postContext(this, requestParams, loadingType.equals("waitingToPay")?"https://api.lending-service.example/qiyijia/payroll/grantstats":"https://api.lending-service.example/qiyijia/qiyidai/repaystats", false, new StringCallback() {
             @Override
             public void onError(Call call, Exception e,int id) {
-
+                dismissProgressDialog();
+                ToastHelper.startShortToast("网络请求失败，请稍后重试",PendingRepaymentAndToPayAty.this);
             }
 
             @Override
@@ -126,8 +127,8 @@ public class PendingRepaymentAndToPayAty extends BaseActivity implements View.On
                 JSONObject oj = null;
                 try {
                     oj = new JSONObject(response);
-                    // Reached only when the body parses as JSON. Otherwise the dialog stays until
-                    // the 15-second timeout message closes it.
+                    // Reached only when the body parses as JSON. Otherwise the catch block below
+                    // closes the dialog.
                     dismissProgressDialog();
                     // A "code" other than "0" means failure. The server's "msg" is toasted and no
                     // rows are added.
@@ -224,6 +225,8 @@ public class PendingRepaymentAndToPayAty extends BaseActivity implements View.On
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissProgressDialog();
+                    ToastHelper.startShortToast("数据解析失败，请稍后重试",PendingRepaymentAndToPayAty.this);
                 }
             }
         });
@@ -253,6 +256,7 @@ public class PendingRepaymentAndToPayAty extends BaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
     }
 
