@@ -85,7 +85,7 @@ public class PendingRepaymentAndToPayDetailAty extends BaseActivity {
         HttpUtils.postContext(this, requestParams, url, true, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastHelper.startShortToast("网络请求失败，请稍后重试", PendingRepaymentAndToPayDetailAty.this);
             }
 
             @Override
@@ -100,6 +100,7 @@ public class PendingRepaymentAndToPayDetailAty extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.startShortToast("数据解析失败，请稍后重试", PendingRepaymentAndToPayDetailAty.this);
                 }
             }
         });
