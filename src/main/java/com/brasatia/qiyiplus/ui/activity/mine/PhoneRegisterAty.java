@@ -83,7 +83,8 @@ public class PhoneRegisterAty extends BaseActivity implements View.OnClickListen
                           HttpUtils.postContext(PhoneRegisterAty.this, params, "http://api.lending.example/qiyijia/reg/checkusername",false, new StringCallback() {
                               @Override
                               public void onError(Call call, Exception e, int id) {
-
+                                  registerAllowed=false;
+                                  errorMsg="网络异常，请稍后重试";
                               }
                               @Override
                               public void onResponse(String response, int id) {
@@ -314,12 +315,15 @@ public class PhoneRegisterAty extends BaseActivity implements View.OnClickListen
         HttpUtils.postContext(PhoneRegisterAty.this, params, "http://api.lending.example/common/mobile/getcode",true, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                loadCaptcha(null);
+                ToastHelper.startShortToast("网络异常，请稍后重试",PhoneRegisterAty.this);
             }
             @Override
             public void onResponse(String response, int id) {
                 imgCodeDialog.dismiss();
                 imgCodeDialog.cancel();
                 imgCodeDialog=null;
+                loadCaptcha(null);
                 try {
                     JSONObject obj=new JSONObject(response);
                     if(!obj.getString("code").equals("0")){
