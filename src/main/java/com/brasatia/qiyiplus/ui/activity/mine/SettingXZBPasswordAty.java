@@ -355,6 +355,7 @@ public class SettingXZBPasswordAty extends BaseActivity implements OnClickListen
 
 						@Override
 						public void onError(Call call, Exception e, int id) {
+							passwordStrength = "0";
 						}
 					});
 				}
@@ -675,7 +676,9 @@ public class SettingXZBPasswordAty extends BaseActivity implements OnClickListen
 								// mtokenid, so it replaces the one passed in by the intent.
 								mTokenId = obj.getString("mtokenid");
 								ToastHelper.startShortToast("验证码已发送至手机", SettingXZBPasswordAty.this);
-								customDialog.cancel();
+								if (customDialog != null) {
+									customDialog.cancel();
+								}
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -719,6 +722,7 @@ public class SettingXZBPasswordAty extends BaseActivity implements OnClickListen
 	 */
 	private void startCountdown() {
 		if (countdownTimer!=null) {
+			countdownTimer.cancel();
 			countdownTimer = null;
 		}
 		countdownTimer = new Timer();
@@ -738,5 +742,14 @@ public class SettingXZBPasswordAty extends BaseActivity implements OnClickListen
 				}
 			}
 		}, 0, 1000); // 每秒执行一次
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Timer timer = countdownTimer;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }
