@@ -92,8 +92,10 @@ public class CircleNotesView extends View {
 
         // Integer division sets the centre and radius. For example, a 41x30 px view with 10 px
         // padding gives centre (20,15) and radius 15-10=5 px.
+        circlePath.reset();
         circlePath.addCircle(viewWidth/2,viewHeight/2,Math.min(viewWidth/2,viewHeight/2)-circlePadding,Path.Direction.CW);
         circlePath.close();
         canvas.drawPath(circlePath,circlePaint);
+        canvas.drawText(notes,textX,textY,textPaint);
     }
 }
