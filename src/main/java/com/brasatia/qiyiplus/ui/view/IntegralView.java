@@ -120,10 +120,10 @@ public class IntegralView extends View {
      * @param beanlist 评分数据list
      */
     public void addData(List<Integer> scoreses, List<String> months, String date, List<Scorelist> beanlist){
-        // The caller's lists are kept, not copied. onDraw removes the oldest entry from these same
-        // lists, and from beanlist, when there are more than 6.
-        this.scores = scoreses ;
-        this.monthLabels = months ;
+        // The caller's lists are copied. onDraw removes the oldest entries from these copies,
+        // and from the copy of beanlist, while there are more than 6.
+        this.scores = new ArrayList<>(scoreses) ;
+        this.monthLabels = new ArrayList<>(months) ;
         // months must hold at least as many entries as scoreses. Entries are appended to
         // allScores/allMonths and never cleared, so repeated calls add up.
         for(int i=0 ;i<scoreses.size() ;i++){
@@ -131,7 +131,9 @@ public class IntegralView extends View {
             allMonths.add(months.get(i));
         }
         this.yearMonth = date ;
-        this.scoreBeans = beanlist ;
+        this.scoreBeans = new ArrayList<>(beanlist) ;
+        selectedIndex = -1 ;
+        indicatorX = 0 ;
         timeText +=date ;
         scoreText = "信用评分,比上月增长"+monthDelta+"分";
 
@@ -279,6 +281,9 @@ public class IntegralView extends View {
         // Nothing is drawn until scores is non-empty. monthLabels and scoreBeans must be set by
         // then too, as addData does.
         if(scores != null && scores.size()>0){
+            dashedLinePath.reset();
+            axisPath.reset();
+            connectPath.reset();
 
             float titleY = AppUtils.Dp2Px(context,30);
             float monthUnitY = AppUtils.Dp2Px(context,50) ; // 月份刻度的Y坐标的一部分
@@ -348,9 +353,8 @@ public class IntegralView extends View {
 
             bubbleHalfWidth = (tmpMaxTextWidth  /2) + largePadding ;
 
-            // This runs on every draw and removes one entry per pass. 7 entries become 6 on the
-            // first draw; 8 entries need two draws.
-            if(scores.size() > 6){//数据超过6个月时移除数据list中的第0个数据(时间最久的)
+            // This runs on every draw and removes the oldest entries until 6 remain.
+            while(scores.size() > 6){//数据超过6个月时移除数据list中的第0个数据(时间最久的)
                 scoreBeans.remove(0);
                 scores.remove(0);
                 monthLabels.remove(0);
@@ -377,7 +381,7 @@ public class IntegralView extends View {
                             monthDelta = allScores.get(selectedIndex);
                         }else{
 
-                            monthDelta = allScores.get(selectedIndex+1) - allScores.get(selectedIndex);
+                            monthDelta = selectedScore - allScores.get(allScores.size() - scores.size() - 1);
                         }
                     }
                     labelPaint.setColor(getResources().getColor(R.color.blue_theme));
