@@ -82,6 +82,8 @@ public class MyCircleProgress extends View {
     private int startAngle;
     private int sweepAngle;
     private Context context;
+    // 计数线程的代数，新的计数开始后旧线程停止
+    private int countGeneration;
 
     public MyCircleProgress(Context context) {
         this(context, null);
@@ -250,6 +252,7 @@ public class MyCircleProgress extends View {
             // Each rule runs from 30 to 80 px beyond an end of the title, a quarter text height
             // above its baseline. With view width 600 and title width 100, the rules span 170–220
             // and 380–430.
+            titleLinePath.reset();
             titleLinePath.moveTo(viewWidth/2-title_lenth/2-80,viewHeight/4-2*title_height-title_height/4);
             titleLinePath.lineTo(viewWidth/2-title_lenth/2-30,viewHeight/4-2*title_height-title_height/4);
             titleLinePath.moveTo(viewWidth/2+title_lenth/2+30,viewHeight/4-2*title_height-title_height/4);
@@ -272,8 +275,10 @@ public class MyCircleProgress extends View {
                 // of 228 degrees. The log line above uses max and 265, but draws nothing.
                 progressPath.addArc(oval, startAngle,(float) progress/(float) 100*sweepAngle);
                 //准备灰色部分路径
+                 bgPath.reset();
                  bgPath.addArc(oval,startAngle, sweepAngle);
                  //准备画笔移动的路径
+                 measurePath.reset();
                  measurePath.addArc(oval,startAngle,(float) targetPosition/(float) 100*sweepAngle);
                  //画灰色部分
                 canvas.drawPath(bgPath, grayArcPaint);
@@ -343,7 +348,9 @@ public class MyCircleProgress extends View {
         // pos中是坐标，tan中是正切值
         float[] pos = new float[2];
         float[] tan = new float[2];
-        measure.getPosTan(currentDistance * measure.getLength(), pos, tan);
+        if (!measure.getPosTan(currentDistance * measure.getLength(), pos, tan)) {
+            new PathMeasure(bgPath, false).getPosTan(0, pos, tan);
+        }
         Matrix matrix = new Matrix();
         matrix.reset();
         // 计算箭头方向
@@ -402,6 +409,7 @@ public class MyCircleProgress extends View {
             return;
         }
 
+        final int generation = ++countGeneration;
         progress = 0;
 
         // The counter thread adds 1 every 50 ms while progress < position. Position 80 takes about
@@ -413,7 +421,12 @@ public class MyCircleProgress extends View {
             public void run() {
 
                 while (progress < position) {
-                    progress+=1;
+                    synchronized (MyCircleProgress.this) {
+                        if (generation != countGeneration) {
+                            return;
+                        }
+                        progress+=1;
+                    }
                     postInvalidate();
                     try {
                         sleep(50);
