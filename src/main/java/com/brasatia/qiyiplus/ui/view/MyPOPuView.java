@@ -235,6 +235,7 @@ public class MyPOPuView extends View {
         canvas.drawText(hideText,text_left,(float)text_top_hide-(float)ignoreTextHeight/(float)4,titlePaint);
 
         // 如果在下方
+        arrowPath.reset();
         if(isUnder){
             // The arrow tip sits 2 × paddingSmall in from the right edge, on a base paddingSmall
             // wide. With paddingSmall 10, the tip is at contentWidth−20 and the base runs from −25
