@@ -229,10 +229,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
                     activePointerId = ev.getPointerId(0);
 
                     //Heard最大拉伸数值
-                    maxZoomScale = headerMaxHeight / headerHeight;
+                    maxZoomScale = (float) headerMaxHeight / headerHeight;
 
                     //当前的拉伸数值
-                    zoomScale = headerContainer.getBottom() / headerHeight;
+                    zoomScale = (float) headerContainer.getBottom() / headerHeight;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     Log.d("mmm", "mActivePointerId" + activePointerId);
@@ -277,9 +277,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    int cancelIndex = ev.getActionIndex();
-                    lastTouchY = ev.getY(cancelIndex);
-                    activePointerId = ev.getPointerId(cancelIndex);
+                    resetTouchState();
+                    animateHeaderReset();
                     break;
             }
         }
@@ -318,8 +317,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         if (adapter != null) {
             wrapperAdapter = new LoadMoreAdapter(adapter);
+        } else {
+            wrapperAdapter = null;
         }
-        // With a null argument, the last wrapper built stays in place. Passing true to swapAdapter
+        // With a null argument, the wrapper is cleared. Passing true to swapAdapter
         // removes and recycles the existing views.
         swapAdapter(wrapperAdapter, true);
     }
@@ -330,7 +331,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
      */
     public void notifyMoreFinish(boolean enable) {
         setAutoLoadMoreEnable(enable);
-        getAdapter().notifyItemRemoved(lastLoadPosition);
+        if (!enable) {
+            getAdapter().notifyItemRemoved(lastLoadPosition);
+        }
         loadingMore = false;
     }
 
@@ -426,7 +429,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
             int viewType = getItemViewType(position);
             // Header and footer rows are never bound. They show their layouts as inflated.
             if (viewType != 2 && viewType != 1) {
-                wrappedAdapter.onBindViewHolder(holder, position);
+                wrappedAdapter.onBindViewHolder(holder, headerEnabled ? position - 1 : position);
             }
 
         }
@@ -527,9 +530,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
             if (finished || startScale <= 1.0D) {
                 return;
             }
-            // Elapsed time comes from currentThreadTimeMillis, the time this thread has been
-            // running. startAnimation must read the same clock.
-            float f1 = (float) SystemClock.currentThreadTimeMillis() - (float) startTime;
+            // Elapsed time comes from uptimeMillis, the time since boot excluding deep sleep.
+            // startAnimation must read the same clock.
+            float f1 = (float) SystemClock.uptimeMillis() - (float) startTime;
             float f2 = f1 / (float) duration;
             // Example: startScale 1.5 at half the duration gives 1.5 - 0.5 * 0.96875 = 1.015625.
             // Past the full duration the interpolation exceeds 1, the scale drops below 1.0 and
@@ -554,9 +557,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
         }
 
         public void startAnimation(long paramLong) {
-            startTime = SystemClock.currentThreadTimeMillis();
+            startTime = SystemClock.uptimeMillis();
             duration = paramLong;
-            // This is float division, unlike the touch code. A bottom of 450 with a height of 300
+            // This is float division, as in the touch code. A bottom of 450 with a height of 300
             // gives 1.5.
             startScale = (float) headerContainer.getBottom() / headerHeight;
             finished = false;
