@@ -53,6 +53,7 @@ public class PullRefreshScroll extends LinearLayout {
     public PullRefreshScroll(Context context) {
         super(context);
         this.context = context;
+        initViews();
     }
 
     public PullRefreshScroll(Context context, AttributeSet attrs) {
@@ -307,7 +308,9 @@ public class PullRefreshScroll extends LinearLayout {
         if (getChildCount() > 1) {
             View childView = getChildAt(1);
             if (childView instanceof ListView) {
-                int top = ((ListView) childView).getChildAt(0).getTop();
+                View firstChild = ((ListView) childView).getChildAt(0);
+                int top = firstChild == null ? ((ListView) childView).getListPaddingTop()
+                        : firstChild.getTop();
                 int pad = ((ListView) childView).getListPaddingTop();
                 int firstVisiblePosition = ((ListView) childView)
                         .getFirstVisiblePosition();
