@@ -32,6 +32,7 @@ public class LoadingDialogHelper {
 				loadingDialog = null;
 			}
 		}
+		setDissmiss();
 		// init LodingDialog
 		loadingDialog = new LoadingDialog(this.context, R.layout.dialog, R.style.DialogTheme);
 		loadingDialog.setCancelable(true);// 可以用“返回键”取消
