@@ -51,8 +51,10 @@ import com.brasatia.qiyiplus.utils.ToastHelper;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalBitmap;
@@ -106,21 +108,25 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Asks for storage and camera at startup, one permission per request, all under code 0.
+     * Asks for storage and camera at startup, all missing permissions in one request under code 0.
      * Permissions that are already granted are skipped.
      */
     @Override
     public void initData() {
+        List<String> missingPermissions = new ArrayList<>();
         // 获取读写SD内容权限
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},0);
+            missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         // 摄像头权限
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA},0);
+            missingPermissions.add(Manifest.permission.CAMERA);
+        }
+        if(!missingPermissions.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[0]),0);
         }
     }
 
@@ -322,11 +328,9 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                         // the character at index 4 is removed, giving "1.23".
                         if (num.length() - indexDot - 1 > 2) {
                             s.delete(indexDot + 3, indexDot + 4);
-                        }
-                        // A second dot removes the first one: "1.2." becomes "12.", so only the
-                        // latest dot stays as the decimal point.
-                        if (num.indexOf(".") != num.lastIndexOf(".")) {
-                            s.delete(num.indexOf("."), num.indexOf(".") + 1);
+                        } else if (num.indexOf(".") != num.lastIndexOf(".")) {
+                            // A second dot is removed: "1.2." becomes "1.2".
+                            s.delete(num.lastIndexOf("."), num.lastIndexOf(".") + 1);
                         }
                     }
                 }
