@@ -125,6 +125,7 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
                 case 1002: //刷新员工管理数据
                     if(customerList.size() > 0){
                         customerList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     getEmployeeList(1);
                     break;
@@ -138,7 +139,7 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
     }
 
     private int pageNum = 1; //判断页数
-    public void getEmployeeList(int pageNum){
+    public void getEmployeeList(final int pageNum){
         if(pageNum == 1){ //如果是第一页，重置页码
             this.pageNum = 1;
         }
@@ -165,7 +166,7 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
                         String pageJson  = JsonUtils.getString(data,"pageInfo");
                         PageInfo pageInfo = JsonUtils.getModle(pageJson,PageInfo.class); //判断有没有下一页
                         List<CustomerBean> supplierBeanList = JsonUtils.getGson().fromJson(customerList, new TypeToken<List<CustomerBean>>(){}.getType());
-                        if(EmployeeManageAty.this.pageNum == 1){
+                        if(pageNum == 1){
                             EmployeeManageAty.this.customerList.clear();
                         }else{
                             EmployeeManageAty.this.customerList.remove(EmployeeManageAty.this.customerList.size()-1); //先移除load指示器
@@ -181,9 +182,9 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
                             }
 
                             if(lastBean != null){
-                                EmployeeManageAty.this.customerList.add(EmployeeManageAty.this.pageNum == 1 ? 0 : 1,lastBean);
+                                EmployeeManageAty.this.customerList.add(pageNum == 1 ? 0 : 1,lastBean);
                             }
-                            if(EmployeeManageAty.this.pageNum == 1 && getIntent().hasExtra("employee_bean")){ //选择时第一页加"不选择"
+                            if(pageNum == 1 && getIntent().hasExtra("employee_bean")){ //选择时第一页加"不选择"
                                 CustomerBean noBean = new CustomerBean();
                                 noBean.setCustomer_supplier_id("-1");
                                 noBean.setLinkman("不选择");
@@ -193,7 +194,7 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
 
                         }
                         if(pageInfo != null && pageInfo.isHasNextPage()){ //有下一页
-                            EmployeeManageAty.this.pageNum++;
+                            EmployeeManageAty.this.pageNum = pageNum + 1;
                             EmployeeManageAty.this.customerList.add(new CustomerBean()); //数据集加载指示器
                         }
                         adapter.notifyDataSetChanged();
