@@ -130,7 +130,7 @@ public class ProjectManageAty extends BaseActivity implements View.OnClickListen
     /**
      * 获取项目的列表接口
      */
-    public void getProjectList(int pageNum) {
+    public void getProjectList(final int pageNum) {
         if (pageNum == 1) {
             this.pageNum = 1;
         }
@@ -158,7 +158,7 @@ public class ProjectManageAty extends BaseActivity implements View.OnClickListen
 
                         PageInfo pageInfo = JsonUtils.getModle(pageJson, PageInfo.class);
                         List<ProjectBean> projectBeanList = JsonUtils.getGson().fromJson(deptList, new TypeToken<List<ProjectBean>>(){}.getType());
-                        if (ProjectManageAty.this.pageNum == 1) {
+                        if (pageNum == 1) {
                             items.clear();                                          // 如果是第一页, 则清除列表
                         } else {
                             items.remove(items.size()-1);                           // 去除loading图标
@@ -176,10 +176,10 @@ public class ProjectManageAty extends BaseActivity implements View.OnClickListen
                                 items.add(sbean);
                             }
                             if (lastBean != null) {
-                                items.add(ProjectManageAty.this.pageNum == 1 ? 0 : 1, lastBean);
+                                items.add(pageNum == 1 ? 0 : 1, lastBean);
                             }
 
-                            if (ProjectManageAty.this.pageNum == 1 && getIntent().hasExtra("project_bean")) { // 选择时第一页加"不选择"
+                            if (pageNum == 1 && getIntent().hasExtra("project_bean")) { // 选择时第一页加"不选择"
                                 ProjectBean noBean = new ProjectBean();
                                 noBean.setProject_id("-1");
                                 noBean.setProject_name("不选择");
@@ -188,7 +188,7 @@ public class ProjectManageAty extends BaseActivity implements View.OnClickListen
                         }
 
                         if (pageInfo != null && pageInfo.isHasNextPage()) {         // 如果有下一页
-                            ProjectManageAty.this.pageNum++;
+                            ProjectManageAty.this.pageNum = pageNum + 1;
                             items.add(new ProjectBean());           // 添加加载更多图标
                         }
                         adapter.notifyDataSetChanged();
