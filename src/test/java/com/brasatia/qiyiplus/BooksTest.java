@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bookkeeping side's account books, accounts, initial balances and flow query (issue 9), from MainAty.
+ * The bookkeeping side's account books, accounts, initial balances and flow query, from MainAty.
  */
 @Config(qualifiers = "h1000dp")
 public class BooksTest extends AppTestCase {

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bookkeeping ledger (issue 11): the income/expense ledger, receivables and payables with their
+ * The bookkeeping ledger: the income/expense ledger, receivables and payables with their
  * filters and row actions, write-offs, and picking a counterparty.
  */
 public class LedgerTest extends AppTestCase {

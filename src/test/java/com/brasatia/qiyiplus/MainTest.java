@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bookkeeping side's home (issue 5): its function list and every part it hosts or opens. */
+/** The bookkeeping side's home: its function list and every part it hosts or opens. */
 @Config(qualifiers = "h1000dp")
 public class MainTest extends AppTestCase {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The bookkeeping reports (issue 14), from ReportFormsAty (which MainAty opens). */
+/** The bookkeeping reports, from ReportFormsAty (which MainAty opens). */
 public class ReportTest extends AppTestCase {
 
     private static final String MONTH = String.format(Locale.US, "%tY-%<tm-", System.currentTimeMillis());
