@@ -525,7 +525,7 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     // Passing null makes handleResponse show the network error toast.
-                    handleResponse((String) null);
+                    handleResponse(null);
                     progressDialog.dismiss();
                 }
 
@@ -539,7 +539,7 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
             HttpUtils.postParamAndFile(this, params, "imgFile", file, url, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    handleResponse((String) null);
+                    handleResponse(null);
                     progressDialog.dismiss();
                 }
 
