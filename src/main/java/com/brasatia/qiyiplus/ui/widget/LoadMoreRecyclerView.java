@@ -59,8 +59,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
      */
     private static final Interpolator ZOOM_INTERPOLATOR = new Interpolator() {
         @Override
-        public float getInterpolation(float paramAnonymousFloat) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation(float input) {
+            float f = input - 1.0F;
             return 1.0F + f * f * f * f * f;
         }
     };
@@ -143,13 +143,13 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
     //设置Heard视图大小
     public void setHeaderViewSize(int width, int height) {
-        ViewGroup.LayoutParams localObject = headerContainer.getLayoutParams();
-        if (localObject == null) {
-            localObject = new AbsListView.LayoutParams(width, height);
+        ViewGroup.LayoutParams params = headerContainer.getLayoutParams();
+        if (params == null) {
+            params = new AbsListView.LayoutParams(width, height);
         }
-        ((ViewGroup.LayoutParams) localObject).width = width;
-        ((ViewGroup.LayoutParams) localObject).height = height;
-        headerContainer.setLayoutParams((ViewGroup.LayoutParams) localObject);
+        params.width = width;
+        params.height = height;
+        headerContainer.setLayoutParams(params);
         headerHeight = height;
 
 
@@ -532,22 +532,22 @@ public class LoadMoreRecyclerView extends RecyclerView {
             }
             // Elapsed time comes from uptimeMillis, the time since boot excluding deep sleep.
             // startAnimation must read the same clock.
-            float f1 = (float) SystemClock.uptimeMillis() - (float) startTime;
-            float f2 = f1 / (float) duration;
+            float elapsed = (float) SystemClock.uptimeMillis() - (float) startTime;
+            float fraction = elapsed / (float) duration;
             // Example: startScale 1.5 at half the duration gives 1.5 - 0.5 * 0.96875 = 1.015625.
             // Past the full duration the interpolation exceeds 1, the scale drops below 1.0 and
             // the loop ends.
-            f2 = startScale - (startScale - 1.0F) * ZOOM_INTERPOLATOR.getInterpolation(f2);
+            float scale = startScale - (startScale - 1.0F) * ZOOM_INTERPOLATOR.getInterpolation(fraction);
             ViewGroup.LayoutParams layoutParams = headerContainer.getLayoutParams();
 
 
-            if (f2 > 1.0F) {
+            if (scale > 1.0F) {
 
-                Log.d("mmm", "f2>1.0");
+                Log.d("mmm", "scale>1.0");
 
                 layoutParams.height = headerHeight;
 
-                layoutParams.height = (int) (headerHeight * f2);
+                layoutParams.height = (int) (headerHeight * scale);
                 headerContainer.setLayoutParams(layoutParams);
 
                 post(this);
@@ -556,9 +556,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
             finished = true;
         }
 
-        public void startAnimation(long paramLong) {
+        public void startAnimation(long durationMillis) {
             startTime = SystemClock.uptimeMillis();
-            duration = paramLong;
+            duration = durationMillis;
             // This is float division, as in the touch code. A bottom of 450 with a height of 300
             // gives 1.5.
             startScale = (float) headerContainer.getBottom() / headerHeight;

@@ -332,11 +332,10 @@ public class PullRefreshScroll extends LinearLayout {
 
     public static int getPixelByDip(Context context, int dip) {
         // dip值转换为像素值
-        float f = context.getResources()
+        float density = context.getResources()
                 .getDisplayMetrics().density;
-        float f2 = dip*f;
         // Adding 0.5 rounds positive results to the nearest pixel, but the cast truncates toward
         // zero. -50 dip at density 2 gives -99.5, which becomes -99.
-        return (int) (f2 + 0.5F);
+        return (int) (dip * density + 0.5F);
     }
 }
