@@ -16,10 +16,8 @@ public class ContactPinYinComparator implements Comparator<ContactUtils.ContactI
 	}
 
 	private int compareByPinYin(ContactUtils.ContactInfo lhs, ContactUtils.ContactInfo rhs) {
-		int m1 = -1;
 		if (TextUtils.isEmpty(lhs.getName()) || TextUtils.isEmpty(rhs.getName())) {
-			m1 = Boolean.compare(!TextUtils.isEmpty(lhs.getName()), !TextUtils.isEmpty(rhs.getName()));
-			return m1;
+			return Boolean.compare(!TextUtils.isEmpty(lhs.getName()), !TextUtils.isEmpty(rhs.getName()));
 		}
 		// An empty first pinyin makes charAt(0) throw StringIndexOutOfBoundsException.
 		int lhs_ascii = lhs.getFirstPinYin().toUpperCase().charAt(0);
@@ -28,15 +26,12 @@ public class ContactPinYinComparator implements Comparator<ContactUtils.ContactI
 		// 65 to 90 is 'A' to 'Z'. An entry outside that range sorts before a letter, and the full pinyin
 		// is compared when both are letters or both are not.
 		if ((lhs_ascii < 65) || (lhs_ascii > 90)) {
-			m1 = ((rhs_ascii < 65) || (rhs_ascii > 90)) ? lhs.getPinYin().compareTo(rhs.getPinYin()) : -1;
-			return m1;
+			return ((rhs_ascii < 65) || (rhs_ascii > 90)) ? lhs.getPinYin().compareTo(rhs.getPinYin()) : -1;
 		} else {
 			if ((rhs_ascii < 65) || (rhs_ascii > 90)) {
-				m1 = 1;
-				return m1;
+				return 1;
 			} else {
-				m1 = lhs.getPinYin().compareTo(rhs.getPinYin());
-				return m1;
+				return lhs.getPinYin().compareTo(rhs.getPinYin());
 			}
 		}
 	}

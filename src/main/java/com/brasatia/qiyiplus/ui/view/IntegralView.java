@@ -548,15 +548,11 @@ public class IntegralView extends View {
      * The box is the label width plus 2*largePadding. With indicatorX at tick x minus
      * (width/2+largePadding), it is centred on the tick.
      */
-    private void drawHighlightBox(Canvas canvas, float left, float right, float width, float height) {
+    private void drawHighlightBox(Canvas canvas, float top, float bottom, float width, float height) {
 
-        float iX = indicatorX ;
-        float iY = left ;
+        float indicatorRight = indicatorX + width + largePadding*2 ;
 
-        float indicatorRight = iX + width + largePadding*2 ;
-        float indicatorBottom = right ;
-
-        RectF rect = new RectF(iX - 0,iY,indicatorRight,indicatorBottom);
+        RectF rect = new RectF(indicatorX,top,indicatorRight,bottom);
 
         canvas.drawRoundRect(rect,30,30,bubblePaint);
 
