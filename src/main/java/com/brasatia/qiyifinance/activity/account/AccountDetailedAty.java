@@ -222,8 +222,8 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 		recyclerView.setAdapter(adapter);
 
 		loadAccountList();
-		dateFrom = DateUtils2.getSpecialDate(Calendar.getInstance(), 5, 0);
-		dateTo = DateUtils2.getSpecialDate(Calendar.getInstance(), 5, -1);
+		dateFrom = DateUtils2.getSpecialDate(Calendar.getInstance(), Calendar.DATE, 0);
+		dateTo = DateUtils2.getSpecialDate(Calendar.getInstance(), Calendar.DATE, -1);
 		loadDetailList("", -1);
 	}
 
@@ -485,11 +485,11 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 						if ("1".equals(queryType) && !JsonUtils.isStringNull(dateFrom) && !JsonUtils.isStringNull(dateTo)) {
 							dateText.setText(dateFrom + "-" + dateTo);
 						} else if ("3".equals(queryType)) {
-							dateText.setText(DateUtils2.getSpecialDate(Calendar.getInstance(), 7, 0)
-									+ "-" + DateUtils2.getSpecialDate(Calendar.getInstance(), 7, -1));
+							dateText.setText(DateUtils2.getSpecialDate(Calendar.getInstance(), Calendar.DAY_OF_WEEK, 0)
+									+ "-" + DateUtils2.getSpecialDate(Calendar.getInstance(), Calendar.DAY_OF_WEEK, -1));
 						} else if ("6".equals(queryType)) {
-							dateText.setText(DateUtils2.getSpecialDate(Calendar.getInstance(), 6, 0)
-									+ "-" + DateUtils2.getSpecialDate(Calendar.getInstance(), 6, -1));
+							dateText.setText(DateUtils2.getSpecialDate(Calendar.getInstance(), Calendar.DAY_OF_YEAR, 0)
+									+ "-" + DateUtils2.getSpecialDate(Calendar.getInstance(), Calendar.DAY_OF_YEAR, -1));
 						} else if ("4".equals(queryType)) {
 							dateText.setText(updateMonthLabel(0));
 						} else if ("2".equals(queryType)) {

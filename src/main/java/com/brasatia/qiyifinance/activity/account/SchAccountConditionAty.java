@@ -369,8 +369,8 @@ public class SchAccountConditionAty extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 (RESULT_CANCELED) leaves every filter as it was.
-        if (resultCode != 0) {
+        // RESULT_CANCELED leaves every filter as it was.
+        if (resultCode != RESULT_CANCELED) {
             switch (resultCode) {
                 //  项目实体类传递
                 case MANAGE_PROJECT:

@@ -265,7 +265,7 @@ public class ContactCompanyAty extends BaseActivity2 implements
 
 		// The switch reads the result code, not the request code, so a list reloads only when the
 		// add screen returns 1006, 1007 or 1002 as its result.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (resultCode) {
 			case 1006:
 				clientFragment.getClientList(1);

@@ -257,8 +257,8 @@ public class InitialAty extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is Activity.RESULT_CANCELED. A cancelled picker keeps the earlier account or contact.
-        if (resultCode == 0)
+        // A cancelled picker keeps the earlier account or contact.
+        if (resultCode == RESULT_CANCELED)
             return;
 
         if (requestCode == accountRequestCode && data != null) {

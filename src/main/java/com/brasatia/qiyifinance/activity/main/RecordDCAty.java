@@ -444,9 +444,8 @@ public class RecordDCAty extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 0 is RESULT_CANCELED, so a cancelled picker, camera or crop leaves every
-        // current selection as it was.
-        if (resultCode == 0)
+        // A cancelled picker, camera or crop leaves every current selection as it was.
+        if (resultCode == RESULT_CANCELED)
             return;
         if (requestCode == 12289) {//读取本地
             if (data == null) {

@@ -209,8 +209,8 @@ public class AddIncomeTypeAty extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so backing out of the picker keeps the previously chosen parent.
-        if (resultCode != 0) {
+        // Backing out of the picker (RESULT_CANCELED) keeps the previously chosen parent.
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 1005: {
                     // Kept for the pid sent on save. The label shows its name.

@@ -367,9 +367,9 @@ public class EditIncomeTypeAty extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than 0 (RESULT_CANCELED) is accepted. data must then be non-null and
+        // Any result other than RESULT_CANCELED is accepted. data must then be non-null and
         // carry "node_bean".
-        if (resultCode!=0){
+        if (resultCode!=RESULT_CANCELED){
             switch (requestCode){
                 case 1005:
                     parentBean = (IncomeExpandBean) data.getSerializableExtra("node_bean");

@@ -129,11 +129,10 @@ public class EditParitiesAty extends BaseActivity implements View.OnClickListene
         });
 
         Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-        // Field 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH. The picker opens on
-        // today's date.
-        final int v_year = dateAndTime.get(1);
-        final int v_month = dateAndTime.get(2);
-        final int v_day = dateAndTime.get(5);
+        // MONTH is zero-based. The picker opens on today's date.
+        final int v_year = dateAndTime.get(Calendar.YEAR);
+        final int v_month = dateAndTime.get(Calendar.MONTH);
+        final int v_day = dateAndTime.get(Calendar.DAY_OF_MONTH);
 
         DatePicker datePicker = (DatePicker) datePickerView.findViewById(R.id.dialog_date_picker);
         datePicker.setCalendarViewShown(false);

@@ -120,7 +120,7 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode != 0){
+        if(resultCode != RESULT_CANCELED){
             switch (resultCode){
                 case 1002: //刷新员工管理数据
                     if(customerList.size() > 0){

@@ -196,7 +196,7 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (dataList.size() > 0 && resultCode >= 997 && resultCode <= 999) {
                 dataList.clear();
                 adapter.notifyDataSetChanged();

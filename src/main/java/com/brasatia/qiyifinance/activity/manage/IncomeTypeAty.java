@@ -194,7 +194,7 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (dataList.size() > 0) {
                 dataList.clear();
                 adapter.notifyDataSetChanged();
