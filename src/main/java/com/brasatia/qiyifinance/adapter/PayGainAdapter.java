@@ -1,6 +1,7 @@
 package com.brasatia.qiyifinance.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -188,7 +189,7 @@ public class PayGainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 bodyHolder.checkIcon.setBackgroundResource(R.drawable.img_unchecked);
                 bodyHolder.amountEdit.setEnabled(false);
                 bodyHolder.amountEdit.setTextColor(grayColor);
-                bodyHolder.amountEdit.setBackgroundColor(0);
+                bodyHolder.amountEdit.setBackgroundColor(Color.TRANSPARENT);
                 bodyHolder.timeView.setText(bean.getDetailDate());
                 bodyHolder.accountView.setVisibility(View.VISIBLE);
                 bodyHolder.balanceView.setVisibility(View.VISIBLE);

@@ -568,7 +568,7 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                 // A new file name for each gallery pick; the camera item reuses whatever
                 // photoFileName holds at that moment.
                 photoFileName = System.currentTimeMillis() + ".jpg";
-                Intent innerIntent = new Intent("android.intent.action.GET_CONTENT");
+                Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 innerIntent.setType("image/*");
                 Intent wrapperIntent = Intent.createChooser(innerIntent, "Select Pic");
                 startActivityForResult(wrapperIntent, 12289);
@@ -579,7 +579,7 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                 // image.
                 Intent starCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String mPicPath = ImageUtils.imageDirectory + photoFileName;
-                starCameraIntent.putExtra("output",Uri.fromFile( new File(mPicPath)));
+                starCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile( new File(mPicPath)));
                 startActivityForResult(starCameraIntent, 12290);
                 photoPopup.dismiss();
                 break;

@@ -1102,7 +1102,7 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                 photoPopup.dismiss();
                 break;
             case R.id.txtv_pic_photo:
-                Intent innerIntent = new Intent("android.intent.action.GET_CONTENT");
+                Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 innerIntent.setType("image/*");
                 Intent wrapperIntent = Intent.createChooser(innerIntent, "Select Pic");
                 startActivityForResult(wrapperIntent, 12289);

@@ -37,9 +37,9 @@ public class TextRelaBackAty extends BaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // Result code 1 equals RESULT_FIRST_USER, not RESULT_CANCELED, so callers that
-                // skip code 0 will still handle this result.
-                setResult(1,intent);
+                // RESULT_FIRST_USER, not RESULT_CANCELED, so callers that skip cancelled results
+                // will still handle this result.
+                setResult(RESULT_FIRST_USER,intent);
                 finish();
             }
         });

@@ -1,6 +1,7 @@
 package com.brasatia.qiyifinance.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -376,7 +377,7 @@ public class VerificationAty extends BaseActivity {
                             chk.setBackgroundResource(R.drawable.img_unchecked);
                             edt.setEnabled(false);
                             edt.setTextColor(normalTextColor);
-                            edt.setBackgroundColor(0);
+                            edt.setBackgroundColor(Color.TRANSPARENT);
 
                             time.setText(bean.getDetailDate());
                             accountName.setVisibility(View.VISIBLE);
@@ -438,7 +439,7 @@ public class VerificationAty extends BaseActivity {
                                         chk.setBackgroundResource(R.drawable.img_unchecked);
                                         edt.setEnabled(false);
                                         edt.setTextColor(normalTextColor);
-                                        edt.setBackgroundColor(0);
+                                        edt.setBackgroundColor(Color.TRANSPARENT);
 
                                         time.setText(bean.getDetailDate());
                                         accountName.setVisibility(View.VISIBLE);
