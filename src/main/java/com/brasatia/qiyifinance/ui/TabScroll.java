@@ -43,7 +43,7 @@ public class TabScroll extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // With position 1, offset 0.5 and itemLen 200, the bar starts at 300.
-        float left = (float) ((position + positionOffset) * itemLen);
+        float left = (position + positionOffset) * itemLen;
         canvas.drawRect(left, 0, left + itemLen, this.getBottom(), paint);
         super.onDraw(canvas);
     }

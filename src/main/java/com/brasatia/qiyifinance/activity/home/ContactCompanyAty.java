@@ -204,7 +204,7 @@ public class ContactCompanyAty extends BaseActivity2 implements
 		int width = wm.getDefaultDisplay().getWidth();
 		// Each indicator slot is screen width divided by the tab count, for example 1080 / 3 = 360
 		// px.
-		tabScroll.setItemLen((int) (width / list.size()));
+		tabScroll.setItemLen(width / list.size());
 
 		// ViewPager 适配器
 		pagerAdapter = new SimpleFragmentAdapter(fm, list);

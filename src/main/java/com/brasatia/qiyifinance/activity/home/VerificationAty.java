@@ -309,7 +309,7 @@ public class VerificationAty extends BaseActivity implements VerificationAdapter
         // Expects a Serializable AccountDetailBean under "bean" and an int under "type". Both
         // later requests and labels read accountDetail.
         accountDetail = (AccountDetailBean) getIntent().getExtras().getSerializable("bean");
-        type = (int) getIntent().getIntExtra("type",-1);
+        type = getIntent().getIntExtra("type",-1);
         verificationBeans = new ArrayList<>();
     }
 

@@ -227,12 +227,12 @@ public class MyPOPuView extends View {
 
         // 睁眼睛图
         canvas.drawBitmap(eyeOnBitmap,paddingLarge,paddingSmall+smallGap,titlePaint);
-        canvas.drawText(ignoreText,text_left,(float)text_top-(float)hideTextHeight/(float)4,titlePaint);
+        canvas.drawText(ignoreText,text_left,text_top-hideTextHeight/4,titlePaint);
         canvas.drawLine(paddingLarge,line_top,measuredWidth-paddingLarge,line_top+lineWidth,linePaint);
 
         // 闭眼睛图
         canvas.drawBitmap(eyeOffBitmap,paddingLarge,smallGap+hide_top,titlePaint);
-        canvas.drawText(hideText,text_left,(float)text_top_hide-(float)ignoreTextHeight/(float)4,titlePaint);
+        canvas.drawText(hideText,text_left,text_top_hide-ignoreTextHeight/4,titlePaint);
 
         // 如果在下方
         arrowPath.reset();
@@ -241,15 +241,15 @@ public class MyPOPuView extends View {
             // wide. With paddingSmall 10, the tip is at contentWidth−20 and the base runs from −25
             // to −15.
             arrowPath.moveTo(contentWidth-paddingSmall*2,1);
-            arrowPath.lineTo(contentWidth-(float)paddingSmall*(float)2-(float)paddingSmall/(float)2,smallGap);
-            arrowPath.lineTo(contentWidth-(float)paddingSmall*(float)2+(float)paddingSmall/(float)2,smallGap);
+            arrowPath.lineTo(contentWidth-paddingSmall*2-paddingSmall/2,smallGap);
+            arrowPath.lineTo(contentWidth-paddingSmall*2+paddingSmall/2,smallGap);
             // 闭合
             arrowPath.close();
         }else{
             arrowPath.moveTo(contentWidth-paddingSmall*2,measuredHeight+smallGap);
             // The base overlaps the card by 1 px so no seam shows between them.
-            arrowPath.lineTo(contentWidth-(float)paddingSmall*(float)2-(float)paddingSmall/(float)2,measuredHeight-1);
-            arrowPath.lineTo(contentWidth-(float)paddingSmall*(float)2+(float)paddingSmall/(float)2,measuredHeight-1);
+            arrowPath.lineTo(contentWidth-paddingSmall*2-paddingSmall/2,measuredHeight-1);
+            arrowPath.lineTo(contentWidth-paddingSmall*2+paddingSmall/2,measuredHeight-1);
             // 闭合
             arrowPath.close();
         }

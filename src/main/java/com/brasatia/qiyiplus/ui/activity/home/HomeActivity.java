@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
                 layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
-                layoutParams.width = (int) (AppUtils.getPhoneScreen(this).widthPixels / 4);
+                layoutParams.width = AppUtils.getPhoneScreen(this).widthPixels / 4;
                 layoutParams.height = (int) (layoutParams.width / 2.8) * 4;
                 view_item.setLayoutParams(layoutParams);
                 pager_layout.addView(view_item);
