@@ -323,32 +323,30 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     // Stores the filter for later refresh, load-more and resume calls, then queries from page 1.
-    // Parameter order is: para1 staff, para2 project, para3 department, para4 customer/supplier,
-    // para5 square. Summary lists use only para4 and para5.
-    public void setSchText(String type, String start, String end, String details, String para1, String para2, String para3, String para4, String para5) {
+    // Summary lists use only customerSupplierId and square.
+    public void setSchText(String type, String start, String end, String details, String staffId, String projectId, String departmentId, String customerSupplierId, String square) {
         queryType = type;
         beginDate = start;
         endDate = end;
         remark = details;
-        staffId = para1;
-        projectId = para2;
-        departmentId = para3;
-        customerSupplierId = para4;
-        square = para5;
+        this.staffId = staffId;
+        this.projectId = projectId;
+        this.departmentId = departmentId;
+        this.customerSupplierId = customerSupplierId;
+        this.square = square;
         switch (listType) {
             case 1:
             case 2:
             case 3:
             case 4:
-                // details (the remark) goes into getHttpMsg's para5 slot and square into para6.
-                // Every getHttpMsg call uses this same order.
-                getHttpMsg(listType, 0, type, start, end, para1, para2, para3, para4, details, para5);
+                // details is the remark. Every getHttpMsg call uses this same order.
+                getHttpMsg(listType, 0, type, start, end, staffId, projectId, departmentId, customerSupplierId, details, square);
                 break;
             case 5:
-                getHttpMsgForSummary(1, 0, type, start, end, para4, para5);
+                getHttpMsgForSummary(1, 0, type, start, end, customerSupplierId, square);
                 break;
             case 6:
-                getHttpMsgForSummary(2, 0, type, start, end, para4, para5);
+                getHttpMsgForSummary(2, 0, type, start, end, customerSupplierId, square);
                 break;
         }
     }
@@ -505,7 +503,7 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
 
     // 获取对应类型HTTP数据
     public void getHttpMsg(int type, int operation, String queryType, String beginDate,
-                           String endDate, String para1, String para2, String para3, String para4, String para5, String para6) {
+                           String endDate, String staffId, String projectId, String departmentId, String customerSupplierId, String remark, String square) {
         // Requests one page of detail rows. Operation 0 starts from page 1; any other value reuses
         // currentPage. Only queryType "1" sends the filter fields. Any other queryType sends just
         // queryType and square=0.
@@ -517,7 +515,7 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
         String httpUrl = "https://api.ledger.example/detail/listByBorrowLoan" + "?type=" + type + "&currentPage=" + currentPage;
         if ("1".equals(queryType)) {
             httpUrl += ("&queryType=" + JsonUtils.getContext(queryType, "") + "&beginDate=" + JsonUtils.getContext(beginDate, "") + "&endDate=" + JsonUtils.getContext(endDate, "") +
-                    "&remark=" + encodeParam(JsonUtils.getContext(para5, "")) + "&staffId=" + JsonUtils.getContext(para1, "") + "&projectId=" + JsonUtils.getContext(para2, "") + "&departmentId=" + JsonUtils.getContext(para3, "") + "&customerSupplierId=" + JsonUtils.getContext(para4, "") + "&square=" + JsonUtils.getContext(para6, ""));
+                    "&remark=" + encodeParam(JsonUtils.getContext(remark, "")) + "&staffId=" + JsonUtils.getContext(staffId, "") + "&projectId=" + JsonUtils.getContext(projectId, "") + "&departmentId=" + JsonUtils.getContext(departmentId, "") + "&customerSupplierId=" + JsonUtils.getContext(customerSupplierId, "") + "&square=" + JsonUtils.getContext(square, ""));
         } else {
             httpUrl += ("&queryType=" + queryType + "&square=0");
         }
@@ -609,16 +607,15 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
 
     // 获取对应类型HTTP数据
     public void getHttpMsgForSummary(int type, int operation, String queryType, String beginDate,
-                                     String endDate, String para1, String para2) {
-        // Same paging and query rules as getHttpMsg, applied to the summary lists. para1 is
-        // customerSupplierId and para2 is square. Server type 1 serves listType 5 and type 2
-        // serves listType 6.
+                                     String endDate, String customerSupplierId, String square) {
+        // Same paging and query rules as getHttpMsg, applied to the summary lists. Server type 1
+        // serves listType 5 and type 2 serves listType 6.
         if (operation == 0) {
             currentPage = 1;
         }
         String httpUrl = "https://api.ledger.example/detail/listByBorrowLoanGather" + "?type=" + type + "&currentPage=" + currentPage;
         if ("1".equals(queryType)) {
-            httpUrl = httpUrl + "&queryType=" + JsonUtils.getContext(queryType, "") + "&beginDate=" + JsonUtils.getContext(beginDate, "") + "&endDate=" + JsonUtils.getContext(endDate, "") + "&customerSupplierId=" + JsonUtils.getContext(para1, "") + "&square=" + JsonUtils.getContext(para2, "");
+            httpUrl = httpUrl + "&queryType=" + JsonUtils.getContext(queryType, "") + "&beginDate=" + JsonUtils.getContext(beginDate, "") + "&endDate=" + JsonUtils.getContext(endDate, "") + "&customerSupplierId=" + JsonUtils.getContext(customerSupplierId, "") + "&square=" + JsonUtils.getContext(square, "");
         } else {
             httpUrl += ("&queryType=" + queryType + "&square=0");
         }
