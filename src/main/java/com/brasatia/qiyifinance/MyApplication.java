@@ -53,9 +53,9 @@ public class MyApplication extends Application {
         // The image directory lies under the app's storage path and is created at startup so that
         // later image writes can rely on it existing.
         ImageUtils.imageDirectory = storeFilePath + "image" + File.separator;
-        File f2pfile = new File(ImageUtils.imageDirectory);
-        if (!f2pfile.exists()) {
-            f2pfile.mkdirs();
+        File imageDir = new File(ImageUtils.imageDirectory);
+        if (!imageDir.exists()) {
+            imageDir.mkdirs();
         }
     }
 

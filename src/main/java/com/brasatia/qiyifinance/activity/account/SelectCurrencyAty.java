@@ -114,15 +114,15 @@ public class SelectCurrencyAty extends BaseActivity implements View.OnClickListe
                 switch (bsb.getCode()) {
                     case 0:
                         String dataJson = JsonUtils.getString(response, "data");
-                        String accountListJson = JsonUtils.getString(dataJson, "dataList");
+                        String currencyListJson = JsonUtils.getString(dataJson, "dataList");
                         // A TypeToken is needed because a plain List class would lose the element
                         // type. Without it the items would not come back as MoneyTypeBean.
-                        List<MoneyTypeBean> customerBeanList = JsonUtils.getGson().fromJson(accountListJson, new TypeToken<List<MoneyTypeBean>>() {
+                        List<MoneyTypeBean> currencyBeanList = JsonUtils.getGson().fromJson(currencyListJson, new TypeToken<List<MoneyTypeBean>>() {
                         }.getType());
                         // A null or empty list leaves the screen as it was. Results are appended,
                         // so a second call would duplicate entries.
-                        if (customerBeanList != null && customerBeanList.size() > 0) {
-                            currencyList.addAll(customerBeanList);
+                        if (currencyBeanList != null && currencyBeanList.size() > 0) {
+                            currencyList.addAll(currencyBeanList);
                             currencyAdapter.notifyDataSetChanged();
                         }
                         break;

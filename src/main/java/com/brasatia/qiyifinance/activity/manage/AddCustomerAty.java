@@ -174,8 +174,8 @@ public class AddCustomerAty extends BaseActivity implements View.OnClickListener
                             Toast.makeText(AddCustomerAty.this, "添加成功", Toast.LENGTH_SHORT).show();
                             // The list is read from data.customerList and handed back to the
                             // caller whole, not just the new entry.
-                            String deptList = JsonUtils.getString(JsonUtils.getString(response, "data"), "customerList");
-                            List<CustomerBean> customerBeanList = JsonUtils.getGson().fromJson(deptList, new TypeToken<List<CustomerBean>>() {
+                            String customerListJson = JsonUtils.getString(JsonUtils.getString(response, "data"), "customerList");
+                            List<CustomerBean> customerBeanList = JsonUtils.getGson().fromJson(customerListJson, new TypeToken<List<CustomerBean>>() {
                             }.getType());
                             Intent intent = new Intent();
                             switch (getIntent().getIntExtra("type", -1)) {

@@ -148,8 +148,8 @@ public class AddEmployeeAty extends BaseActivity implements View.OnClickListener
                         switch (bean.getCode()) {
                             case 0: {
                                 Toast.makeText(AddEmployeeAty.this, "添加成功", Toast.LENGTH_SHORT).show();
-                                String deptList = JsonUtils.getString(JsonUtils.getString(response, "data"), "customerList");
-                                List<CustomerBean> customerBeanList = JsonUtils.getGson().fromJson(deptList, new TypeToken<List<CustomerBean>>() {
+                                String customerListJson = JsonUtils.getString(JsonUtils.getString(response, "data"), "customerList");
+                                List<CustomerBean> customerBeanList = JsonUtils.getGson().fromJson(customerListJson, new TypeToken<List<CustomerBean>>() {
                                 }.getType());
                                 Intent intent = new Intent();
                                 intent.putExtra("employee_bean", (Serializable) customerBeanList);

@@ -134,8 +134,8 @@ public class AddParitiesAty extends BaseActivity implements View.OnClickListener
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             } else {
-                Animation fadeoutAnim = AnimationUtils.loadAnimation(this, R.anim.popup_fadein);
-                shadowView.startAnimation(fadeoutAnim);
+                Animation fadeinAnim = AnimationUtils.loadAnimation(this, R.anim.popup_fadein);
+                shadowView.startAnimation(fadeinAnim);
                 shadowView.setVisibility(View.VISIBLE);
                 popupWindow.showAtLocation(rootLayout, Gravity.RIGHT, 0, 0);
             }

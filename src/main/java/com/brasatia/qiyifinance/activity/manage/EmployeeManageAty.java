@@ -165,20 +165,20 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
                         String customerList = JsonUtils.getString(data, "customerList");
                         String pageJson  = JsonUtils.getString(data,"pageInfo");
                         PageInfo pageInfo = JsonUtils.getModle(pageJson,PageInfo.class); //判断有没有下一页
-                        List<CustomerBean> supplierBeanList = JsonUtils.getGson().fromJson(customerList, new TypeToken<List<CustomerBean>>(){}.getType());
+                        List<CustomerBean> employeeBeanList = JsonUtils.getGson().fromJson(customerList, new TypeToken<List<CustomerBean>>(){}.getType());
                         if(pageNum == 1){
                             EmployeeManageAty.this.customerList.clear();
                         }else{
                             EmployeeManageAty.this.customerList.remove(EmployeeManageAty.this.customerList.size()-1); //先移除load指示器
                         }
-                        if(supplierBeanList != null && supplierBeanList.size() > 0){
+                        if(employeeBeanList != null && employeeBeanList.size() > 0){
                             CustomerBean lastBean = null;
-                            for (CustomerBean sbean:supplierBeanList) {
-                                if(exitId != null && sbean.getCustomer_supplier_id().equals(exitId)){
-                                    lastBean = sbean;
+                            for (CustomerBean employee:employeeBeanList) {
+                                if(exitId != null && employee.getCustomer_supplier_id().equals(exitId)){
+                                    lastBean = employee;
                                     continue;
                                 }
-                                EmployeeManageAty.this.customerList.add(sbean);
+                                EmployeeManageAty.this.customerList.add(employee);
                             }
 
                             if(lastBean != null){

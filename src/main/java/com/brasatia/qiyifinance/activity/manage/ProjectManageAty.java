@@ -153,11 +153,11 @@ public class ProjectManageAty extends BaseActivity implements View.OnClickListen
                 switch (bean.getCode()) {
                     case 0:
                         String json = JsonUtils.getString(response, "data");
-                        String deptList = JsonUtils.getString(json, "dataList");
+                        String projectListJson = JsonUtils.getString(json, "dataList");
                         String pageJson = JsonUtils.getString(json, "pageInfo");
 
                         PageInfo pageInfo = JsonUtils.getModle(pageJson, PageInfo.class);
-                        List<ProjectBean> projectBeanList = JsonUtils.getGson().fromJson(deptList, new TypeToken<List<ProjectBean>>(){}.getType());
+                        List<ProjectBean> projectBeanList = JsonUtils.getGson().fromJson(projectListJson, new TypeToken<List<ProjectBean>>(){}.getType());
                         if (pageNum == 1) {
                             items.clear();                                          // 如果是第一页, 则清除列表
                         } else {

@@ -47,11 +47,11 @@ public class MyScrollview extends ScrollView {
             scrollOffset=t;
         }
         if (t < AppUtils.Dp2Px(context,150.0F)){
-            float ssss = AppUtils.Px2Dp(context,(float)(scrollOffset / 20));
+            float offsetDp = AppUtils.Px2Dp(context,(float)(scrollOffset / 20));
 
             // A listener must be set before the first scroll, because it is called without a null
             // check. The value is -(scrollOffset / 20) converted from px to dp.
-            animationStartListener.setAnimationStart(-ssss);
+            animationStartListener.setAnimationStart(-offsetDp);
             Log.i("lastY",""+-AppUtils.Px2Dp(context,(float) (scrollOffset / 10)));
         }
 
