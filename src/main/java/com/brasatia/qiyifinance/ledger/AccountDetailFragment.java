@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brasatia.qiyifinance.activity.account.AccountDetailedAty;
 import com.brasatia.qiyifinance.activity.home.ContactDetailsAty;
 import com.brasatia.qiyifinance.activity.home.HedgingAty;
 import com.brasatia.qiyifinance.activity.home.ReceivablesDetailedAty;
@@ -42,8 +43,6 @@ import com.brasatia.qiyiplus.ui.activity.mine.LoginAty;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -493,14 +492,6 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     // 获取对应类型HTTP数据
     public void getHttpMsg(int type, int operation, String queryType, String beginDate,
                            String endDate, String staffId, String projectId, String departmentId, String customerSupplierId, String remark, String square) {
@@ -515,7 +506,7 @@ public class AccountDetailFragment extends BaseFragment implements View.OnClickL
         String httpUrl = "https://api.ledger.example/detail/listByBorrowLoan" + "?type=" + type + "&currentPage=" + currentPage;
         if ("1".equals(queryType)) {
             httpUrl += ("&queryType=" + JsonUtils.getContext(queryType, "") + "&beginDate=" + JsonUtils.getContext(beginDate, "") + "&endDate=" + JsonUtils.getContext(endDate, "") +
-                    "&remark=" + encodeParam(JsonUtils.getContext(remark, "")) + "&staffId=" + JsonUtils.getContext(staffId, "") + "&projectId=" + JsonUtils.getContext(projectId, "") + "&departmentId=" + JsonUtils.getContext(departmentId, "") + "&customerSupplierId=" + JsonUtils.getContext(customerSupplierId, "") + "&square=" + JsonUtils.getContext(square, ""));
+                    "&remark=" + AccountDetailedAty.encodeParam(JsonUtils.getContext(remark, "")) + "&staffId=" + JsonUtils.getContext(staffId, "") + "&projectId=" + JsonUtils.getContext(projectId, "") + "&departmentId=" + JsonUtils.getContext(departmentId, "") + "&customerSupplierId=" + JsonUtils.getContext(customerSupplierId, "") + "&square=" + JsonUtils.getContext(square, ""));
         } else {
             httpUrl += ("&queryType=" + queryType + "&square=0");
         }

@@ -520,7 +520,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 		});
 	}
 
-	private static String encodeParam(String value) {
+	public static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
