@@ -641,15 +641,14 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
     public void addShareOutBonusAty() {
         try {
             String money = moneyEdit.getText().toString();
-            if (TextUtils.isEmpty(money)) {
-                Toast.makeText(this, "请填写金额", Toast.LENGTH_SHORT).show();
-                return;
-            }
             if (money.equals("0")) {
                 Toast.makeText(this, "金额必须大于0", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Double.parseDouble(money);
+            // An empty amount is left to the 请填写金额 check below.
+            if (!TextUtils.isEmpty(money)) {
+                Double.parseDouble(money);
+            }
         } catch (NumberFormatException e) {
             Toast.makeText(this, "输入的金额格式不正确，请重新输入", Toast.LENGTH_SHORT).show();
             moneyEdit.setText("");
