@@ -26,12 +26,6 @@ public class LoadingDialogHelper {
 		if (this.context == null) {
 			return;
 		}
-		if (shouldShowDialog) {
-			if (loadingDialog != null) {
-				loadingDialog.dismiss();
-				loadingDialog = null;
-			}
-		}
 		setDissmiss();
 		// init LodingDialog
 		loadingDialog = new LoadingDialog(this.context, R.layout.dialog, R.style.DialogTheme);
