@@ -126,7 +126,7 @@ public class ReportTest extends AppTestCase {
         for (int i = 0; i < rows.length; i++) {
             ReportWebviewaAty page = openPage(forms, rows[i]);
             assertEquals(reports[i][0], text(page, R.id.txtv_title));
-            assertEquals("http://finance.example/web/reportH5/" + reports[i][1] + QUERY, web(page).getLastLoadedUrl());
+            assertEquals("https://finance.example/web/reportH5/" + reports[i][1] + QUERY, web(page).getLastLoadedUrl());
             assertTrue(((WebView) page.findViewById(R.id.webview_report)).getSettings().getJavaScriptEnabled());
         }
         assertFalse(forms.isFinishing());
@@ -158,8 +158,8 @@ public class ReportTest extends AppTestCase {
         waitFor(() -> confirmed[0] && !alert.isShowing());
 
         // the page went on to a second one: back returns to the first, then leaves the screen
-        web.pushEntryToHistory("http://finance.example/web/reportH5/index" + QUERY);
-        web.pushEntryToHistory("http://finance.example/web/reportH5/index" + QUERY + "&month=2024-03");
+        web.pushEntryToHistory("https://finance.example/web/reportH5/index" + QUERY);
+        web.pushEntryToHistory("https://finance.example/web/reportH5/index" + QUERY + "&month=2024-03");
         back(page);
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(page.isFinishing());

@@ -85,7 +85,7 @@ public class ClientListFragment extends BaseFragment implements ContactCompanyAd
         params.put("type","0");//添加内容
         params.put("currentPage",pageNum+"");//添加内容
         //请求路径
-        String url = "http://api.example/management/customer/select";
+        String url = "https://api.example/management/customer/select";
         //进行请求
         HttpUtils.post(getActivity(), params, url, new StringCallback() {
 

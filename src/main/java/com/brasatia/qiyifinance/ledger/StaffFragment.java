@@ -84,7 +84,7 @@ public class StaffFragment extends BaseFragment implements ContactCompanyAdapter
         params.put("type","2");//添加内容
         params.put("currentPage",pageNum+"");//添加内容
         //请求路径
-        String url = "http://api.example/management/customer/select";
+        String url = "https://api.example/management/customer/select";
         //进行请求
         HttpUtils.post(getActivity(), params, url, new StringCallback() {
 

@@ -258,7 +258,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 	 * 获取账目列表
 	 */
 	private void loadAccountList() {
-		HttpUtils.get(this, "http://ledger.example/account/list", new StringCallback() {
+		HttpUtils.get(this, "https://ledger.example/account/list", new StringCallback() {
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
@@ -380,7 +380,7 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 		if (1 == pageType) {
 			currentPage = 1;
 		}
-		String uri = "http://ledger.example/detail/listPageByAccount?currentPage=" + currentPage + "&queryType=" + encodeParam(JsonUtils.getContext(queryType, "")) + "&beginDate=" + encodeParam(JsonUtils.getContext(dateFrom, "")) + "&endDate=" + encodeParam(JsonUtils.getContext(dateTo, "")) + "&queryType=1";
+		String uri = "https://ledger.example/detail/listPageByAccount?currentPage=" + currentPage + "&queryType=" + encodeParam(JsonUtils.getContext(queryType, "")) + "&beginDate=" + encodeParam(JsonUtils.getContext(dateFrom, "")) + "&endDate=" + encodeParam(JsonUtils.getContext(dateTo, "")) + "&queryType=1";
 
 		if (!JsonUtils.isStringNull(accountId)) {
 			uri = uri + "&accountId=" + encodeParam(accountId);
@@ -440,9 +440,9 @@ public class AccountDetailedAty extends BaseActivity implements AccountDetailAda
 		if (1 == pageType) {
 			currentPage = 1;
 		}
-		String url = "http://ledger.example/detail/listPageByAccount";
+		String url = "https://ledger.example/detail/listPageByAccount";
 		if (!JsonUtils.isStringNull(accountId)) {
-			url = "http://ledger.example/detail/listPageByAccount?accountId=" + encodeParam(accountId);
+			url = "https://ledger.example/detail/listPageByAccount?accountId=" + encodeParam(accountId);
 		}
 		if ("1".equals(queryType)) {
 			if (!JsonUtils.isStringNull(accountId)) {

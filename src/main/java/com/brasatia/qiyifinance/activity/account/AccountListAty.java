@@ -79,7 +79,7 @@ public class AccountListAty extends BaseActivity {
     }
 
     private void loadAccountList() {
-        HttpUtils.get(this, "http://api.ledger.example/account/list", new StringCallback() {
+        HttpUtils.get(this, "https://api.ledger.example/account/list", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(AccountListAty.this, "获取账户列表失败，请检查网络后重试", Toast.LENGTH_SHORT).show();

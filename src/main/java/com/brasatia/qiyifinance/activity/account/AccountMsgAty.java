@@ -300,11 +300,11 @@ public class AccountMsgAty extends BaseActivity implements LoadListener {
          */
         String url = "";
         if ("8".equals(typeTwoLevel)) {
-            url = "http://api.ledger.example/assets/pageListForMobile?&currentPage=" + currentPage + "&beginDate=" + beginDate + "&endDate=" + endDate;
+            url = "https://api.ledger.example/assets/pageListForMobile?&currentPage=" + currentPage + "&beginDate=" + beginDate + "&endDate=" + endDate;
         } else {
-            url = "http://api.ledger.example/detail/listPageByAccount?accountId=" + accountId + "&currentPage=" + currentPage;
+            url = "https://api.ledger.example/detail/listPageByAccount?accountId=" + accountId + "&currentPage=" + currentPage;
             if (!JsonUtils.isStringNull(beginDate)) {
-                url = "http://api.ledger.example/detail/listPageByAccount?accountId=" + accountId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&queryType=1" + "&currentPage=" + currentPage;
+                url = "https://api.ledger.example/detail/listPageByAccount?accountId=" + accountId + "&beginDate=" + beginDate + "&endDate=" + endDate + "&queryType=1" + "&currentPage=" + currentPage;
             }
         }
         Log.d("dd", "### ### url == " + url);

@@ -83,7 +83,7 @@ public class AccountPickAty extends BaseActivity implements AccountPickAdapter.A
      * 账户列表（一次取全，不分页）
      */
     private void getAccountList() {
-        HttpUtils.get(this, "http://ledger.example/account/list", new StringCallback() {
+        HttpUtils.get(this, "https://ledger.example/account/list", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(AccountPickAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -454,7 +454,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 		params.put("typeOneLevel", "0");
 		params.put("level", "");
 		
-		String url = "http://ledger.example/inout/listForMobile";
+		String url = "https://ledger.example/inout/listForMobile";
 		
 		HttpUtils.post(BalanceAty.this, params, url, new StringCallback() {
 	
@@ -513,7 +513,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 		params.put("typeOneLevel", "1");
 		params.put("level", "");
 		
-		String url = "http://ledger.example/inout/listForMobile";
+		String url = "https://ledger.example/inout/listForMobile";
 		
 		HttpUtils.post(BalanceAty.this, params, url, new StringCallback() {
 	
@@ -607,7 +607,7 @@ public class BalanceAty extends BaseActivity implements OnClickListener, DetailL
 			params.put("customerSupplierId", b.getString("customer_supplier_id")==null?"":b.getString("customer_supplier_id"));
 			params.put("remark", b.getString("remark")==null?"":b.getString("remark"));
 		}
-		String url = "http://ledger.example/detail/inOut/getDetailDataByInOutCategory";
+		String url = "https://ledger.example/detail/inOut/getDetailDataByInOutCategory";
 		
 		HttpUtils.post(BalanceAty.this, params, url, new StringCallback() {
 		

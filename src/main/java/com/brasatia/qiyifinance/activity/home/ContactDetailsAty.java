@@ -131,7 +131,7 @@ public class ContactDetailsAty extends BaseActivity {
      * @param currentPage        //当前页码
      */
     private void loadDetailList(String type, String customerSupplierId, int currentPage) {
-        String url = "http://api.example/detail/borrowLoanGather/detailList?type=" + type + "&customerSupplierId=" + customerSupplierId + "&currentPage=" + currentPage;
+        String url = "https://api.example/detail/borrowLoanGather/detailList?type=" + type + "&customerSupplierId=" + customerSupplierId + "&currentPage=" + currentPage;
         HttpUtils.get(this, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -345,7 +345,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
 
     //获得利润
     public void getProfit() {
-        String url = "http://api.example/web/report/getUndistributedProfit";
+        String url = "https://api.example/web/report/getUndistributedProfit";
         com.brasatia.qiyifinance.utils.HttpUtils.post(this, null, url, new StringCallback() {
             @Override
             public void onError(okhttp3.Call call, Exception e, int id) {
@@ -406,7 +406,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
 
         if (photoState == 1) {
             params.put("deleteImage", "0");
-            updateUrl = "http://api.example/detail/multiUpdate";
+            updateUrl = "https://api.example/detail/multiUpdate";
             com.brasatia.qiyifinance.utils.HttpUtils.postParamAndFile(this, params, "imgFile", new File
                     (photoPath), updateUrl, new StringCallback() {
                 @Override
@@ -446,7 +446,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
             if (photoState == 0) {
                 params.put("deleteImage", "0");
             } else params.put("deleteImage", "1");
-            updateUrl = "http://api.example/detail/updateForMobile";
+            updateUrl = "https://api.example/detail/updateForMobile";
             HttpUtils.post(this, params, updateUrl, new StringCallback() {
                 @Override
                 public void onError(okhttp3.Call call, Exception e, int id) {
@@ -490,7 +490,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
         Map<String, String> params = new HashMap<>();
         params.put("detailId", detailId);
 
-        deleteUrl = "http://api.example/detail/delete";
+        deleteUrl = "https://api.example/detail/delete";
         HttpUtils.get(this, params, deleteUrl, new StringCallback() {
             @Override
             public void onError(okhttp3.Call call, Exception e, int id) {
@@ -675,7 +675,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
             params.put("remark", infoEdit.getText().toString());//信息
             params.put("staffId", customerBean.getCustomer_supplier_id());//员工Id
             if (photoState == 1) {
-                addUrl = "http://api.example/detail/save";
+                addUrl = "https://api.example/detail/save";
                 HttpUtils.postParamAndFile(this, params, "imgFile", new File(photoPath), addUrl, new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int id) {
@@ -712,7 +712,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
                 if (photoState == 0) {
                     params.put("deleteImage", "0");
                 } else params.put("deleteImage", "1");
-                addUrl = "http://api.example/detail/saveForMobile";
+                addUrl = "https://api.example/detail/saveForMobile";
                 HttpUtils.post(this, params, addUrl, new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int id) {

@@ -23,7 +23,7 @@ public class AccountRetainAty extends AssetDebtAty {
 
     @Override
     protected String reportUrl() {
-        return "http://finance.example/report/accountRetainForMobile";
+        return "https://finance.example/report/accountRetainForMobile";
     }
 
     @Override

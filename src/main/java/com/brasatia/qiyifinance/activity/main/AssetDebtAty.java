@@ -96,7 +96,7 @@ public class AssetDebtAty extends BaseActivity {
     }
 
     protected String reportUrl() {
-        return "http://finance.example/report/assetDebtForMobile";
+        return "https://finance.example/report/assetDebtForMobile";
     }
 
     protected void showRows(String listJson) {

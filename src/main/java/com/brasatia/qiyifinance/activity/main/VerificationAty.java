@@ -243,7 +243,7 @@ public class VerificationAty extends BaseActivity {
         params.put("customerSupplierId", relaId);
         params.put("accountId", accountId);
         params.put("type", verifyType + "");
-        HttpUtils.post(VerificationAty.this, params, "http://api.example/detail/verList", new StringCallback() {
+        HttpUtils.post(VerificationAty.this, params, "https://api.example/detail/verList", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(VerificationAty.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();

@@ -115,7 +115,7 @@ public class AddProjectAty extends BaseActivity implements View.OnClickListener 
             Map<String, String> params = new HashMap<>();
             params.put("project_name", nameEdit.getText().toString());
             params.put("notes", remarkEdit.getText().toString());
-            String url = "http://app-server.example/management/project/add";
+            String url = "https://app-server.example/management/project/add";
 
             Log.d("dd", "### url = " + url);
             Log.d("dd", "### params = " + params.toString());
@@ -186,7 +186,7 @@ public class AddProjectAty extends BaseActivity implements View.OnClickListener 
             Map<String, String> params = new HashMap<>();
             params.put("department_name", nameEdit.getText().toString());
             params.put("notes", remarkEdit.getText().toString());
-            String url = "http://app-server.example/management/department/add";
+            String url = "https://app-server.example/management/department/add";
 
             HttpUtils.post(this, params, url, new StringCallback() {
 

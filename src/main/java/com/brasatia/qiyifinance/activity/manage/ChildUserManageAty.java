@@ -121,7 +121,7 @@ public class ChildUserManageAty extends BaseActivity implements View.OnClickList
 
         Map<String, String> params = new HashMap<>();
 
-        String url = "http://app-server.example/user/subUser/select";
+        String url = "https://app-server.example/user/subUser/select";
 
         HttpUtils.post(this, null, url, new StringCallback() {
 

@@ -127,7 +127,7 @@ public class CustomerManageAty extends BaseActivity implements View.OnClickListe
         params.put("type", "0");
         params.put("linkman", "");
         params.put("currentPage", "" + pageNum);
-        String url = "http://api.example/management/customer/select";
+        String url = "https://api.example/management/customer/select";
         HttpUtils.post(this, params, url, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

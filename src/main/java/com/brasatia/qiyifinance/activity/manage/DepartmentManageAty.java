@@ -138,7 +138,7 @@ public class DepartmentManageAty extends BaseActivity implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", "" + pageNum);
         params.put("department_name", "");
-        String url = "http://api.example/management/department/selectAll";
+        String url = "https://api.example/management/department/selectAll";
         HttpUtils.post(this, params, url, new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

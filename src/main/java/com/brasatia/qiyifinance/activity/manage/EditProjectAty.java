@@ -158,7 +158,7 @@ public class EditProjectAty extends BaseActivity implements View.OnClickListener
             params.put("account_book_id","1");
             params.put("project_id",projectBean.getProject_id());
             params.put("notes",remarkEdit.getText().toString());
-            String url = "http://api.example/management/project/update";
+            String url = "https://api.example/management/project/update";
             HttpUtils.post(EditProjectAty.this, params, url, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -208,7 +208,7 @@ public class EditProjectAty extends BaseActivity implements View.OnClickListener
             params.put("department_name", nameEdit.getText().toString());
             params.put("department_id",departmentBean.getDepartment_id());
             params.put("notes",remarkEdit.getText().toString());
-            String url = "http://api.example/management/department/update";
+            String url = "https://api.example/management/department/update";
             HttpUtils.post(EditProjectAty.this, params, url, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -253,11 +253,11 @@ public class EditProjectAty extends BaseActivity implements View.OnClickListener
         String url = "";
         switch (getIntent().getIntExtra("type", -1)){
             case 0:
-                url = "http://api.example/management/project/delete";
+                url = "https://api.example/management/project/delete";
                 params.put("project_id",projectBean.getProject_id());
                 break;
             case 1:
-                url = "http://api.example/management/department/delete";
+                url = "https://api.example/management/department/delete";
                 params.put("department_id",departmentBean.getDepartment_id());
                 break;
         }

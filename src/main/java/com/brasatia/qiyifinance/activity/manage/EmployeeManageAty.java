@@ -147,7 +147,7 @@ public class EmployeeManageAty extends BaseActivity implements View.OnClickListe
         params.put("type","2");
         params.put("linkman","");
         params.put("currentPage", "" + pageNum);
-        String url = "http://api.example/management/customer/select";
+        String url = "https://api.example/management/customer/select";
         HttpUtils.post(EmployeeManageAty.this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -141,7 +141,7 @@ public class ExpendTypeAty extends BaseActivity implements View.OnClickListener,
         params.put("typeOneLevel", "0");
         params.put("level", "");
         params.put("currentPage", "" + page);
-        String url = "http://finance.example/inout/listForMobile";
+        String url = "https://finance.example/inout/listForMobile";
         HttpUtils.post(ExpendTypeAty.this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -142,7 +142,7 @@ public class IncomeTypeAty extends BaseActivity implements View.OnClickListener,
         params.put("typeOneLevel", "1");
         params.put("level", "");
         params.put("currentPage", "" + page);
-        String url = "http://finance.example/inout/listForMobile";
+        String url = "https://finance.example/inout/listForMobile";
         HttpUtils.post(IncomeTypeAty.this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

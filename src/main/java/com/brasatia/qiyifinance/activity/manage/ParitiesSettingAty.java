@@ -77,7 +77,7 @@ public class ParitiesSettingAty extends BaseActivity implements View.OnClickList
      * 汇率列表
      */
     private void getParitiesList() {
-        HttpUtils.post(this, null, "http://app-server.example/management/parities/select", new StringCallback() {
+        HttpUtils.post(this, null, "https://app-server.example/management/parities/select", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(ParitiesSettingAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();

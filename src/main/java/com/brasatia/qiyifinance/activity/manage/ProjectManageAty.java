@@ -137,7 +137,7 @@ public class ProjectManageAty extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("status", "0");
         params.put("currentPage", "" + pageNum);
-        String url = "http://app.example/management/project/getAllList";
+        String url = "https://app.example/management/project/getAllList";
         HttpUtils.post(this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -118,7 +118,7 @@ public class SelectNodeActivity extends BaseActivity implements View.OnClickList
                 break;
         }
         params.put("level", "1");
-        String url = "http://app.example/inout/listForMobile";
+        String url = "https://app.example/inout/listForMobile";
         HttpUtils.post(this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -118,7 +118,7 @@ public class SupplierManageAty extends BaseActivity implements View.OnClickListe
         params.put("type", "1");
         params.put("linkman", "");
         params.put("currentPage", "" + pageNum);
-        String url = "http://app.example/management/customer/select";
+        String url = "https://app.example/management/customer/select";
         HttpUtils.post(this, params, url, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -103,7 +103,7 @@ public class UserScanAty extends BaseActivity implements View.OnClickListener {
     private void deleteUser() {
         Map<String, String> params = new HashMap<>();
         params.put("username_delete", user.getUsername());
-        HttpUtils.post(this, params, "http://app-server.example/user/subUser/delete", new StringCallback() {
+        HttpUtils.post(this, params, "https://app-server.example/user/subUser/delete", new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(UserScanAty.this, e.getMessage(), Toast.LENGTH_SHORT).show();

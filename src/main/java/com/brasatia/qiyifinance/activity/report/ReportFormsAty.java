@@ -116,7 +116,7 @@ public class ReportFormsAty extends BaseActivity implements View.OnClickListener
         Map<String, String> map = new HashMap<>();
         map.put("token", LoginPreferences.getInstance(this).getBtokenId());
         HttpUtils.post(this, map,
-                "http://finance.example/connect/oauth2/validTokenForMobile", new StringCallback() {
+                "https://finance.example/connect/oauth2/validTokenForMobile", new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         progressDialog.dismiss();

@@ -112,14 +112,14 @@ public class ReportWebviewaAty extends BaseActivity implements View.OnClickListe
                 webView.loadUrl("http://www.51cto.com/");
                 break;
             case 2://利润表
-                String url2 = "http://finance.example/web/reportH5/index" + arg;
+                String url2 = "https://finance.example/web/reportH5/index" + arg;
                 webView.loadUrl(url2);
                 break;
             case 3://收入表
-                webView.loadUrl("http://finance.example/web/reportH5/income" + arg);
+                webView.loadUrl("https://finance.example/web/reportH5/income" + arg);
                 break;
             case 4://支出表
-                webView.loadUrl("http://finance.example/web/reportH5/expense" + arg);
+                webView.loadUrl("https://finance.example/web/reportH5/expense" + arg);
                 break;
             default:
                 webView.loadUrl("http://www.51cto.com/");

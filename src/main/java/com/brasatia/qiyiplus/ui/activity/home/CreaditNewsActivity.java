@@ -130,7 +130,7 @@ public class CreaditNewsActivity extends BaseActivity implements SwipeRefreshLay
      */
     private void loadNews() {
         //--- 消息列表接口
-        String url = "http://api.service.example/qiyijia/message/scorelist";
+        String url = "https://api.service.example/qiyijia/message/scorelist";
         HashMap<String, String> stringHashMap = new HashMap<String, String>();
         String tokenid = LoginPreferences.getInstance(this).getBtokenId();
         stringHashMap.put("btokenid", tokenid);

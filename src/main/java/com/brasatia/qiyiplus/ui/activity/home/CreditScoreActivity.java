@@ -107,7 +107,7 @@ public class CreditScoreActivity extends BaseActivity implements View.OnClickLis
      * 判断当前是否有新闻
      */
     public void getData() {
-        String url = "http://api.lender.example/qiyijia/message/unreadnum";
+        String url = "https://api.lender.example/qiyijia/message/unreadnum";
         // 请求参数
         HashMap<String, String> stringHashMap = new HashMap<>();
         stringHashMap.put("btokenid", LoginPreferences.getInstance(CreditScoreActivity.this)
@@ -138,7 +138,7 @@ public class CreditScoreActivity extends BaseActivity implements View.OnClickLis
      * 信用积分数据
      */
     public void getDataCredit() {
-        String url = "http://api.lender.example/qiyijia/company/score";
+        String url = "https://api.lender.example/qiyijia/company/score";
         // 请求参数
         HashMap<String, String> stringHashMap = new HashMap<>();
         stringHashMap.put("btokenid", LoginPreferences.getInstance(CreditScoreActivity.this)

@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         //获取企业信息
         Map<String, String> map = new HashMap<>();
         map.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
-        HttpUtils.postContext(this, map, "http://api.lending-platform.example/qiyijia/company/info", false, new StringCallback() {
+        HttpUtils.postContext(this, map, "https://api.lending-platform.example/qiyijia/company/info", false, new StringCallback() {
 
 
             @Override
@@ -402,7 +402,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     //获取用户信息
     private void loadUserInfo() {
-        String url = "http://api.lending-platform.example/qiyijia/user/info";
+        String url = "https://api.lending-platform.example/qiyijia/user/info";
         HashMap<String, String> stringHashMap = new HashMap<String, String>();
         stringHashMap.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
         HttpUtils.postContext(this, stringHashMap, url, false, new StringCallback() {
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         notesItems = new ArrayList<HomeNotesInfo.HomeNotesInfonItem>();
         pagerViews = new ArrayList<View>();
 
-        String url = "http://api.lending-platform.example/qiyijia/message/loglist";
+        String url = "https://api.lending-platform.example/qiyijia/message/loglist";
         HashMap<String, String> stringHashMap = new HashMap<String, String>();
         stringHashMap.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
         HttpUtils.postContext(this, stringHashMap, url, false, new StringCallback() {
@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * 获取信誉评分
      */
     private void loadCreditScore() {
-        String url = "http://api.lending-platform.example/qiyijia/company/score";
+        String url = "https://api.lending-platform.example/qiyijia/company/score";
         HashMap<String, String> stringHashMap = new HashMap<String, String>();
         stringHashMap.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
         HttpUtils.postContext(this, stringHashMap, url, false, new StringCallback() {
@@ -528,7 +528,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * 查询待还款
      */
     public void waitToPlay() {
-        String url = "http://api.lending-platform.example/qiyijia/qiyidai/repaystats";
+        String url = "https://api.lending-platform.example/qiyijia/qiyidai/repaystats";
         HashMap<String, String> stringHashMap = new HashMap<String, String>();
         stringHashMap.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
         HttpUtils.postContext(this, stringHashMap, url, false, new StringCallback() {
@@ -553,7 +553,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * Get the company's balance, credit line and amount to pay.
      */
     private void loadFacilityStats() {
-        String url = "http://api.lending-platform.example/qiyijia/company/stats";
+        String url = "https://api.lending-platform.example/qiyijia/company/stats";
         HashMap<String, String> stringHashMap = new HashMap<String, String>();
         stringHashMap.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
         HttpUtils.postContext(this, stringHashMap, url, true, new StringCallback() {
@@ -825,7 +825,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void ignoeInter() {
         popupWindow.dismiss();
-        String url = "http://api.lending-platform.example/qiyijia/message/hidemsg";
+        String url = "https://api.lending-platform.example/qiyijia/message/hidemsg";
         HashMap<String, String> stringHashMap = new HashMap<String, String>();
         stringHashMap.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
         stringHashMap.put("msgid", notesItems.get(selectedPosition).getMsgid());

@@ -248,7 +248,7 @@ public class UserCenterInfoActivity extends BaseActivity implements View.OnClick
             try {
                 // 上传头像 <FormData>
                 File file = new File(new URI(cameraImageUri.toString()));
-                String url = "http://api.lender.example/qiyijia/user/addheadthumb";
+                String url = "https://api.lender.example/qiyijia/user/addheadthumb";
 
                 // <Param>
                 HashMap<String, String> hashMap = new HashMap<>();

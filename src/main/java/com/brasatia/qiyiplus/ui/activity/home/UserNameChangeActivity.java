@@ -63,7 +63,7 @@ public class UserNameChangeActivity extends BaseActivity implements View.OnClick
 	}
 }
 	private void submitTruename() {
-		String url = "http://api.service.example/app/user/edit";
+		String url = "https://api.service.example/app/user/edit";
 		HashMap<String, String> stringHashMap = new HashMap<>();
 		stringHashMap.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
 		stringHashMap.put("truename", nameEdit.getText().toString());

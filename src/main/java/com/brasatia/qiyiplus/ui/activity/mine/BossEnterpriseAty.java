@@ -95,7 +95,7 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 		requestParams.clear();
 		requestParams.put("btokenid",LoginPreferences.getInstance(this).getBtokenId());
 		showLoading();
-		HttpUtils.postContext(this, requestParams, "http://api.service.example/app/company/companylist",false,new StringCallback() {
+		HttpUtils.postContext(this, requestParams, "https://api.service.example/app/company/companylist",false,new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				hideLoading();
@@ -129,7 +129,7 @@ public class BossEnterpriseAty extends BaseActivity implements View.OnClickListe
 		requestParams.put("btokenid", LoginPreferences.getInstance(this).getBtokenId());
 		requestParams.put("relevancyid", model.getRelevancyid());
 		showLoading();
-		HttpUtils.postContext(this,requestParams,"http://api.service.example/app/company/selectcompany",false,new StringCallback() {
+		HttpUtils.postContext(this,requestParams,"https://api.service.example/app/company/selectcompany",false,new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				hideLoading();

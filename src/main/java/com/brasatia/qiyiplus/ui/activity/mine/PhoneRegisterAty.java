@@ -80,7 +80,7 @@ public class PhoneRegisterAty extends BaseActivity implements View.OnClickListen
                           getCodeBtn.setTextColor(getResources().getColor(R.color.white));
                           params.clear();
                           params.put("username", s.toString());
-                          HttpUtils.postContext(PhoneRegisterAty.this, params, "http://api.lending.example/qiyijia/reg/checkusername",false, new StringCallback() {
+                          HttpUtils.postContext(PhoneRegisterAty.this, params, "https://api.lending.example/qiyijia/reg/checkusername",false, new StringCallback() {
                               @Override
                               public void onError(Call call, Exception e, int id) {
                                   registerAllowed=false;
@@ -137,7 +137,7 @@ public class PhoneRegisterAty extends BaseActivity implements View.OnClickListen
                           params.clear();
                           params.put("username", s.toString());
                           params.put("btokenid",getIntent().getStringExtra("Btokenid"));
-                          HttpUtils.postContext(PhoneRegisterAty.this, params, "http://api.lending.example/qiyijia/userbind/checkqyjmobile",false, new StringCallback() {
+                          HttpUtils.postContext(PhoneRegisterAty.this, params, "https://api.lending.example/qiyijia/userbind/checkqyjmobile",false, new StringCallback() {
                               @Override
                               public void onError(Call call, Exception e, int id) {
 
@@ -312,7 +312,7 @@ public class PhoneRegisterAty extends BaseActivity implements View.OnClickListen
         params.put("mobile",usernameEt.getText().toString());
         params.put("vtokenid",vTokenId);
         params.put("vcode",vCode);
-        HttpUtils.postContext(PhoneRegisterAty.this, params, "http://api.lending.example/common/mobile/getcode",true, new StringCallback() {
+        HttpUtils.postContext(PhoneRegisterAty.this, params, "https://api.lending.example/common/mobile/getcode",true, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 loadCaptcha(null);
@@ -345,7 +345,7 @@ public class PhoneRegisterAty extends BaseActivity implements View.OnClickListen
      * 加载验证码
      */
     private void loadCaptcha(final ImageView img_code_iv){
-        HttpUtils.postContext(PhoneRegisterAty.this, null, "http://api.lending.example/common/captcha/image",false, new StringCallback() {
+        HttpUtils.postContext(PhoneRegisterAty.this, null, "https://api.lending.example/common/captcha/image",false, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
             }
