@@ -165,6 +165,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
     public void headInit(Context mContext) {
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        headerMaxHeight = localDisplayMetrics.heightPixels;
+        headerContainer = new FrameLayout(mContext);
+        headerView = new ImageView(mContext);
+        shadowView = new ImageView(mContext);
+        headerContainer.addView(headerView);
+        headerContainer.addView(shadowView);
         zoomAnimator = new HeaderZoomAnimator();
     }
 
