@@ -172,6 +172,8 @@ public class EquityTest extends AppTestCase {
         assertEquals("编辑增股", text(edit, R.id.txtv_title));
         assertEquals(month + "-0" + otherDay, text(edit, R.id.bt_date));
         assertEquals("王股东", text(edit, R.id.bt_company));
+        click(edit, R.id.bt_company); // backed out of the contact list: the stored contact stays
+        shadowOf(edit).receiveResult(waitForStarted(edit), Activity.RESULT_CANCELED, null);
         type(edit, R.id.txtv_money_count, "1200");
         click(edit, R.id.txtv_right);
         waitForToast("修改成功");

@@ -256,7 +256,6 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
         companyView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                contactSource = "clickContactCompany";
                 Intent intent = new Intent();
                 intent.setClass(IncreaseEquityAty.this, ContactCompanyAty.class);
                 startActivityForResult(intent, 1008);
@@ -741,6 +740,7 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
             // extra.
             switch (resultCode) {
                 case 1008:
+                    contactSource = "clickContactCompany";
                     fragmentName = data.getStringExtra("fragment");
                     switch (fragmentName) {
                         case "ClientFragment":
