@@ -122,6 +122,8 @@ public class EquityTest extends AppTestCase {
         returnResult(add, toContacts, contacts);
         assertEquals("王股东", text(add, R.id.bt_company));
         byte[] photo = addPhoto(add, R.id.img_carmera);
+        // another picture whose crop is cancelled leaves the cropped one to upload
+        shadowOf(add).receiveResult(pickPhoto(add, R.id.img_carmera), Activity.RESULT_CANCELED, null);
         type(add, R.id.txtv_money_count, "1000");
         type(add, R.id.txtv_information, "首期注资");
         click(add, R.id.btn_save);
@@ -262,6 +264,7 @@ public class EquityTest extends AppTestCase {
         assertEquals(month + "-0" + otherDay, text(edit, R.id.bt_date));
         assertEquals("李会计", text(edit, R.id.bt_staff));
         byte[] photo = addPhoto(edit, R.id.img_carmera);
+        shadowOf(edit).receiveResult(pickPhoto(edit, R.id.img_carmera), Activity.RESULT_CANCELED, null);
         type(edit, R.id.txtv_money_count, "900");
         click(edit, R.id.txtv_right);
         waitForToast("修改成功");
@@ -333,6 +336,15 @@ public class EquityTest extends AppTestCase {
      * crop screen writes its output; returns the bytes the screen will upload (compressed in place).
      */
     private static byte[] addPhoto(Activity screen, int photoButton) throws IOException {
+        Intent crop = pickPhoto(screen, photoButton);
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writeJpeg(cropped);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return Files.readAllBytes(cropped.toPath());
+    }
+
+    /** Picks a picture from the gallery through the photo popup; returns the crop request that follows. */
+    private static Intent pickPhoto(Activity screen, int photoButton) throws IOException {
         click(screen, photoButton);
         latestPopup().getContentView().findViewById(R.id.txtv_pic_photo).performClick();
         Intent gallery = waitForStarted(screen);
@@ -342,10 +354,7 @@ public class EquityTest extends AppTestCase {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = waitForStarted(screen);
         assertEquals(Uri.fromFile(picked), crop.getData());
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writeJpeg(cropped);
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        return Files.readAllBytes(cropped.toPath());
+        return crop;
     }
 
     private static void writeJpeg(File file) throws IOException {

@@ -173,6 +173,13 @@ public class RecordTest extends AppTestCase {
         assertFalse(shot.getName().startsWith("null"));
         writePicture(shot);
         String picture = crop(record, camera, null);
+        // a gallery picture whose crop is cancelled leaves the camera's to upload
+        click(record, R.id.take_photo);
+        popupClick(R.id.txtv_pic_photo);
+        File other = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other.jpg");
+        writePicture(other);
+        shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        shadowOf(record).receiveResult(shadowOf(record).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         type(record, R.id.edt_figure, "300");
         pickAccount(record, R.id.lay_account, 6, "工商银行", "应付账款");

@@ -75,7 +75,7 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
     private ImageButton leftButton, rightButton;
     private EditText moneyEdit, remarkEdit;
     private Button dateButton;
-    private String photoPath, photoFileName, detailId = "", deleteUrl = "", saveUrl, updateUrl = "", contactSource = "", equityEntry = "", fragmentName = "";
+    private String photoPath, cropPath, photoFileName, detailId = "", deleteUrl = "", saveUrl, updateUrl = "", contactSource = "", equityEntry = "", fragmentName = "";
     private DatePickerDialog datePicker;
     private LayoutInflater layoutInflater;
     private Intent pickedIntent;
@@ -770,8 +770,8 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                     Toast.makeText(this, getString(R.string.str_common_readfile_fail), Toast.LENGTH_SHORT).show();
                 } else {
                     pickedIntent = data;
-                    photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
-                    ImageUtils.verifyCutPictureIntentPermissions(this, data, photoPath, 1024, 768);
+                    cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                    ImageUtils.verifyCutPictureIntentPermissions(this, data, cropPath, 1024, 768);
                 }
             // 相机
             } else if(requestCode == 12290) {
@@ -780,13 +780,14 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                 // the capture output.
                 pickedIntent = null;
                 String strfilePath = ImageUtils.imageDirectory + photoFileName;
-                photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
-                ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, photoPath, 1024, 768);
+                cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, cropPath, 1024, 768);
             // 裁剪
             } else if(requestCode == 12291) {
                 // Crop result: compress the cropped file at quality 70, show it, and set
                 // photoState to 1. That is the only place that makes the save and update calls
                 // upload a file.
+                photoPath = cropPath;
                 ImageUtils.verifyCompressPermissions(this, photoPath, 70);
 
                 FinalBitmap bitmap = FinalBitmap.create(this);
@@ -814,17 +815,17 @@ public class IncreaseEquityAty extends BaseActivity implements OnClickListener {
                 break;
             case PICJPG_PERMISSION_CODE:
                 if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                    cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                     // With a null pickedIntent the photo came from the camera, so crop the
                     // captured file; otherwise crop the kept gallery intent.
                     if(pickedIntent == null) {
                         // 裁剪拍照
                         String strfilePath = ImageUtils.imageDirectory + photoFileName;
-                        photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
-                        ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, photoPath, 1024, 768);
+                        cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                        ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, cropPath, 1024, 768);
                     } else {
                         // 裁剪相册
-                        ImageUtils.verifyCutPictureIntentPermissions(this, pickedIntent, photoPath, 1024, 768);
+                        ImageUtils.verifyCutPictureIntentPermissions(this, pickedIntent, cropPath, 1024, 768);
                     }
                 } else {
                     Toast.makeText(this, getString(R.string.str_permission_sd), Toast.LENGTH_SHORT).show();

@@ -91,6 +91,7 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
     //用于操作
     private Intent pickedIntent;
     private String photoPath = "";
+    private String cropPath;
     private String photoFileName;//拍照存储的文件名
     private String updateUrl = "";
 
@@ -776,18 +777,19 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
                 } else {
                     //保存选图的 Intent，权限回调时再用
                     pickedIntent = data;
-                    photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
-                    ImageUtils.verifyCutPictureIntentPermissions(this, data, photoPath, 1024, 768);
+                    cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                    ImageUtils.verifyCutPictureIntentPermissions(this, data, cropPath, 1024, 768);
                 }
             } else if (requestCode == 12290) {
                 //拍照
 
                 pickedIntent = null;
                 String strfilePath = ImageUtils.imageDirectory + photoFileName;//拍摄的照片
-                photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
-                ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, photoPath, 1024, 768);
+                cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, cropPath, 1024, 768);
             } else if (requestCode == 12291) {//裁剪完的结果
                 //压缩并显示照片
+                photoPath = cropPath;
                 ImageUtils.verifyCompressPermissions(this, photoPath, 70);
                 FinalBitmap bitmap = FinalBitmap.create(this);
                 bitmap.display(photoButton, photoPath);
@@ -819,14 +821,14 @@ public class IncreaseShareOutBonusAty extends BaseActivity implements View.OnCli
             case 456: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //根据照片来源重新裁剪
-                    photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                    cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                     if (pickedIntent == null) {
                         String strfilePath = ImageUtils.imageDirectory + photoFileName;//拍摄的照片
-                        photoPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
-                        ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, photoPath, 1024, 768);
+                        cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                        ImageUtils.verifyCutPictureUrlPermissions(this, strfilePath, cropPath, 1024, 768);
 
                     } else {
-                        ImageUtils.verifyCutPictureIntentPermissions(this, pickedIntent, photoPath, 1024, 768);
+                        ImageUtils.verifyCutPictureIntentPermissions(this, pickedIntent, cropPath, 1024, 768);
                     }
                 } else {
                     Toast.makeText(this, getString(R.string.str_permission_sd), Toast.LENGTH_SHORT).show();

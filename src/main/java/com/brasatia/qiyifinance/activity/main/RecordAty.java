@@ -174,6 +174,7 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
 
     //返回照片地址
     private String picPath = null;
+    private String cropPath;
 
     /**
      * 账户requestCode
@@ -1120,11 +1121,11 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                     final String strPicturePath = ImageUtils.getLocalChoosePicName(this, data);
                     // The picked image is processed by ImageUtils.progressCutPic with 1024 and 768
                     // into a new timestamped file in imageDirectory. picPath points at that output, not at
-                    // the source.
-                    picPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                    // the source, once the crop finishes.
+                    cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                     // Processes the chosen picture with ImageUtils.progressCutPic before it
                     // becomes picPath.
-                    ImageUtils.progressCutPic(this, strPicturePath, picPath, 1024, 768);
+                    ImageUtils.progressCutPic(this, strPicturePath, cropPath, 1024, 768);
                 } else {
                     Toast.makeText(this, "读取文件失败~~", Toast.LENGTH_SHORT).show();
                     return;
@@ -1133,11 +1134,12 @@ public class RecordAty extends BaseActivity implements View.OnClickListener {
                 // Reads the same imageDirectory + photoFileName path the camera intent was given in
                 // onClick. The two must stay in step.
                 String strfilePath = ImageUtils.imageDirectory + photoFileName;
-                picPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
+                cropPath = ImageUtils.imageDirectory + System.currentTimeMillis() + ".jpg";
                 // The camera output is processed the same way as a picked image.
-                ImageUtils.progressCutPic(this, strfilePath, picPath, 1024, 768);
+                ImageUtils.progressCutPic(this, strfilePath, cropPath, 1024, 768);
             } else if (requestCode == 12291) {
                 // Compresses the file at picPath with quality 90 and shows it in the photo button.
+                picPath = cropPath;
                 ImageUtils.compressPic(this, picPath, 90);
                 FinalBitmap bitmap = FinalBitmap.create(this);
                 bitmap.display(photoButton, picPath);
